@@ -1,0 +1,6 @@
+package com.fentenix.auth;
+
+public interface CodeCallback
+{
+  abstract void onCode(int paramInt);
+}

@@ -1,0 +1,23 @@
+package com.fentenix.auth;
+
+import com.fentenix.mpay.ifmgr.LoginHubCallback;
+import com.fentenix.mpay.ifmgr.LoginListener;
+
+final class ForwardingCallback
+  implements LoginListener
+{
+  final LoginHubCallback listener;
+  final LoginController session;
+  
+  ForwardingCallback(LoginController paramLoginController, LoginHubCallback paramLoginHubCallback)
+  {
+    session = paramLoginController;
+    listener = paramLoginHubCallback;
+  }
+  
+  @Override
+  public final void onResult(int paramInt, String paramString)
+  {
+    listener.onResult(paramInt, paramString, session.startTime);
+  }
+}

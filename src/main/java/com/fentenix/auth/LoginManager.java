@@ -1,0 +1,236 @@
+package com.fentenix.auth;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.fentenix.payment.request.PayRequestManager;
+import com.fentenix.mpay.ifmgr.LoginListener;
+import com.fentenix.pay.mobile.iapppaysecservice.res.ResourceUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.AppInfo;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.DeviceUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyDataInfo;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyIndexInfo;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeySeqChecker;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PreferenceHelper;
+import com.fentenix.pay.mobile.protocol.data.ClientInfo;
+import com.fentenix.pay.mobile.protocol.data.UserInfo;
+import com.fentenix.pay.mobile.protocol.request.BeginSessionRequest;
+import com.fentenix.pay.mobile.protocol.request.ConfigRequest;
+import com.fentenix.pay.mobile.protocol.request.EndSessionRequest;
+import com.fentenix.pay.mobile.protocol.request.InitRequest;
+import com.fentenix.pay.mobile.protocol.request.LoginRequest;
+import com.fentenix.pay.mobile.protocol.request.RegisterRequest;
+import com.fentenix.pay.mobile.protocol.response.BeginSessionResponse;
+
+import java.util.HashMap;
+
+public class LoginManager
+{
+  private static LoginManager instance;
+  static final String TAG = LoginManager.class.getSimpleName();
+  String configVersion;
+  public String userDc = "";
+  public int loginType = 0;
+  public String userName = "";
+  public String password = "";
+  public int loginStatus = 0;
+  public boolean loginFlag = false;
+  
+  private LoginManager() {}
+  
+  public static synchronized LoginManager getInstance()
+  {
+    if (instance == null) {
+      instance = new LoginManager();
+    }
+    return instance;
+  }
+  
+  final void userLogin(Activity activity, ResultListener listener)
+  {
+    LogUtils.log(TAG, "_userLogin", "userAuth start");
+    LoginRequest loginRequest = new LoginRequest();
+    if (this.loginType == 3)
+    {
+      LogUtils.log("用户注册");
+      userRegister(activity, listener);
+      return;
+    }
+    if (this.loginType == 4)
+    {
+      LogUtils.log("静默注册 ");
+      userRegister(activity, listener);
+      return;
+    }
+    if (this.loginType == 2)
+    {
+      loginRequest.setLoginType(4);
+      String encryptedDc = DesProxy.a(this.userDc, PayRequestManager.getInstance().getOrderInfo());
+      loginRequest.setAccount(encryptedDc);
+      LogUtils.log("证书登陆");
+    }
+    else if (this.loginType == 1)
+    {
+      loginRequest.setLoginType(3);
+      loginRequest.setAccount(this.userName);
+      String encryptedPassword = DesProxy.a(this.password, PayRequestManager.getInstance().getOrderInfo());
+      loginRequest.setPassword(encryptedPassword);
+      LogUtils.log("用户名密码登陆userName: " + this.userName);
+    }
+    else if (this.loginType == 5)
+    {
+      loginRequest.setLoginType(1);
+      loginRequest.setAccount(this.userName);
+      LogUtils.log("用户名登陆userName: " + this.userName);
+    }
+    else
+    {
+      LogUtils.log("不支持的登录方式");
+    }
+    PayRequestManager.getInstance().sendRequest(activity, loginRequest, new LoginRequestCallback(this, listener, activity));
+  }
+  
+  // Requests the config when the server reports a version other than the cached one, else logs in directly.
+  static void handleSessionBegun(LoginManager manager, Activity activity, BeginSessionResponse response, ResultListener listener)
+  {
+    PreferenceHelper prefs = new PreferenceHelper(activity);
+    String userId = response.getUserId();
+    PayRequestManager.getInstance().setPreGetData(userId);
+    LogUtils.log("建立会话成功  userid " + userId);
+    String serverVersion = response.getCfgVersion();
+    String savedVersion = prefs.getString("CfgVersion", "1.0");
+    manager.configVersion = TextUtils.isEmpty(savedVersion) ? "0.0" : savedVersion;
+    if (!manager.configVersion.equals(serverVersion) && !TextUtils.isEmpty(serverVersion))
+    {
+      manager.configVersion = serverVersion;
+      ConfigDoneListener doneListener = new ConfigDoneListener(manager, activity, listener);
+      PreferenceHelper configPrefs = new PreferenceHelper(activity);
+      LogUtils.log("StartTask", "getConfig()", "getConfig start");
+      ConfigRequest configRequest = new ConfigRequest();
+      configRequest.setVersion(manager.configVersion);
+      PayRequestManager.getInstance().sendRequest(activity, configRequest, new ConfigRequestCallback(manager, configPrefs, doneListener, activity));
+    }
+    else
+    {
+      manager.userLogin(activity, listener);
+    }
+  }
+  
+  final void init(Activity paramActivity, ResultListener paramResultListener)
+  {
+    LogUtils.log("init start");
+    boolean bool = KeySeqChecker.isLegal();
+    LogUtils.log("key seq is lelagal = " + bool);
+    LogUtils.log("init start key seq is lelagal = " + bool);
+    if (!bool)
+    {
+      int seq = DesProxy.b();
+      String str = DeviceUtils.getDeviceId(paramActivity);
+      KeyIndexInfo keyIndex = DesProxy.a();
+      int firstIndex = keyIndex.getFirst();
+      int secondIndex = keyIndex.getSecond();
+      KeyDataInfo keyData = DesProxy.c();
+      String str1 = keyData.getFirst();
+      String str2 = keyData.getSecond();
+      try
+      {
+        InitRequest initRequest = new InitRequest(str, seq, firstIndex, secondIndex, str1, str2, "AndroidPlug_3.2.75");
+        PayRequestManager.getInstance().sendRequest(paramActivity, initRequest, new InitRequestCallback(this, paramActivity, keyData, paramResultListener));
+        LogUtils.log("StartTask", "init()", "init end");
+      }
+      catch (Exception localException)
+      {
+        if (LoginController.getInstance().mode == LoginMode.START_PAY)
+        {
+          HashMap localHashMap = new HashMap();
+          localHashMap.put("init ex", String.valueOf(localException.getMessage()));
+          EventTracker.onEvent("14000", localHashMap);
+        }
+        ResourceUtils.init(paramActivity);
+        Toast.makeText(paramActivity, ResourceUtils.getString("pay_network_unconnent"), 1).show();
+        paramResultListener.onResult(-1, null, null);
+        LogUtils.log("StartTask", "init()", "NameNotFoundException" + toString());
+      }
+    }
+    else
+    {
+      LogUtils.log("StartTask", "init()", "init end");
+      beginSession(paramActivity, paramResultListener);
+    }
+  }
+  
+  final void beginSession(Activity paramActivity, ResultListener paramResultListener)
+  {
+    LogUtils.log("StartTask", "begSession()", "begSession start");
+    String str1 = KeyUtils.generateKey();
+    PayRequestManager.getInstance().setOrderInfo(str1);
+    BeginSessionRequest sessionRequest = new BeginSessionRequest();
+    sessionRequest.setDeviceId(DeviceUtils.getDeviceId(paramActivity));
+    String str2 = AppInfo.getInstance().getAppId();
+    String str3 = AppInfo.getInstance().getAppKey();
+    String str4 = PayRequestManager.getInstance().getOrderInfo();
+    String baseToken = DesProxy.b(str4, str2, str3);
+    sessionRequest.setToken(baseToken);
+    ClientInfo clientInfo = new ClientInfo();
+    sessionRequest.prepare();
+    clientInfo.setPlatform("2");
+    clientInfo.setChannel("0");
+    clientInfo.setVersion("AndroidPlug_3.2.75");
+    sessionRequest.setClientInfo(clientInfo);
+    PayRequestManager.getInstance().sendRequest(paramActivity, sessionRequest, new BeginSessionCallback(this, paramActivity, paramResultListener));
+  }
+  
+  private void userRegister(Activity activity, ResultListener paramResultListener)
+  {
+    LogUtils.log("StartTask", "userRegisterByFenteNix()", "userRegister start");
+    RegisterRequest registerRequest = new RegisterRequest();
+    LogUtils.log("爱贝注册：" + registerRequest);
+    registerRequest.prepare();
+    if (this.loginType == 3)
+    {
+      UserInfo userInfo = new UserInfo();
+      userInfo.userName = this.userName;
+      String str = PayRequestManager.getInstance().getOrderInfo();
+      String encryptedPassword = DesProxy.a(this.password, str);
+      userInfo.password = encryptedPassword;
+      registerRequest.setUserInfo(userInfo);
+      registerRequest.setRegisterType(1);
+    }
+    else if (this.loginType == 4)
+    {
+      registerRequest.setRegisterType(0);
+    }
+    PayRequestManager.getInstance().sendRequest(activity, registerRequest, new RegisterRequestCallback(this, paramResultListener, activity));
+  }
+  
+  public void endSession(Activity paramActivity)
+  {
+    LogUtils.log("StartTask", "endSession()", "endSession...");
+    EndSessionRequest endRequest = new EndSessionRequest();
+    PayRequestManager.getInstance().sendRequest(paramActivity, endRequest, null);
+  }
+  
+  public void login(Activity activity, ResultListener paramResultListener, LoginListener loginListener)
+  {
+    if (PayRequestManager.getInstance().isPreGetValid()) {
+      userLogin(activity, paramResultListener);
+    } else {
+      init(activity, paramResultListener);
+    }
+  }
+  
+  public void register(Activity paramActivity, ResultListener paramResultListener, LoginListener loginListener)
+  {
+    this.loginType = 3;
+    if (PayRequestManager.getInstance().isPreGetValid()) {
+      userLogin(paramActivity, paramResultListener);
+    } else {
+      init(paramActivity, paramResultListener);
+    }
+  }
+}

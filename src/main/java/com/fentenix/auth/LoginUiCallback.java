@@ -1,0 +1,38 @@
+package com.fentenix.auth;
+
+import android.app.Activity;
+
+import com.fentenix.global.GlobalData;
+import com.fentenix.mpay.ifmgr.LoginHubCallback;
+import com.fentenix.mpay.ifmgr.LoginListener;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.report.LoginReporter;
+
+import java.util.HashMap;
+
+final class LoginUiCallback implements LoginListener
+{
+  final Activity activity;
+  final LoginHubCallback listener;
+  final LoginController session;
+  
+  LoginUiCallback(LoginController paramLoginController, Activity paramActivity, LoginHubCallback listener)
+  {
+    session = paramLoginController;
+    activity = paramActivity;
+    this.listener = listener;
+  }
+  
+  @Override
+  public final void onResult(int code, String message)
+  {
+    LogUtils.log("loginUI onCallBack");
+    LoginManager.getInstance().endSession(activity);
+    HashMap localHashMap = new HashMap();
+    localHashMap.put("msg", "" + session.startTime);
+    EventTracker.onEvent("12500", localHashMap);
+    listener.onResult(code, message, session.startTime);
+    LoginReporter.report(activity, GlobalData.getInstance().appId, message, "2");
+  }
+}

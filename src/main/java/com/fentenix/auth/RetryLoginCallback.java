@@ -1,0 +1,33 @@
+package com.fentenix.auth;
+
+import com.fentenix.payment.request.PayRequestManager;
+import com.fentenix.mpay.ifmgr.LoginListener;
+
+final class RetryLoginCallback implements LoginListener
+{
+  final LoginListener callback;
+  final LoginController session;
+  
+  RetryLoginCallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  {
+    session = paramLoginController;
+    callback = paramLoginListener;
+  }
+  
+  @Override
+  public final void onResult(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      callback.onResult(0, paramString);
+      return;
+    }
+    if ((paramInt == 101) || (paramInt == 102))
+    {
+      LoginController.getInstance().clearAccount(session.context, session.accountNameHint);
+    }
+    PayRequestManager.getInstance().setPreGetData("");
+    RetryLoginSilentCallback localRetryLoginSilentCallback = new RetryLoginSilentCallback(this);
+    session.silentLogin(localRetryLoginSilentCallback, false);
+  }
+}

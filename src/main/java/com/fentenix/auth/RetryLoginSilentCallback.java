@@ -1,0 +1,28 @@
+package com.fentenix.auth;
+
+import com.fentenix.mpay.ifmgr.LoginListener;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+
+final class RetryLoginSilentCallback
+  implements LoginListener
+{
+  final RetryLoginCallback parent;
+  
+  RetryLoginSilentCallback(RetryLoginCallback paramRetryLoginCallback)
+  {
+    parent = paramRetryLoginCallback;
+  }
+  
+  @Override
+  public final void onResult(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      LogUtils.log("静默成功,进入批价");
+      parent.callback.onResult(0, paramString);
+      return;
+    }
+    LogUtils.log("静默失败");
+    parent.callback.onResult(1, "");
+  }
+}

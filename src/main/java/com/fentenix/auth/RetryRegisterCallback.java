@@ -1,0 +1,36 @@
+package com.fentenix.auth;
+
+import android.app.Activity;
+
+import com.fentenix.payment.request.PayRequestManager;
+import com.fentenix.mpay.ifmgr.LoginListener;
+
+final class RetryRegisterCallback implements LoginListener
+{
+  final Activity activity;
+  final LoginListener callback;
+  final LoginController session;
+  
+  RetryRegisterCallback(LoginController paramLoginController, LoginListener paramLoginListener, Activity paramActivity)
+  {
+    session = paramLoginController;
+    callback = paramLoginListener;
+    activity = paramActivity;
+  }
+  
+  @Override
+  public final void onResult(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      callback.onResult(0, paramString);
+      return;
+    }
+    if ((paramInt == 101) || (paramInt == 102))
+    {
+      LoginController.getInstance().clearAccount(activity, session.accountNameHint);
+    }
+    PayRequestManager.getInstance().setPreGetData("");
+    session.silentLogin(new RetryRegisterSilentCallback(this), true);
+  }
+}

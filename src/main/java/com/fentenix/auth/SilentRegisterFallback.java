@@ -1,0 +1,29 @@
+package com.fentenix.auth;
+
+import com.fentenix.mpay.ifmgr.LoginListener;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+
+final class SilentRegisterFallback implements LoginListener
+{
+  final LoginListener callback;
+  final LoginController session;
+  
+  SilentRegisterFallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  {
+    session = paramLoginController;
+    callback = paramLoginListener;
+  }
+  
+  @Override
+  public final void onResult(int paramInt, String paramString)
+  {
+    if (paramInt == 0)
+    {
+      LogUtils.log("静默成功,进入批价");
+      callback.onResult(0, paramString);
+      return;
+    }
+    LogUtils.log("静默失败");
+    callback.onResult(1, "");
+  }
+}

@@ -1,0 +1,25 @@
+package com.fentenix.ui;
+
+import android.content.DialogInterface;
+
+import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+
+/**
+ * Uses cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
+ */
+final class BalanceCancelListener implements android.content.DialogInterface.OnClickListener {
+
+	final PayHubView owner;
+
+	BalanceCancelListener(PayHubView payhubview) {
+		super();
+		owner = payhubview;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface,
+			int i1) {
+		Stats.report("22201", null);
+		dialoginterface.cancel();
+	}
+}

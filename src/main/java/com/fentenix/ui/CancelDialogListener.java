@@ -1,0 +1,22 @@
+package com.fentenix.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the shortage dialog without doing anything else.
+ */
+final class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+
+	final PayHubView owner;
+
+	CancelDialogListener(PayHubView payhubview) {
+		super();
+		owner = payhubview;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface,
+			int i1) {
+		dialoginterface.dismiss();
+	}
+}

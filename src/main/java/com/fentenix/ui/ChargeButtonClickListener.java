@@ -1,0 +1,19 @@
+package com.fentenix.ui;
+
+import android.view.View;
+
+final class ChargeButtonClickListener implements View.OnClickListener {
+    final ServiceCenterView serviceCenter;
+
+    ChargeButtonClickListener(ServiceCenterView serviceCenter) {
+        this.serviceCenter = serviceCenter;
+    }
+    /**
+     * The serviceCenter field is unused here; going back goes through the ServiceCenterView2
+     * singleton.
+     */
+    @Override
+    public final void onClick(View v) {
+        ServiceCenterView2.getInstance().back();
+    }
+}

@@ -1,0 +1,29 @@
+package com.fentenix.ui;
+
+import android.content.DialogInterface;
+
+import com.fentenix.pay.mobile.protocol.bean.PayType;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+
+/**
+ * Confirms a balance payment and starts the charge for the stored pay type.
+ */
+final class ConfirmPayListener implements android.content.DialogInterface.OnClickListener {
+
+	final PayHubView owner;
+	final PayType payType;
+
+	ConfirmPayListener(PayHubView payhubview, PayType paytype) {
+		super();
+		owner = payhubview;
+		payType = paytype;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface,
+			int i1) {
+		Stats.report("22202", null);
+		owner.startPay(payType);
+		dialoginterface.dismiss();
+	}
+}

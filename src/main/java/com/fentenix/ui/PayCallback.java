@@ -1,0 +1,35 @@
+package com.fentenix.ui;
+
+import com.fentenix.session.SessionState;
+import com.fentenix.pay.mobile.protocol.bean.PayType;
+import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayPluginCallback;
+
+final class PayCallback implements PayPluginCallback {
+
+	final PayHubView owner;
+	final PayType payType;
+
+	PayCallback(PayHubView payhubview, PayType paytype) {
+		super();
+		owner = payhubview;
+		payType = paytype;
+	}
+
+	@Override
+	public final void onResult(int i1, String s, int j1) {
+		// 1001 stores this type as the last one used, which buildPayTypeLists promotes next time.
+		// 10032 is ignored, and any code not matched above counts as a failure.
+		if (i1 == 1001) {
+			owner.prefs.setInt("last_pety_type_key", payType.type);
+			if (payType.type == 15 && !payType.isSupported())
+				SessionState.getInstance().forceConfirmed = true;
+			ServiceCenterView2.getInstance().listener.onRefresh();
+		} else if (i1 == 1003) {
+			ServiceCenterView2.getInstance().retry();
+		} else if (i1 == 1004) {
+			ServiceCenterView2.getInstance().listener.onBack();
+		} else if (i1 != 10032) {
+			ServiceCenterView2.getInstance().listener.onPayFailed();
+		}
+	}
+}

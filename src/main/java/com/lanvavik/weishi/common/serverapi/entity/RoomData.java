@@ -1,0 +1,5 @@
+package com.lanvavik.weishi.common.serverapi.entity;
+
+public class RoomData extends ServerData {
+	public RoomEntity data;
+}

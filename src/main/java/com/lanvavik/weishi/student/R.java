@@ -1,0 +1,3 @@
+package com.lanvavik.weishi.student;
+
+public final class R {}

@@ -1,0 +1,30 @@
+package com.lanvavik.weishi.student.view;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lanvavik.weishi.ui.activity.SimpleWebViewActivity;
+
+/**
+ * Opens a banner's url in SimpleWebViewActivity. position indexes owner.owner.banners, and this
+ * listener is attached only to banners with a non-empty url.
+ */
+class BannerClickListener
+	implements View.OnClickListener {
+	final BannerCallback owner;
+	final int position;
+
+
+	BannerClickListener(BannerCallback callback, int i) {
+		this.owner = callback;
+		this.position = i;
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		Intent intent = new Intent(owner.owner.j(), SimpleWebViewActivity.class);
+		intent.putExtra(SimpleWebViewActivity.EXTRA_URL, owner.owner.banners[position].url);
+		owner.owner.a(intent);
+	}
+}

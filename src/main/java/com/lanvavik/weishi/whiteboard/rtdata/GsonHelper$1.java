@@ -1,0 +1,3 @@
+package com.lanvavik.weishi.whiteboard.rtdata;
+
+class GsonHelper$1 {}

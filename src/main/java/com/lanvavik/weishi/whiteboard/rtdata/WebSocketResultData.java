@@ -1,0 +1,7 @@
+package com.lanvavik.weishi.whiteboard.rtdata;
+
+public class WebSocketResultData
+  extends WebSocketBaseData
+{
+  public int result;
+}

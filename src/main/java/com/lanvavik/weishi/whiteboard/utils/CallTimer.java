@@ -1,0 +1,128 @@
+package com.lanvavik.weishi.whiteboard.utils;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.lanvavik.weishi.common.util.Logger;
+
+/**
+ * Handler that ticks once per second, on whole seconds after the call start, and reports elapsed
+ * call time minus paused time.
+ */
+public class CallTimer extends Handler
+{
+    private static String logTag = "CallTimer";
+
+    private TickRunnable tickTask;
+
+    private CallTimer$Call call;
+
+    private DurationListener listener;
+
+    private long interval;
+    private long nextTime;
+
+    /**
+     * TickRunnable clears this before calling scheduleTick; while it is set, scheduleTick posts
+     * nothing, so only one tick is pending.
+     */
+    boolean scheduled;
+
+    private boolean paused;
+    private int pauseCount;
+
+    public CallTimer(DurationListener listener)
+    {
+        this.listener = listener;
+        tickTask = new TickRunnable(this);
+        paused = false;
+        pauseCount = 0;
+    }
+
+    final void scheduleTick()
+    {
+        if( !scheduled )
+        {
+            scheduled = true;
+            long curTime = SystemClock.uptimeMillis();
+            // Ticks stay on whole seconds after the start. With nextTime 6000 and now 8300, the
+            // loop steps 7000, 8000, 9000 and posts at 9000.
+            long trigger = nextTime + interval;
+            // skip ticks that are already in the past
+            for(;curTime >= trigger;trigger += interval){}
+            postAtTime(tickTask, trigger);
+            nextTime = trigger;
+
+            // While paused nothing is reported, so the listener keeps the last value.
+            if( call != null && !paused )
+                reportDuration();
+        }
+    }
+
+    private void reportDuration()
+    {
+        if (listener != null)
+        {
+            long curTime = SystemClock.uptimeMillis();
+            long d = curTime - call.getStartTime() - call.getPausedTotal();
+
+            // A negative result is logged and clamped to 0.
+            if ( d < 0 )
+            {
+                String msg = "duration is wrong d:" + d + " cur:" + SystemClock.uptimeMillis() + " start:" + call.getStartTime() + " all:" + call.getPausedTotal();
+                Logger.error(logTag, msg);
+                d = 0;
+            }
+
+            // Integer division truncates, so 2999 ms reports 2.
+            listener.onDuration(d / 1000);
+        }
+    }
+
+    public void reset()
+    {
+        removeCallbacks(tickTask);
+        scheduled = false;
+
+        paused = false;
+        pauseCount = 0;
+    }
+
+    public void start()
+    {
+        reset();
+        call = new CallTimer$Call(SystemClock.uptimeMillis());
+        interval = 1000;
+        // One interval before the start, so the first trigger tried is the start itself.
+        nextTime = call.getStartTime() - interval;
+        scheduleTick();
+    }
+
+    public void pause()
+    {
+        // Pauses nest. Only the first one records the pause start.
+        ++pauseCount;
+        if( !paused )
+        {
+            paused = true;
+            call.setPauseStart(SystemClock.uptimeMillis());
+        }
+    }
+
+    public void resume()
+    {
+        --pauseCount;
+        // Extra resumes cannot drive the count below zero.
+        if( pauseCount < 0 )
+            pauseCount = 0;
+
+        if( pauseCount > 0 )
+            paused = true;
+        else
+        {
+            paused = false;
+            // Paused time is added only when the last nested pause ends.
+            call.addPausedTime(SystemClock.uptimeMillis() - call.getPauseStart());
+        }
+    }
+}

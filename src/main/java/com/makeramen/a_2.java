@@ -1,0 +1,7 @@
+package com.makeramen;
+
+/**
+ * Final class with no members; it cannot be subclassed.
+ */
+public final class a_2 {
+}
