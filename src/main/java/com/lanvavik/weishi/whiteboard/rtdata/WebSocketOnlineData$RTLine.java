@@ -1,8 +1,0 @@
-package com.lanvavik.weishi.whiteboard.rtdata;
-
-public class WebSocketOnlineData$RTLine {
-	public int color;
-	public int id;
-	public WebSocketOnlineData$RTPoint[] points;
-	public int width;
-}
