@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's QZone platform (not served on Maven Central): its name and share
+// parameters.
+package cn.sharesdk.tencent.qzone;
+
+import cn.sharesdk.framework.Platform;
+
+public class QZone {
+
+    public static final String NAME = "QZone";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

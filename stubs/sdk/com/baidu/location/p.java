@@ -1,0 +1,6 @@
+// Stand-in for the Baidu location SDK's LocationClientOption.LocationMode (not on Maven Central).
+package com.baidu.location;
+
+public enum p {
+    Hight_Accuracy, Battery_Saving, Device_Sensors
+}
