@@ -101,7 +101,7 @@ public class SelectChannelSchoolActivity extends BaseFragmentActivity implements
 
         pickerCallback = new GradeSelectListener() {
             @Override
-            public String extractName(String text) {
+            public String getLabel(String text) {
                 // Items are "name::id", for example "Some School::42" gives the name "Some School"
                 // and the id "42". Province and city keys have no "::", so they show whole and
                 // give an empty id.
@@ -109,13 +109,13 @@ public class SelectChannelSchoolActivity extends BaseFragmentActivity implements
             }
 
             @Override
-            public String extractId(String text) {
+            public String getValue(String text) {
                 String[] items = text.split("::");
                 return items.length > 1 ? items[1] : "";
             }
 
             @Override
-            public void onItemSelected(String text, String id, Object context) {
+            public void onSelected(String text, String id, Object context) {
                 // context is the level passed to DropdownPopup: 1 for province, 2 for city,
                 // anything else for school.
                 if(((Integer)context) == 1) {
