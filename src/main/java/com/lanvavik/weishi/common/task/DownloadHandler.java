@@ -3,7 +3,7 @@ package com.lanvavik.weishi.common.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvavik.a.a.f;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.lanvavik.weishi.common.serverapi.ServerApiClient;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -14,7 +14,7 @@ import java.io.File;
 
 import org.apache.http.Header;
 
-public class DownloadHandler extends f {
+public class DownloadHandler extends FileAsyncHttpResponseHandler {
 
     private Context context;
     private ServerCallback callback;
@@ -49,12 +49,12 @@ public class DownloadHandler extends f {
     }
 
     @Override
-    public void a(int currentBytes, int totalBytes) {
+    public void onProgress(int currentBytes, int totalBytes) {
         callback.onProgress(currentBytes, totalBytes);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
         Logger.debug("DownloadHandler", "file:" + file.getPath() + " download finished");
         callback.onComplete(file, null, tag);
     }
@@ -63,7 +63,7 @@ public class DownloadHandler extends f {
      * Reports the HTTP status code as the message text, with code -1 and a null file.
      */
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         String errorMessage = String.valueOf(statusCode);
         callback.onComplete(null, new ServerErrorEntity(-1, errorMessage), tag);
     }

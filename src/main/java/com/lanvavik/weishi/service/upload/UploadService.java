@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.c.a.d;
 import com.c.b.a_2;
@@ -39,7 +39,7 @@ public class UploadService extends IntentService {
 
 	private NotificationManager notificationManager;
 
-	private af notificationBuilder;
+	private NotificationCompat.Builder notificationBuilder;
 
 	private int lastProgress;
 
@@ -48,15 +48,15 @@ public class UploadService extends IntentService {
 	}
 
 	private void showInitNotification() {
-		notificationBuilder.a("upload").b("upload init")
-				.a(R.drawable.ic_go).a(100, 0, true);
-		notificationManager.notify(201, notificationBuilder.a());
+		notificationBuilder.setContentTitle("upload").setContentText("upload init")
+				.setSmallIcon(R.drawable.ic_go).setProgress(100, 0, true);
+		notificationManager.notify(201, notificationBuilder.build());
 	}
 
 	private void showProgressNotification(int progress) {
-		notificationBuilder.a("upload").b("upload progress")
-				.a(R.drawable.ic_go).a(100, progress, false);
-		notificationManager.notify(201, notificationBuilder.a());
+		notificationBuilder.setContentTitle("upload").setContentText("upload progress")
+				.setSmallIcon(R.drawable.ic_go).setProgress(100, progress, false);
+		notificationManager.notify(201, notificationBuilder.build());
 	}
 
 	private void broadcastServerResponse(int responseCode, String responseMessage) {
@@ -235,9 +235,9 @@ public class UploadService extends IntentService {
 	}
 
 	private void showErrorNotification() {
-		notificationBuilder.a("upload").b("upload error")
-				.a(R.drawable.ic_go).a(0, 0, false);
-		notificationManager.notify(201, notificationBuilder.a());
+		notificationBuilder.setContentTitle("upload").setContentText("upload error")
+				.setSmallIcon(R.drawable.ic_go).setProgress(0, 0, false);
+		notificationManager.notify(201, notificationBuilder.build());
 	}
 
 	@Override
@@ -246,7 +246,7 @@ public class UploadService extends IntentService {
 		// Kept static for uploadFile. It is set before any intent is handled.
 		appContext = getBaseContext();
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationBuilder = new af(this);
+		notificationBuilder = new NotificationCompat.Builder(this);
 	}
 
 	@Override

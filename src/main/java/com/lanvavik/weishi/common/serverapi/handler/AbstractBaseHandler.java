@@ -3,12 +3,12 @@ package com.lanvavik.weishi.common.serverapi.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.u_2;
-import com.lanvavik.a.a.l;
+import com.google.gson.JsonSyntaxException;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.model.DerivedModel;
-import com.lanvavik.weishi.common.event.EventHelper;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.exception.ApiException;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerData;
@@ -24,7 +24,7 @@ import org.apache.http.Header;
  *
  * 所有请求的回调处理都继承这个类
  */
-public abstract class AbstractBaseHandler extends l {
+public abstract class AbstractBaseHandler extends TextHttpResponseHandler {
 
     protected ServerCallback callback;
     protected Context context;
@@ -36,11 +36,11 @@ public abstract class AbstractBaseHandler extends l {
 
     /**
      * Subclasses call this first. It only checks for errors and never calls the callback. An
-     * ApiException thrown here leaves the subclass's super.a call, so that subclass skips its own
+     * ApiException thrown here leaves the subclass's super.onSuccess call, so that subclass skips its own
      * parsing and callback.
      */
     @Override
-    public void a(int code, Header[] headers, String serverResponse) {
+    public void onSuccess(int code, Header[] headers, String serverResponse) {
 
         if (AppConfig.isDebug()) {
             if (headers != null && headers.length > 0) {
@@ -75,7 +75,7 @@ public abstract class AbstractBaseHandler extends l {
                             // With no logged-in user the token is empty, so no event is posted.
                             String userToken = BaseApp.getUserInfo() == null ? "" : BaseApp.getUserInfo().token;
                             if (!TextUtils.isEmpty(userToken) && token.equals(userToken)) { // XTOKEN与当前用户的token相同
-                                EventHelper.post(new DerivedModel());        // 发送事件
+                                EventCenter.post(new DerivedModel());        // 发送事件
                             }
                         }
                         // Also thrown for codes 10001 and 10011, after the event; a null message
@@ -83,7 +83,7 @@ public abstract class AbstractBaseHandler extends l {
                         throw new ApiException(emptyServerData.error.code, emptyServerData.error.msg == null ? "" : emptyServerData.error.msg);
                     }
                 }
-            } catch (u_2 jse) {
+            } catch (JsonSyntaxException jse) {
                 // 无法解析的返回内容不做处理
             }
         }
@@ -93,7 +93,7 @@ public abstract class AbstractBaseHandler extends l {
      * http client 访问出错
      */
     @Override
-    public void a(int code, Header[] headers, String body, Throwable cause) {
+    public void onFailure(int code, Header[] headers, String body, Throwable cause) {
 
         if (AppConfig.isDebug()) {
             if (headers != null && headers.length > 0) {

@@ -2,7 +2,7 @@ package com.lanvavik.weishi.common.serverapi.handler;
 
 import android.content.Context;
 
-import com.lanvavik.async.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.common.serverapi.ServerApiClient;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;

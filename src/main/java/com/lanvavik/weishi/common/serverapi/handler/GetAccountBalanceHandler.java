@@ -29,8 +29,8 @@ public class GetAccountBalanceHandler extends AbstractBaseHandler {
     }
 
     @Override
-    public void handleResponse(int statusCode, Header[] headers, String response) {
-        super.handleResponse(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, String response) {
+        super.onSuccess(statusCode, headers, response);
 
         // parse the entity results
         int errorCode = -1;

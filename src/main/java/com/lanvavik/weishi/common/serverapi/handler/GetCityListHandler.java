@@ -21,8 +21,8 @@ public class GetCityListHandler extends AbstractBaseHandler {
     }
 
     @Override
-    public void a(int code, Header[] headers, String serverResponse) {
-        super.a(code, headers, serverResponse);
+    public void onSuccess(int code, Header[] headers, String serverResponse) {
+        super.onSuccess(code, headers, serverResponse);
 
         // 不解析，直接把返回的json交给回调者
         this.callback.onResult(serverResponse, null);

@@ -2,7 +2,7 @@ package com.lanvavik.weishi.common.serverapi.handler;
 
 import android.content.Context;
 
-import com.lanvavik.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.common.exception.ApiException;
 import com.lanvavik.weishi.common.exception.MessageException;
@@ -32,8 +32,8 @@ public class GetCityListHandler2 extends AbstractBaseHandler {
     }
 
     @Override
-    public void handleResponse(int statusCode, Header[] headers, String response) {
-        super.handleResponse(statusCode, headers, response);
+    public void onSuccess(int statusCode, Header[] headers, String response) {
+        super.onSuccess(statusCode, headers, response);
 
         // parse response entity
         int errorCode = -1;

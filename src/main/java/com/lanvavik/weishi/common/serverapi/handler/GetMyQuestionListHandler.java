@@ -3,7 +3,7 @@ package com.lanvavik.weishi.common.serverapi.handler;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.lanvavik.net.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.common.exception.ApiException;
 import com.lanvavik.weishi.common.exception.MessageException;

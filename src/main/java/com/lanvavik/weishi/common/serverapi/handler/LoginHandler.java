@@ -39,8 +39,8 @@ public class LoginHandler extends AbstractBaseHandler {
     }
 
     @Override
-    public void a(int code, Header[] headers, String serverResponse) {
-        super.a(code, headers, serverResponse);
+    public void onSuccess(int code, Header[] headers, String serverResponse) {
+        super.onSuccess(code, headers, serverResponse);
 
         // Defaults for the error path: code -1 and the generic login failure text.
         int resultCode = -1;

@@ -38,8 +38,8 @@ public class LoginWithQQHandler extends AbstractBaseHandler {
 	}
 
 	@Override
-	public void a(int code, Header[] headers, String serverResponse) {
-		super.a(code, headers, serverResponse);
+	public void onSuccess(int code, Header[] headers, String serverResponse) {
+		super.onSuccess(code, headers, serverResponse);
 
 
 		// Defaults: code -1 and the generic login failure text, kept when parsing fails without an

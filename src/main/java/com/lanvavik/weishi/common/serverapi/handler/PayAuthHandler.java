@@ -32,8 +32,8 @@ public class PayAuthHandler extends AbstractBaseHandler {
     }
 
     @Override
-    public void a(int code, Header[] headers, String serverResponse) {
-        super.a(code, headers, serverResponse);
+    public void onSuccess(int code, Header[] headers, String serverResponse) {
+        super.onSuccess(code, headers, serverResponse);
 
         int resultCode = -1;
         // Unlike the login handlers, the default message is the generic failure text.

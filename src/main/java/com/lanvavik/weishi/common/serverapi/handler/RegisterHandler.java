@@ -36,8 +36,8 @@ public class RegisterHandler extends AbstractBaseHandler {
     }
 
     @Override
-    public void a(int code, Header[] headers, String serverResponse) {
-        super.a(code, headers, serverResponse);
+    public void onSuccess(int code, Header[] headers, String serverResponse) {
+        super.onSuccess(code, headers, serverResponse);
 
         int resultCode = -1;
         // The default message is the generic failure text, not a register-specific one.

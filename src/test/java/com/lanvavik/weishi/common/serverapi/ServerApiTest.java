@@ -1,0 +1,230 @@
+package com.lanvavik.weishi.common.serverapi;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.common.exception.ApiException;
+import com.lanvavik.weishi.common.model.DerivedModel;
+import com.lanvavik.weishi.common.model.EventCenter;
+import com.lanvavik.weishi.common.serverapi.entity.*;
+import com.lanvavik.weishi.common.serverapi.handler.*;
+import com.lanvavik.weishi.common.task.DownloadHandler;
+import com.lanvavik.weishi.common.task.MediaUrls;
+import com.lanvavik.weishi.common.task.TransferListener;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
+
+/** The app's handlers against the backend stand-in on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+
+    static class Result extends ServerCallback<Object> {
+        Object value;
+        ServerErrorEntity error;
+        boolean done;
+
+        @Override
+        public void onResult(Object v, ServerErrorEntity e) {
+            value = v;
+            error = e;
+            done = true;
+        }
+    }
+
+    private StubServer server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer(new File("stubs/server/data.json"), 0);
+        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+    }
+
+    @After
+    public void stop() throws Exception {
+        server.stop();
+    }
+
+    private static <T> T await(Result r) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !r.done && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no reply", r.done);
+        return (T) r.value;
+    }
+
+    private UserInfoEntity register(String mobile) throws Exception {
+        Result r = new Result();
+        new RegisterHandler(app, r).register(mobile, "secret1", -1, "Student", null);
+        return await(r);
+    }
+
+    @Test
+    public void registerLoginResetPasswordAndProfile() throws Exception {
+        UserInfoEntity user = register("13800000001");
+        assertEquals(1.0, user.money, 0.001);
+        Result r = new Result();
+        new LoginHandler(app, r).login("13800000001", "wrong");
+        assertNull(await(r));
+        assertEquals(10003, r.error.code);
+
+        new SendSmsHandler(app, r = new Result()).sendSms("13800000001", "ForgetPassword");
+        assertEquals(true, await(r));
+        new ResetPwdHandler(app, r = new Result()).resetPassword("13800000001", "newpass1", 1);
+        assertEquals(false, await(r));
+        new ResetPwdHandler(app, r = new Result()).resetPassword("13800000001", "newpass1", Integer.valueOf(server.smsCode("13800000001")));
+        assertEquals(true, await(r));
+        new LoginHandler(app, r = new Result()).login("13800000001", "newpass1");
+        String token = ((UserInfoEntity) await(r)).token;
+
+        UserProfileEntity profile = new UserProfileEntity();
+        profile.name = "Ann";
+        profile.grade = "7";
+        profile.cityId = 1101;
+        new EditUserProfileHandler(app, r = new Result()).editProfile(profile, "Student", token);
+        assertEquals(true, await(r));
+        new GetUserProfileHandler(app, r = new Result()).getUserProfile(user.userId, token);
+        UserProfileEntity saved = await(r);
+        assertEquals("Ann", saved.name);
+        assertEquals("Beijing City", saved.cityName);
+    }
+
+    public static class Events {
+        int derived;
+
+        public void onEvent(DerivedModel e) {
+            derived++;
+        }
+    }
+
+    @Test
+    public void aReplacedTokenOfTheCurrentUserPostsDerivedModel() throws Exception {
+        UserInfoEntity old = register("13800000002");
+        Result r = new Result();
+        new LoginHandler(app, r).login("13800000002", "secret1");
+        await(r);
+        try {
+            BaseApp.saveUserInfo(old);
+        } catch (RuntimeException ignored) {
+            // only the in-memory user is needed here
+        }
+        Events events = new Events();
+        EventCenter.register(events);
+        try {
+            new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(old.token);
+            await(r);
+            fail("ApiException expected");
+        } catch (ApiException e) {
+            assertEquals(10011, e.getErrorCode());
+        } finally {
+            EventCenter.unregister(events);
+        }
+        assertFalse(r.done);
+        assertEquals(1, events.derived);
+    }
+
+    @Test
+    public void questionsChargeTheBalanceAndAnswersAreEvaluatedOnce() throws Exception {
+        String token = register("13800000003").token;
+        Result r = new Result();
+        new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
+        QuestionDetailEntity q = await(r);
+        new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(token);
+        assertEquals(0.5, ((BalanceEntity) await(r)).balance, 0.001);
+        new GetMyQuestionListHandler(app, r = new Result()).requestMyQuestionList(10, 0, token);
+        assertEquals(q.questionId, ((QuestionDetailEntity[]) await(r))[0].questionId);
+
+        server.answer(q.questionId, 9001);
+        new GetQuestionDetailHandler(app, r = new Result()).requestQuestionDetail(q.questionId);
+        assertEquals(QuestionDetailEntity.STATE_PAYED, ((QuestionDetailEntity) await(r)).status);
+        new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(token);
+        assertEquals(0.3, ((BalanceEntity) await(r)).balance, 0.001);
+
+        for (int expected = 0; expected < 2; expected++) {
+            new EvaluateTeacherHandler(app, r = new Result()).evaluateTeacher(q.questionId, null, 5, 5, 5, 5, "good", null, token);
+            assertEquals(expected == 0, await(r));
+            new CollectQuestionHandler(app, r = new Result()).collectQuestion(q.questionId, token);
+            assertEquals(true, await(r)); // already collected (50001) also counts as success
+        }
+        new CollectQuestionHandler(app, r = new Result()).collectQuestion("nope", token);
+        assertEquals(false, await(r));
+        new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p2.jpg", null, 0, null, "again", 7, token);
+        assertNull(await(r));
+        assertEquals(20001, r.error.code);
+    }
+
+    @Test
+    public void referenceDataComesFromTheDataFile() throws Exception {
+        Result r = new Result();
+        new CitySearchHandler(app, r).findCity("Guangdong", "Shenzhen", "Nanshan");
+        assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
+        new GetCityListHandler2(app, r = new Result()).getCitiesByParent(44);
+        assertEquals(2, ((CityEntity[]) await(r)).length);
+        new GetSchoolListHandler(app, r = new Result()).requestSchoolList(110108, "middle");
+        assertEquals(501, ((SchoolEntity[]) await(r))[0].id);
+        new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 1700000500000L);
+        assertFalse(((ResourceData.ResourceInnerData) await(r)).hasData);
+        new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 0);
+        assertEquals(1700000500000L, ((ResourceData.ResourceInnerData) await(r)).data.updateTime);
+        String token = register("13800000004").token;
+        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "8");
+        OnlineTeacherEntity[] teachers = await(r);
+        assertEquals(2, teachers.length);
+        assertEquals(1, teachers[0].online);
+    }
+
+    @Test
+    public void rewardsUploadsRoomsAndOrders() throws Exception {
+        String token = register("13800000005").token;
+        Result r = new Result();
+        for (int i = 0; i < 2; i++) {
+            new GetScoreHandler(app, r = new Result()).requestScoreShare(token, "Signin");
+            await(r);
+        }
+        assertEquals(20002, r.error.code);
+
+        new GetQiniuTokenHandler(app, r = new Result()).requestQiniuToken("weishiaudio", token);
+        String upToken = ((QiniuTokenEntity) await(r)).weishiaudio;
+        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
+        File file = File.createTempFile("upload", ".amr");
+        Files.write(file.toPath(), "voice".getBytes());
+        final String[] hash = new String[1];
+        MediaUrls.uploadToQiniu(upToken, file, new TransferListener() {
+            public void onStart() {}
+            public void onSuccess(String h) { hash[0] = h; }
+            public void onFailure() {}
+        });
+        final Result d = new Result();
+        File copy = File.createTempFile("down", ".amr");
+        new DownloadHandler(new ServerCallback<File>() {
+            @Override
+            public void onDownloaded(File f, ServerErrorEntity e) {
+                d.onResult(f, e);
+            }
+        }, copy).downloadFile("http://127.0.0.1:" + server.port() + "/qiniu/file/" + hash[0], 0);
+        assertEquals("voice", new String(Files.readAllBytes(((File) await(d)).toPath())));
+
+        new CreateRoomHandler(app, r = new Result()).createRoom(7, "q", "s1");
+        assertEquals(8089, ((RoomEntity) await(r)).port);
+        for (int i = 0; i < 2; i++) {
+            new CloseRoomHandler(app, r = new Result()).closeRoom(7, 1);
+            assertEquals(i == 0, await(r));
+        }
+        new GetPayOrderHandler(app, r = new Result()).requestPayOrder(token);
+        assertNotNull(((PayOrderEntity) await(r)).orderno);
+    }
+}
