@@ -49,7 +49,7 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
     private StudentMsgService msgService;
 
     @Override
-    protected ImageView buildNotification() {
+    protected ImageView getUserHeadView() {
         return pictureView;
     }
 
@@ -92,7 +92,7 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
 
     @Override
     protected void restoreState(Bundle savedInstanceState) {
-        whiteBoard.restoreState(savedInstanceState);
+        whiteBoard.onResume(savedInstanceState);
     }
 
     @Override
@@ -107,9 +107,9 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
     final void sendCallInit() {
         if (!whiteBoard.isReady()) {
             ToastUtils.showToast(this, getString(R.string.error_https));
-            this.exitCall();
+            this.finishOnError();
         } else {
-            this.startCall();
+            this.startServiceConnection();
         }
     }
 
@@ -161,11 +161,11 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
 
     @Override
     protected void saveState(Bundle outState) {
-        whiteBoard.saveState(outState);
+        whiteBoard.onPause(outState);
     }
 
     @Override
-    protected void addWebSocketDataSink(PriorityTaskQueue queue) {
+    protected void addSecondarySink(PriorityTaskQueue queue) {
         whiteBoard.setWSSendQueue(queue);
     }
 
@@ -221,7 +221,7 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
 
     @Override
     protected void onStartMedia() {
-        whiteBoard.sendRtData(1, WebSocketOnlineData.getBaseRTWSData(getSourceUid(), App.getCurrentUser().userId, 21, false));
+        whiteBoard.sendWebSocketData(1, WebSocketOnlineData.getBaseRTWSData(getSourceUid(), App.getUserInfoOrDefault().userId, 21, false));
     }
 
     @Override
@@ -250,10 +250,10 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
                 }
                 break;
             case R.id.btn_rub:
-                whiteBoard.rub();
+                whiteBoard.revokeSelf();
                 break;
             case R.id.btn_resume:
-                whiteBoard.resume();
+                whiteBoard.redoSelf();
                 break;
             // The call is suspended while an image is picked. The timestamp gives each crop its
             // own file. The result is handled in onNewIntent under img_select_callback.
@@ -338,7 +338,7 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
             msgService.sendConfirmQuery(getCallSessionId());
         }
         if (whiteBoard != null) {
-            whiteBoard.release();
+            whiteBoard.releaseResources();
         }
         super.onDestroy();
     }
@@ -366,7 +366,7 @@ public class OnlineBoardActivity extends CallActivityBase implements View.OnClic
             clearSuspended();
             Uri image = intent.getData();
             if (image != null) {
-                whiteBoard.addImage(image.getPath());
+                whiteBoard.addLocalPicture(image.getPath());
             } else {
                 ToastUtils.showToast(this, getString(R.string.take_photo_error));
                 Logger.error("OnlineBoardActivity", "pick or take picture error");

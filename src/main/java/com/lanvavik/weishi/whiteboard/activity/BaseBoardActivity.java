@@ -17,7 +17,7 @@ import android.support.v4.app.NotificationCompat;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
-import com.lanvavik.weishi.common.model.BusProvider;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.FlagHolder;
 import com.lanvavik.weishi.common.util.AppUtils;
 import com.lanvavik.weishi.common.util.Logger;
@@ -169,11 +169,11 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity implements 
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(getSmallIconRes())
-                .a(getNotificationTitle())
-                .b(getNotificationText())
-                .a(targetPendingIntent);
-        notification = builder.a();
+        builder.setSmallIcon(getSmallIconRes())
+                .setContentTitle(getNotificationTitle())
+                .setContentText(getNotificationText())
+                .setContentIntent(targetPendingIntent);
+        notification = builder.build();
 
         return notification;
    }
@@ -254,7 +254,7 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity implements 
         if (shouldNotifyState()) {
             FlagHolder flagHolder = new FlagHolder();
             flagHolder.flag = true;
-            BusProvider.post(flagHolder);
+            EventCenter.post(flagHolder);
         }
     }
 
@@ -278,7 +278,7 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity implements 
         }
 
         if (callTimer != null) {
-            callTimer.stop();
+            callTimer.reset();
             timing = false;
         }
 
@@ -293,12 +293,12 @@ public abstract class BaseBoardActivity extends BaseFragmentActivity implements 
             unbindService(serviceConnection);
         }
 
-        BusProvider.unregister(this);
+        EventCenter.unregister(this);
 
         if (shouldNotifyState()) {
             FlagHolder flagHolder = new FlagHolder();
             flagHolder.flag = false;
-            BusProvider.post(flagHolder);
+            EventCenter.post(flagHolder);
         }
 
         super.onDestroy();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.model.BaseModel;
 import com.lanvavik.weishi.common.model.DerivedModel;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.ToggleC;
 import com.lanvavik.weishi.common.serverapi.handler.CloseRoomHandler;
 import com.lanvavik.weishi.common.util.AppUtils;
@@ -23,7 +24,7 @@ import com.lanvavik.weishi.common.util.NetworkUtils;
 import com.lanvavik.weishi.common.util.PriorityTaskQueue;
 import com.lanvavik.weishi.common.xmpp.CallExtension;
 import com.lanvavik.weishi.lib.R;
-import com.lanvavik.weishi.service.CallListener;
+import com.lanvavik.weishi.service.CallEventListener;
 import com.lanvavik.weishi.service.MessageService;
 import com.lanvavik.weishi.ui.dialog.DialogBuilder;
 import com.lanvavik.weishi.ui.dialog.LoadingDialog;
@@ -90,7 +91,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	VoiceEngineClient voiceClient;
 	CallExtension callExtension; // hold call extra informations.
 	MessageService messageService;
-	private CallListener messageServiceListener;
+	private CallEventListener messageServiceListener;
 	private AudioTrack localAudioTrack;
     String serverHost;
     int serverPort;
@@ -104,6 +105,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	boolean callInitSent = false;
 	boolean callAccepted = false;
 	private boolean suspended = false;
+	boolean oldVersionPeer = false;
 	boolean selfPaused = false;
 	boolean peerPaused = false;
 	boolean socketStarted = false;
@@ -141,7 +143,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	Handler mainHandler = new CallStateHandler(this);
 	Thread sendThread = new DataSenderThread(this);
 
-	abstract protected ImageView buildNotification();
+	abstract protected ImageView getUserHeadView();
 
 	abstract protected MessageService bindMessageService(ComponentName classname, IBinder service);
 
@@ -248,7 +250,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		sourceUid = Integer.parseInt(sourceUserId);
 		autoAccept = getIntent().getBooleanExtra("auto_accept", false);
 
-		ImageView notifyContract = buildNotification();
+		ImageView notifyContract = getUserHeadView();
 		if (notifyContract != null) {
 			notifyContract.setOnClickListener(new HideImageClickListener(this, notifyContract));
 		}
@@ -260,7 +262,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * terminate headlines. Message 38 is scheduled after timeoutMs even when nothing was sent
 	 * offline.
 	 */
-	private void sendCallInit() {
+	void sendCallInit() {
 		CallExtension initCall = new CallExtension();
 		initCall.peerId = AppUtils.buildTag(peerUserId);
 		initCall.userName = BaseApp.getUsername();
@@ -358,7 +360,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * The local mode is fixed at 3, so the result is never above 3. Worker message 70 is posted
 	 * whatever mode is chosen.
 	 */
-	private void onNegotiatedMode(int peerMode) {
+	void onNegotiatedMode(int peerMode) {
 		negotiateMode(3, peerMode);
 		workerHandler.obtainMessage(70).sendToTarget();
 	}
@@ -368,7 +370,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * Otherwise the voice client connects, and a failure finishes the call without posting worker
 	 * message 70.
 	 */
-	private void handleAccept(CallExtension ext) {
+	void handleAccept(CallExtension ext) {
 		CallExtension replies = new CallExtension();
 		replies.copyWithAction(ext, "call_accept");
 		replies.version = 3;
@@ -438,16 +440,16 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * class. Unknown types are ignored, parse errors are logged and dropped, and everything is
 	 * ignored once finishing is set.
 	 */
-	private void handleWebSocketMessage(String str) {
+	void handleWebSocketMessage(String str) {
 		if (!finishing) {
 			try {
-				WebSocketBaseData wsData = (WebSocketBaseData) GsonHelper.customGson.a(str, WebSocketBaseData.class);
+				WebSocketBaseData wsData = (WebSocketBaseData) GsonHelper.customGson.fromJson(str, WebSocketBaseData.class);
 				if (wsData.type == 99) {
-					WebSocketOnlineData webSocketOnlineData = (WebSocketOnlineData) GsonHelper.customGson.a(str,
+					WebSocketOnlineData webSocketOnlineData = (WebSocketOnlineData) GsonHelper.customGson.fromJson(str,
 							WebSocketOnlineData.class);
 					onlineDataQueue.add(webSocketOnlineData);
 				} else if (wsData.type == 11) {
-					WebSocketPresenceData data = (WebSocketPresenceData) GsonHelper.customGson.a(str,
+					WebSocketPresenceData data = (WebSocketPresenceData) GsonHelper.customGson.fromJson(str,
 							WebSocketPresenceData.class);
 					Logger.debug("AppRTCCallActivity", "user " + data.userid + " online state " + data.online);
 					if (data.online == 1)
@@ -466,14 +468,14 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 				} else if (wsData.type == 23) {
 					mainHandler.obtainMessage(32).sendToTarget();
 				} else if (wsData.type == 21) {
-					WebSocketResultData bindResult = (WebSocketResultData) GsonHelper.customGson.a(str,
+					WebSocketResultData bindResult = (WebSocketResultData) GsonHelper.customGson.fromJson(str,
 							WebSocketResultData.class);
 					// A non-zero result means failure; zero posts nothing.
 					if (bindResult.result != 0) {
 						mainHandler.obtainMessage(30).sendToTarget();
 					}
 				} else if (wsData.type == 24) {
-					WebSocketResultData initResult = (WebSocketResultData) GsonHelper.customGson.a(str,
+					WebSocketResultData initResult = (WebSocketResultData) GsonHelper.customGson.fromJson(str,
 							WebSocketResultData.class);
 					if (initResult.result != 0) {
 						mainHandler.obtainMessage(31).sendToTarget();
@@ -485,7 +487,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		}
 	}
 
-	private void sendJsonMessage(JSONObject json) {
+	final void sendJson(JSONObject json) {
 		if (json == null) {
 			Logger.error("AppRTCCallActivity", "json or to is null");
 		} else {
@@ -494,7 +496,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		}
 	}
 
-	final void putJsonValue(JSONObject json, String key, Object value) {
+	final void putJsonField(JSONObject json, String key, Object value) {
 		try {
 			json.put(key, value);
 		} catch (JSONException e) {
@@ -519,7 +521,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		}
 	}
 
-	private void handleRawData(byte[] data) {
+	void handleRawData(byte[] data) {
 		if (data != null) {
 			if (transportMode == 2) {
 				handleBinaryData(data);
@@ -534,7 +536,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	/**
 	 * A malformed payload is logged with its length and dropped; it is never queued.
 	 */
-	private void handleBinaryData(byte[] data) {
+	void handleBinaryData(byte[] data) {
 		try {
 			RTData rtData = RTDataUtils.readFromBytes(data);
 			rtDataQueue.add(rtData);
@@ -544,7 +546,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	}
 
 	// posts 26 when both values match, otherwise 27 with arg1 = 1 if the second is lower
-	private boolean checkMatch(int first, int second) {
+	boolean checkMatch(int first, int second) {
 		boolean matched = true;
 		if (first == second) {
 			mainHandler.obtainMessage(26).sendToTarget();
@@ -563,7 +565,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * The buffer is flagged as non-binary, which matches handleTextData turning text back into
 	 * bytes in mode 2.
 	 */
-	private boolean sendRtData(RTData data) {
+	boolean sendRtData(RTData data) {
 		boolean sent = false;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		try {
@@ -583,7 +585,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	 * The call listener is registered only while the service is connected. With notify set, a
 	 * disconnected service posts 11.
 	 */
-	private boolean checkMessageService(boolean notify) {
+	boolean checkMessageService(boolean notify) {
 		Logger.debug("AppRTCCallActivity", "checkMsgService");
 		boolean available;
 		if (!messageService.isConnected()) {
@@ -680,6 +682,37 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		} else {
 			finishWithAck();
 		}
+	}
+
+	/**
+	 * MSG_CONN_SUCCESS: both sides are connected, so the call timer starts.
+	 */
+	final void onConnectSuccess() {
+		startTimer();
+	}
+
+	/**
+	 * A pause by self (true) or by the peer (false) shows the paused state; onCallResumed clears it
+	 * once neither side is paused.
+	 */
+	final void onCallPaused(boolean self) {
+		setMuted(self);
+	}
+
+	final void onCallResumed() {
+		stopCapture();
+	}
+
+	final void onAudioLoss() {
+		startCapture();
+	}
+
+	final void onConnUnwritable() {
+		onMediaReady();
+	}
+
+	final void onConnWritable() {
+		onMediaError();
 	}
 
 	final void notifyStart() {
@@ -876,7 +909,9 @@ public abstract class CallActivityBase extends BaseBoardActivity {
             finish();
             return;
         }
-		messageServiceListener = new CallEventListener(this);
+		messageServiceListener = new CallSignalListener(this);
+		// The login-conflict and connection events below reach the activity through the event bus.
+		EventCenter.register(this);
 		aliveThread = new HandlerThread("send_alive_thread");
 		aliveThread.start();
 		aliveHandler = new HeartbeatHandler(this, aliveThread.getLooper());
@@ -960,12 +995,12 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	}
 
 	@Override
-	protected void onCommunicationPause() {
+	protected void onAudioFocusLost() {
 		pauseCommunication();
 	}
 
 	@Override
-	protected void onCommunicationResume() {
+	protected void onAudioFocusGained() {
 		resumeCommunication();
 	}
 

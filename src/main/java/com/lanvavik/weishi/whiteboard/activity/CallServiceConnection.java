@@ -25,7 +25,7 @@ class CallServiceConnection implements ServiceConnection {
         this.activity.messageService = this.activity.bindMessageService(className, service);
         // On success, the main handler shows the connecting state and the worker gets message 71,
         // which sends the init or creates a room. Otherwise only notifyStart runs.
-        if (CallActivityBase.ensureMessageService(this.activity, true)) {
+        if (this.activity.checkMessageService(true)) {
             this.activity.mainHandler.obtainMessage(25).sendToTarget();
             this.activity.workerHandler.obtainMessage(71).sendToTarget();
         } else {

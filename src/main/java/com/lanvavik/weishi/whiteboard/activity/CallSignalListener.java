@@ -45,14 +45,14 @@ class CallSignalListener implements CallEventListener {
             // the peer's version, then echoes it back in a call_incompatible response so both
             // sides use the same mode.
             if (this.activity.incoming) {
-                CallActivityBase.checkPeerMode(this.activity, this.activity.transportMode, extension.version);
+                this.activity.checkMatch(this.activity.transportMode, extension.version);
             } else {
                 int mode = this.activity.negotiateMode(3, extension.version);
                 CallExtension response = new CallExtension();
                 response.copyWithAction(extension, "call_incompatible");
                 response.version = mode;
                 this.activity.messageService.sendResponse(response);
-                CallActivityBase.checkPeerMode(this.activity, mode, extension.version);
+                this.activity.checkMatch(mode, extension.version);
             }
         }
     }
@@ -61,7 +61,7 @@ class CallSignalListener implements CallEventListener {
     public void onWebRTCMessage(CallExtension callExtension, String message) {
         Logger.debug(TAG, "onWebRTCMessage");
         // Passed on to the dispatcher without a session check.
-        this.activity.messageDispatcher.dispatch(message, callExtension.peerId);
+        this.activity.messageDispatcher.onSignalingMessage(message, callExtension.peerId);
     }
 
     @Override
@@ -75,7 +75,7 @@ class CallSignalListener implements CallEventListener {
         if (!this.activity.offlineMode) {
             // In offline mode, acceptance marks the call as initialised but skips mode
             // negotiation.
-            CallActivityBase.onNegotiatedMode(this.activity, callExtension.version);
+            this.activity.onNegotiatedMode(callExtension.version);
         }
     }
 

@@ -10,7 +10,7 @@ import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.common.xmpp.CallExtension;
 import com.lanvavik.weishi.lib.R;
 import com.lanvavik.weishi.ui.dialog.DialogBuilder;
-import com.lanvavik.weishi.ui.toast.ToastUtils;
+import com.lanvavik.weishi.ui.util.ToastUtils;
 
 /**
  * Main-thread state machine for the call UI. Waiting states set ready and show the progress
@@ -204,7 +204,7 @@ class CallStateHandler extends Handler {
                     DialogBuilder.showConfirm(this.activity, this.activity.getString(R.string.dialog_incoming_call_title), this.activity.getString(R.string.dialog_incoming_call_message), this.activity.getString(R.string.dialog_incoming_call_yes), this.activity.getString(R.string.dialog_incoming_call_no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            CallActivityBase.handleAccept(activity, activity.callExtension);
+                            activity.handleAccept(activity.callExtension);
                         }
                     }, new DialogInterface.OnClickListener() {
                         @Override
@@ -221,7 +221,7 @@ class CallStateHandler extends Handler {
                     return;
                 } else {
                     this.activity.uiController.show(this.activity.getSupportFragmentManager(), this.activity.getTAG(), this.activity.getString(R.string.online_call_connecting), this.activity.statusMonitor);
-                    CallActivityBase.handleAccept(this.activity, this.activity.callExtension);
+                    this.activity.handleAccept(this.activity.callExtension);
                     return;
                 }
             case 27:
@@ -393,7 +393,7 @@ class CallStateHandler extends Handler {
                 return;
             case 10000:
                 // Posted 3 s after a version-2 peer answered as incompatible.
-                CallActivityBase.startVoiceCall(this.activity);
+                this.activity.sendCallInit();
                 return;
             default:
                 return;

@@ -102,19 +102,19 @@ class CallWorkHandler extends Handler {
                         activity.voiceChannel = result.udpport;
                         // A voice init failure ends the call before startVoiceCall runs.
                         try {
-                            activity.voiceClient.init(activity, activity.serverHost, activity.voiceChannel);
+                            activity.voiceClient.connect(activity, activity.serverHost, activity.voiceChannel);
                         } catch (Exception e2) {
                             Logger.error(TAG, "voice client init error");
                             activity.finishOnError();
                             return;
                         }
-                        CallActivityBase.startVoiceCall(activity);
+                        activity.sendCallInit();
                     }
                 });
                 createRoomHandler.createRoom(this.activity.getSourceUid(), this.activity.getQuestionPic(), this.activity.sessionId);
                 return;
             case 73:
-                this.activity.onCloseRoom();
+                this.activity.releaseCall();
                 return;
             default:
                 return;

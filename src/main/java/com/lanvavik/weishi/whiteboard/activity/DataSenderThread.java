@@ -31,7 +31,7 @@ class DataSenderThread extends Thread {
                     try {
                         // The one-second poll means sessionActive and transportMode are rechecked
                         // at least once a second.
-                        data = this.activity.eventSinkA.poll(1000L, TimeUnit.MILLISECONDS);
+                        data = (RTOnlineData.RTData) this.activity.eventSinkA.poll(1000L, TimeUnit.MILLISECONDS);
                     } catch (InterruptedException e) {
                         Logger.error(TAG, "send data catch interrupted exception");
                         // Any poll failure ends the thread, and it is not restarted here.
@@ -41,7 +41,7 @@ class DataSenderThread extends Thread {
                         return;
                     }
                     if (data != null) {
-                        sent = CallActivityBase.sendRtData(this.activity, data);
+                        sent = this.activity.sendRtData(data);
                         // A failed item is retried every 100 ms until it is sent, blocking later
                         // items so their order is kept. Only an interrupt gives up, and the item
                         // is then dropped.
@@ -53,7 +53,7 @@ class DataSenderThread extends Thread {
                                 Logger.error(TAG, "send data catch interrupted exception");
                                 break;
                             }
-                            sent = CallActivityBase.sendRtData(this.activity, data);
+                            sent = this.activity.sendRtData(data);
                         }
                     }
                 } else {
@@ -67,7 +67,7 @@ class DataSenderThread extends Thread {
             } else if (this.activity.eventSinkB != null) {
                 WebSocketOnlineData data2 = null;
                 try {
-                    data2 = this.activity.eventSinkB.poll(1000L, TimeUnit.MILLISECONDS);
+                    data2 = (WebSocketOnlineData) this.activity.eventSinkB.poll(1000L, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e5) {
                     Logger.error(TAG, "send data catch interrupted exception");
                     return;
@@ -83,7 +83,7 @@ class DataSenderThread extends Thread {
                     if (this.activity.eventSinkB == null || this.activity.webSocketClient == null) {
                         Logger.error(TAG, "web socket not connected");
                     } else {
-                        this.activity.webSocketClient.send(content);
+                        this.activity.webSocketClient.sendText(content);
                     }
                 }
             } else {

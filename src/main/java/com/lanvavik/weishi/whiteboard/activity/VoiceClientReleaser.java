@@ -14,7 +14,7 @@ class VoiceClientReleaser implements Runnable {
 
     @Override
     public void run() {
-        this.activity.voiceClient.stop();
+        this.activity.voiceClient.stopCall();
         this.activity.voiceClient.release();
         this.activity.voiceClient = null;
     }

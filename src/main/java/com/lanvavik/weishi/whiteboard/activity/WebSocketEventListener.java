@@ -44,12 +44,12 @@ class WebSocketEventListener implements WebSocketListener {
 
     @Override
     public void onTextMessage(String content) {
-        CallActivityBase.handleWebSocketMessage(this.activity, content);
+        this.activity.handleWebSocketMessage(content);
     }
 
     @Override
     public void onRawMessage(byte[] encryptData) {
-        CallActivityBase.handleRawData(this.activity, encryptData);
+        this.activity.handleRawData(encryptData);
     }
 
     @Override
@@ -59,7 +59,7 @@ class WebSocketEventListener implements WebSocketListener {
         // A close during a connected call that is not finishing suspends the call and closes the
         // client.
         if (this.activity.connected && !this.activity.finishing) {
-            this.activity.setSuspended(true);
+            this.activity.setSuspended();
             new PlainServerHandler(this.activity, new ServerCallback<Boolean>() {
                 @Override
                 public void onResult(Boolean result, ServerErrorEntity e) {

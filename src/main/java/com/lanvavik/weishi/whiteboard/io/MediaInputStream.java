@@ -1,6 +1,6 @@
 package com.lanvavik.weishi.whiteboard.io;
 
-import com.a.a.u_2;
+import com.google.gson.JsonSyntaxException;
 import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.whiteboard.io.data.ActionJsonData;
 import com.lanvavik.weishi.whiteboard.io.data.AudioData;
@@ -126,8 +126,8 @@ public class MediaInputStream extends FilterInputStream {
 
                     try {
                         json = new String(jsonBuf, "UTF-8");
-                        jsonData.data = (WebSocketOnlineData) GsonHelper.customGson.a(json, WebSocketOnlineData.class);
-                    } catch (u_2 e) {
+                        jsonData.data = (WebSocketOnlineData) GsonHelper.customGson.fromJson(json, WebSocketOnlineData.class);
+                    } catch (JsonSyntaxException e) {
                         Logger.errorWithException("MediaInputStream", "catch exception when parse json", e);
                     } catch (Exception e) {
                         Logger.errorWithException("MediaInputStream", "catch exception when parse json", e);

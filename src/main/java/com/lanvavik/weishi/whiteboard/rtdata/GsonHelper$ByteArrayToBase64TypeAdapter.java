@@ -2,33 +2,33 @@ package com.lanvavik.weishi.whiteboard.rtdata;
 
 import android.util.Base64;
 
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.m_2;
-import com.a.a.r;
-import com.a.a.s;
-import com.a.a.t;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 
 // Writes byte arrays as Base64 strings (flag 2: no line wrapping) and reads them back.
 class GsonHelper$ByteArrayToBase64TypeAdapter
- implements l, t
+ implements JsonDeserializer, JsonSerializer
 {
     @Override
-	public byte[] deserialize(m_2 json, Type typeOfT, k context)
+	public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
 	{
-	  return Base64.decode(json.b(), 2);
+	  return Base64.decode(json.getAsString(), 2);
 	}
 
     @Override
-	public m_2 serialize(Object src, Type typeOfSrc, s context)
+	public JsonElement serialize(Object src, Type typeOfSrc, JsonSerializationContext context)
 	{
 	  return serialize((byte[]) src, typeOfSrc, context);
 	}
 
-	public m_2 serialize(byte[] src, Type typeOfSrc, s context)
+	public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context)
 	{
-	  return new r(Base64.encodeToString(src, 2));
+	  return new JsonPrimitive(Base64.encodeToString(src, 2));
 	}
 }

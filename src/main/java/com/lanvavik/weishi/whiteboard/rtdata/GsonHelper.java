@@ -1,9 +1,9 @@
 package com.lanvavik.weishi.whiteboard.rtdata;
 
-import com.a.a.f;
-import com.a.a.h;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class GsonHelper
 {
-  public static final f customGson = new h().a(byte[].class, new GsonHelper$ByteArrayToBase64TypeAdapter()).a();
+  public static final Gson customGson = new GsonBuilder().registerTypeAdapter(byte[].class, new GsonHelper$ByteArrayToBase64TypeAdapter()).create();
 }

@@ -6,10 +6,10 @@ public class RTPriorityData
   public static final int PRIORITY_HEIGHT = 1;
   public static final int PRIORITY_LOW = 3;
   public static final int PRIORITY_MIDDLE = 2;
-  public RTOnlineData$RTData data;
+  public RTOnlineData.RTData data;
   public int priority;
 
-  public RTPriorityData(int priority, RTOnlineData$RTData data)
+  public RTPriorityData(int priority, RTOnlineData.RTData data)
   {
     this.priority = priority;
     this.data = data;

@@ -26,12 +26,52 @@ public class WebSocketOnlineData extends WebSocketBaseData {
 	}
 
 	public int deleteid;
-	public WebSocketOnlineData$RTImage[] images;
-	public WebSocketOnlineData$RTLine[] lines;
+	public RTImage[] images;
+	public RTLine[] lines;
 	public int redoid;
 	public int revokeid;
 	public float scrolltop;
 	public int userid;
 	public int roomid;
 	public int ismaster;
+
+	public static class RTImage {
+		public RTImage() {
+			this.top = -1.0F;
+			this.width = -1;
+			this.height = -1;
+			this.length = -1;
+			this.scale = -1.0F;
+			this.end = false;
+		}
+
+		public byte[] binary;
+		public int height;
+		public int id;
+		public int length;
+		public String picurl;
+		public float scale;
+		public float top;
+		public int width;
+		public boolean end;
+	}
+
+	public static class RTLine {
+		public int color;
+		public int id;
+		public RTPoint[] points;
+		public int width;
+	}
+
+	public static class RTPoint {
+		public RTPoint() {
+			this.x = -1.0F;
+			this.y = -1.0F;
+			this.offset = -1.0F;
+		}
+
+		public float offset;
+		public float x;
+		public float y;
+	}
 }

@@ -869,9 +869,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                         File imageFile = (File) pictureFileById.get(image.getId());
                         try {
                             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile, true));
-                            com.a.b.g bs = image.getBinary();
-                            bos.write(bs.d());
-                            Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + bs.d().length);
+                            com.google.protobuf.ByteString bs = image.getBinary();
+                            bos.write(bs.toByteArray());
+                            Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + bs.toByteArray().length);
                             bos.close();
                         } catch (final FileNotFoundException e2) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
@@ -1198,9 +1198,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
     public void startDownloadThread() {
         downloadThread = new HandlerThread("download_pic_thread");
         downloadThread.start();
-        downloadHandler = new DownloadHandler(this, downloadThread.getLooper());
+        downloadHandler = new DownloadMessageHandler(this, downloadThread.getLooper());
 
-        mainHandler = new MainHandler(this);
+        mainHandler = new MainMessageHandler(this);
     }
 
     private HandlerThread downloadThread;
@@ -1965,7 +1965,7 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         if (drawThread == null || drawHandler == null) {
             drawThread = new HandlerThread("draw_thread");
             drawThread.start();
-            drawHandler = new DrawHandler(this, drawThread.getLooper());
+            drawHandler = new DrawMessageHandler(this, drawThread.getLooper());
             drawHandler.removeCallbacksAndMessages(null);
             drawHandler.sendEmptyMessage(1);
             return;

@@ -7,6 +7,8 @@ import java.io.File;
  */
 public class CachedImage {
 	public File file;
+	public int id;
+	public int scale;
 	public int x;
 	public int y;
 	public int width;

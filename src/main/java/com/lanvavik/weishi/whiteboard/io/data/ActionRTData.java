@@ -1,13 +1,13 @@
 package com.lanvavik.weishi.whiteboard.io.data;
 
-import com.lanvavik.weishi.whiteboard.rtdata.RTOnlineData$RTData;
+import com.lanvavik.weishi.whiteboard.rtdata.RTOnlineData.RTData;
 
 public class ActionRTData
   extends BaseData
 {
   public static final short TYPE_MASTER = 1;
   public static final short TYPE_SLAVE = 2;
-  public RTOnlineData$RTData data;
+  public RTData data;
   public short replayType;
 
   public ActionRTData()
