@@ -69,7 +69,7 @@ public abstract class BaseApp extends Application {
     private static boolean debugMode = false;
 
     public static LocationInfo getAppState() {
-        return appManager.getLocationInfo();
+        return appManager.getLastLocation();
     }
 
     /**
@@ -592,6 +592,10 @@ public abstract class BaseApp extends Application {
 
     public static void updateUserProfile() {
         mainHandler.obtainMessage(HandleMessage.USER_PROFILE).sendToTarget();
+    }
+
+    public static void requestDeviceUpdate() {
+        mainHandler.obtainMessage(HandleMessage.UPDATE_DEVICE).sendToTarget();
     }
 
     public static void refreshQiniuToken() {

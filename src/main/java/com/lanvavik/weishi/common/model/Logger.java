@@ -1,5 +1,7 @@
 package com.lanvavik.weishi.common.model;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 对共享实例的静态转发
  */
@@ -8,34 +10,46 @@ public class Logger {
     /**
      * verbose rebuilds the shared instance if it is null, while the other levels skip the call.
      */
-    private static de.a.a.c logger;
+    private static EventBus logger;
 
     static {
-        logger = new de.a.a.c();
+        logger = EventBus.getDefault();
     }
 
     public static void verbose(Object msg) {
         if (logger == null) {
-            logger = new de.a.a.c();
+            logger = EventBus.getDefault();
         }
-        logger.a(msg);
+        logger.register(msg);
     }
 
     public static void debug(Object msg) {
         if (logger != null) {
-            logger.b(msg);
+            logger.unregister(msg);
         }
     }
 
     public static void info(Object msg) {
         if (logger != null) {
-            logger.c(msg);
+            logger.post(msg);
         }
     }
 
     public static void error(Object msg) {
         if (logger != null) {
-            logger.d(msg);
+            logger.postSticky(msg);
         }
+    }
+
+    public static void register(Object subscriber) {
+        logger.register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        logger.unregister(subscriber);
+    }
+
+    public static void post(Object event) {
+        logger.post(event);
     }
 }

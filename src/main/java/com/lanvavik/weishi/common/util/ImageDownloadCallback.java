@@ -3,7 +3,7 @@ package com.lanvavik.weishi.common.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.lanvavik.weishi.common.model.EventDispatcher;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.NamedFlag;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -63,7 +63,7 @@ class ImageDownloadCallback extends ServerCallback {
         }
 
         // enabled is true only when the bitmap was decoded and cached.
-        EventDispatcher.post(f);
+        EventCenter.post(f);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.lanvavik.weishi.common.util;
 
 import com.lanvavik.weishi.AppConfig;
-import com.lanvavik.weishi.FileUtils;
+import com.lanvavik.weishi.BaseApp;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -45,12 +45,12 @@ public class Logger {
      * is opened for appending.
      */
     public static void rotateLogFile() {
-        File f = new File(FileUtils.getLogDir() + "/log.txt");
+        File f = new File(BaseApp.getLogDir() + "/log.txt");
         if (f.length() > 1024 * 1024 * 10) { // 10M
-            f.renameTo(new File(FileUtils.getLogDir() + "/log" + System.currentTimeMillis() + ".txt"));
+            f.renameTo(new File(BaseApp.getLogDir() + "/log" + System.currentTimeMillis() + ".txt"));
         }
 
-        f = new File(FileUtils.getLogDir() + "/log.txt");
+        f = new File(BaseApp.getLogDir() + "/log.txt");
         try {
             writer = new FileWriter(f, true);
         } catch (IOException e) {

@@ -3,7 +3,6 @@ package com.lanvavik.weishi.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.by;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +19,7 @@ import java.util.List;
  * blank page opens getTargetClass(). The dots and the enter button switch places on the last image
  * page.
  */
-public abstract class GuideActivity extends BaseFragmentActivity implements by {
+public abstract class GuideActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private ViewPager viewPager;
 	private ImageView[] dots;
@@ -138,7 +137,7 @@ public abstract class GuideActivity extends BaseFragmentActivity implements by {
 		dummy.setLayoutParams(mParams);
 		views.add(dummy);
 
-		// Index of the last image page. With 3 images this is 2. Only the early-return test in a()
+		// Index of the last image page. With 3 images this is 2. Only the early-return test in onPageScrolled()
 		// reads it.
 		lastPosition = guideImageIds.length - 1;
 
@@ -155,7 +154,7 @@ public abstract class GuideActivity extends BaseFragmentActivity implements by {
 	}
 
 	@Override
-	public void a(int position, float positionOffset,
+	public void onPageScrolled(int position, float positionOffset,
             int positionOffsetPixels) {
 		if (currentPosition != lastPosition || positionOffsetPixels != 0
 				|| scrollState != ViewPager.SCROLL_STATE_DRAGGING) {
@@ -164,7 +163,7 @@ public abstract class GuideActivity extends BaseFragmentActivity implements by {
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		// With 3 images: position 3 (the blank page) enters the app, position 2 shows the enter
 		// button, and positions 0 to 1 move the dot.
 		currentPosition = position;
@@ -186,9 +185,9 @@ public abstract class GuideActivity extends BaseFragmentActivity implements by {
 	}
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 
-		// Kept so a() can compare it against ViewPager.SCROLL_STATE_DRAGGING.
+		// Kept so onPageScrolled() can compare it against ViewPager.SCROLL_STATE_DRAGGING.
 		scrollState = state;
 	}
 

@@ -2,7 +2,7 @@ package com.lanvavik.weishi.ui.activity;
 
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.al;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Serves a fixed list of pages, so each position always maps to the same View instance.
  */
-public class GuidePagerAdapter extends al {
+public class GuidePagerAdapter extends PagerAdapter {
 
 	private List views;
 
@@ -22,29 +22,29 @@ public class GuidePagerAdapter extends al {
 	}
 
 	@Override
-	public void a(View arg0) {
+	public void startUpdate(View arg0) {
 
 	}
 
 	@Override
-	public Object a(View arg0, int arg1) {
+	public Object instantiateItem(View arg0, int arg1) {
 		((ViewPager) arg0).addView((View) views.get(arg1), 0);
 		return views.get(arg1);
 	}
 
 	@Override
-	public void a(View arg0, int arg1, Object arg2) {
+	public void destroyItem(View arg0, int arg1, Object arg2) {
 		((ViewPager) arg0).removeView((View) views.get(arg1));
 
 	}
 
 	@Override
-	public void b(View arg0) {
+	public void finishUpdate(View arg0) {
 
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// A null list is treated as zero pages.
 		if (views != null) {
 			return views.size();
@@ -53,18 +53,18 @@ public class GuidePagerAdapter extends al {
 	}
 
 	@Override
-	public boolean a(View arg0, Object arg1) {
+	public boolean isViewFromObject(View arg0, Object arg1) {
 		return (arg0 == arg1);
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		// No pager state is saved, and the restore method ignores its input.
 		return null;
 	}
 
 	@Override
-	public void a(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
 
 	}
 

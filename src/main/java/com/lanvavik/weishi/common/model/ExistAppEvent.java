@@ -1,0 +1,7 @@
+package com.lanvavik.weishi.common.model;
+
+/**
+ * 退出应用的事件
+ */
+public class ExistAppEvent {
+}
