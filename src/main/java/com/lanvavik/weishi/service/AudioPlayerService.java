@@ -43,7 +43,7 @@ public class AudioPlayerService extends Service implements
 		intent.putExtra("progress", progress);
 
         // 发送本地广播
-        LocalBroadcastManager.getInstance(this).a(
+        LocalBroadcastManager.getInstance(this).sendBroadcast(
                 intent);
 	}
 

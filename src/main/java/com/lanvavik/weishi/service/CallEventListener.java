@@ -8,22 +8,22 @@ import com.lanvavik.weishi.common.xmpp.CallExtension;
  */
 public interface CallEventListener {
     /**
-     * One callback per call state, each given the CallExtension it concerns; onCallMessage also
+     * One callback per call state, each given the CallExtension it concerns; onWebRTCMessage also
      * gets a text.
      */
-    void onCallIncoming(CallExtension p);
+    void onCallIncompatible(CallExtension p);
 
-    void onCallMessage(CallExtension p, String msg);
+    void onWebRTCMessage(CallExtension p, String msg);
 
     void onCallAccepted(CallExtension p);
 
     void onCallRejected(CallExtension p);
 
-    void onCallEnded(CallExtension p);
-
     void onCallBusy(CallExtension p);
 
-    void onCallFailed(CallExtension p);
+    void onCallMute(CallExtension p);
 
-    void onCallMissed(CallExtension p);
+    void onCallUnmute(CallExtension p);
+
+    void onCallTerminate(CallExtension p);
 }

@@ -18,7 +18,7 @@ import android.os.SystemClock;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.model.CheckXmppConnEvent;
-import com.lanvavik.weishi.common.model.EventBusHelper;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.ExistAppEvent;
 import com.lanvavik.weishi.common.model.FlagHolder;
 import com.lanvavik.weishi.common.model.LogoutEvent;
@@ -238,7 +238,7 @@ public abstract class MessageService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		EventBusHelper.register(this);
+		EventCenter.register(this);
 		Logger.debug(TAG, "onCreate");
 
 		accountId = 0;
@@ -323,22 +323,21 @@ public abstract class MessageService extends Service
 		};
 		connection.addPacketListener(questionListener, questionFilter);
 
-		PacketExtensionFilter notifyFilter = new PacketExtensionFilter("notify", NotifyExtension.namespace);
+		PacketExtensionFilter notifyFilter = new PacketExtensionFilter("notify", NotifyExtension.NAMESPACE);
 		notifyListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
-				NotifyExtension ne = (NotifyExtension)packet.getExtension(NotifyExtension.namespace);
+				NotifyExtension ne = (NotifyExtension)packet.getExtension(NotifyExtension.NAMESPACE);
 				onNotify(ne);
 			}
 		};
 		connection.addPacketListener(notifyListener, notifyFilter);
 
-		// the presence listener is created but not registered on the connection
-		PacketExtensionFilter presenceFilter = new PacketExtensionFilter("presence", PresenceExtension.namespace);
+		PacketExtensionFilter presenceFilter = new PacketExtensionFilter("presence", PresenceExtension.NAMESPACE);
 		presenceListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
-				PresenceExtension pe = (PresenceExtension)packet.getExtension(PresenceExtension.namespace);
+				PresenceExtension pe = (PresenceExtension)packet.getExtension(PresenceExtension.NAMESPACE);
 				TripleInt t = new TripleInt();
 				t.first = pe.userId;
 				t.second = pe.status;
@@ -346,25 +345,26 @@ public abstract class MessageService extends Service
 				presenceHandler.obtainMessage(9, 0, 0, t).sendToTarget();
 			}
 		};
-		PacketExtensionFilter offlineFilter = new PacketExtensionFilter("msg", OfflineExtension.namespace);
+		connection.addPacketListener(presenceListener, presenceFilter);
+		PacketExtensionFilter offlineFilter = new PacketExtensionFilter("msg", OfflineExtension.NAMESPACE);
 		offlineListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
 				Logger.debug(TAG, "receive offline msg from " + packet.getFrom()+" str:"+packet.toXML());
-				OfflineExtension oe = (OfflineExtension)packet.getExtension(OfflineExtension.namespace);
+				OfflineExtension oe = (OfflineExtension)packet.getExtension(OfflineExtension.NAMESPACE);
 				onOfflineMessage(oe);
 			}
 		};
 		connection.addPacketListener(offlineListener, offlineFilter);
 
-		PacketExtensionFilter callFilter = new PacketExtensionFilter("call", CallExtension.namespace);
+		PacketExtensionFilter callFilter = new PacketExtensionFilter("call", CallExtension.NAMESPACE);
 		callPacketListener = new PacketListener()
 		{
 			@Override
 			public void processPacket(Packet packet)
 			{
 				Logger.debug(TAG, "receive call msg from " + packet.getFrom()+" str:"+packet.toXML());
-				CallExtension ce = (CallExtension) packet.getExtension(CallExtension.namespace);
+				CallExtension ce = (CallExtension) packet.getExtension(CallExtension.NAMESPACE);
 				ce.peerId = packet.getFrom();
 				ce.userHead = BaseApp.getUserHeadPic();
 				ce.userName = BaseApp.getUsername();
@@ -392,7 +392,7 @@ public abstract class MessageService extends Service
 						onCallInit(ce, isBusy);
 					} else if (ce.action.equals("call_incompatible")) {
 						for (CallEventListener l : callListeners) {
-							l.onCallIncoming(ce);
+							l.onCallIncompatible(ce);
 						}
 					} else if (ce.action.equals("call_accept")) {
 						for (CallEventListener l : callListeners) {
@@ -400,7 +400,7 @@ public abstract class MessageService extends Service
 						}
 					} else if (ce.action.equals("call_busy")) {
 						for (CallEventListener l : callListeners) {
-							l.onCallEnded(ce);
+							l.onCallBusy(ce);
 						}
 					} else if (ce.action.equals("call_reject")) {
 						for (CallEventListener l : callListeners) {
@@ -408,17 +408,17 @@ public abstract class MessageService extends Service
 						}
 					} else if (ce.action.equals("call_mute")) {
 						for (CallEventListener l : callListeners) {
-							l.onCallBusy(ce);
+							l.onCallMute(ce);
 						}
 					} else if (ce.action.equals("call_unmute")) {
 						for (CallEventListener l : callListeners) {
-							l.onCallFailed(ce);
+							l.onCallUnmute(ce);
 						}
 					} else if (ce.action.equals("call_terminate")) {
 						pendingCalls.remove(ce.sessionId);
 						onCallTerminated(ce);
 						for (CallEventListener l : callListeners) {
-							l.onCallMissed(ce);
+							l.onCallTerminate(ce);
 						}
 					} else if (ce.action.equals("negotiation")) {
 						for (CallEventListener l : callListeners) {
@@ -426,9 +426,9 @@ public abstract class MessageService extends Service
 							String body = m.getBody();
 							if (body.startsWith("<![CDATA[") && body.endsWith("]]>")) {
 								body = body.substring(9, body.length() - 3);
-								l.onCallMessage(ce, body);
+								l.onWebRTCMessage(ce, body);
 							} else {
-								l.onCallMessage(ce, body);
+								l.onWebRTCMessage(ce, body);
 							}
 						}
 					} else {
@@ -497,7 +497,7 @@ public abstract class MessageService extends Service
 				switch(msg.what)
 				{
 					case 9:
-						EventBusHelper.post(msg.obj);
+						EventCenter.post(msg.obj);
 						break;
 					default:
 						break;
@@ -561,6 +561,11 @@ public abstract class MessageService extends Service
 		return r;
 	}
 
+	public boolean isConnected()
+	{
+		return isLoggedIn();
+	}
+
 	protected abstract void onBusyChanged(boolean loggedIn);
 
 	public boolean logout()
@@ -582,7 +587,7 @@ public abstract class MessageService extends Service
 			}
 			LogoutEvent tc=new LogoutEvent();
 			tc.flag=true;
-			EventBusHelper.post(tc);
+			EventCenter.post(tc);
 			if(handlerThread != null) {
 				handlerThread.quit();
 			}
@@ -593,7 +598,7 @@ public abstract class MessageService extends Service
 		return success;
 	}
 
-	public boolean sendWebRTCMessage(CallExtension callExt, String str)
+	public boolean sendCallMessage(CallExtension callExt, String str)
 	{
 		Logger.debug(TAG, "sendWebRTCMessage " + str);
 		Message m = new Message();
@@ -615,7 +620,7 @@ public abstract class MessageService extends Service
 	public void onDestroy()
 	{
 		Logger.debug(TAG, "onDestroy");
-		EventBusHelper.unregister(this);
+		EventCenter.unregister(this);
 		if (wakeLock!=null){
 			wakeLock.release();
 			wakeLock=null;
@@ -692,6 +697,22 @@ public abstract class MessageService extends Service
 	{
 		return sendCallMessage(call, Message.Type.headline);
 	}
+
+	public boolean sendInitMessage(final CallExtension call)
+	{
+		return sendCallChat(call);
+	}
+
+	public boolean sendResponse(final CallExtension call)
+	{
+		return sendCallHeadline(call);
+	}
+
+	public boolean sendReject(final CallExtension call)
+	{
+		return sendCallHeadline(call);
+	}
+
 	public boolean sendPacket(final Packet p)
 	{
 		Logger.debug(TAG, "send xmpp message, p:" + p.toXML());
@@ -718,7 +739,7 @@ public abstract class MessageService extends Service
 		}
 	}
 
-	public boolean sendCallStart(String sessionId, String queryId, String studentId, String teacherId, String answerType)
+	public boolean sendAliveMessage(String sessionId, String queryId, String studentId, String teacherId, String answerType)
 	{
 		return sendCostQuery(sessionId, queryId, studentId, teacherId, answerType, "live");
 	}

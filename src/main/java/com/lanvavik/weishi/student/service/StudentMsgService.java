@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.af;
+import android.support.v4.app.NotificationCompat;
 
 import com.lanvavik.weishi.common.model.EmptyModel;
 import com.lanvavik.weishi.common.model.TextHolder;
@@ -38,11 +38,11 @@ public class StudentMsgService extends MessageService
 {
 	private final IBinder binder = new LocalBinder(this);
 
-	af foregroundBuilder;
-	private af callBuilder;
-	private af missedBuilder;
-	private af notifyBuilder;
-	private af offlineBuilder;
+	NotificationCompat.Builder foregroundBuilder;
+	private NotificationCompat.Builder callBuilder;
+	private NotificationCompat.Builder missedBuilder;
+	private NotificationCompat.Builder notifyBuilder;
+	private NotificationCompat.Builder offlineBuilder;
 
 	private int soundId;
 	private NotificationManager notificationManager;
@@ -72,9 +72,14 @@ public class StudentMsgService extends MessageService
 		context.startActivity(dialingIntent);
 	}
 
+	public static CallExtension getPendingCall()
+	{
+		return getCurrentCall();
+	}
+
 	private void stopSound()
 	{
-		com.lanvavik.weishi.common.model.Logger.post(new EmptyModel());
+		com.lanvavik.weishi.common.model.EventCenter.post(new EmptyModel());
 		try
 		{
 			soundPool.stop(soundId);
@@ -162,10 +167,10 @@ public class StudentMsgService extends MessageService
 			pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		missedBuilder.a(pendingIntent);
-		missedBuilder.b(String.format(getString(R.string.missed_call_from), call.userNameAttr, TimeUtils.formatChatTime(when)));
+		missedBuilder.setContentIntent(pendingIntent);
+		missedBuilder.setContentText(String.format(getString(R.string.missed_call_from), call.userNameAttr, TimeUtils.formatChatTime(when)));
 
-		Notification notification = missedBuilder.a();
+		Notification notification = missedBuilder.build();
 		// Auto-cancel removes the notice once it is tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(102, notification);
@@ -184,7 +189,7 @@ public class StudentMsgService extends MessageService
 		Logger.debug("StudentMsgService", "onCallMsgIncoming, jid:" + call.peerId);
 		TextHolder textHolder = new TextHolder();
 		textHolder.text = call.queryId;
-		com.lanvavik.weishi.common.model.Logger.post(textHolder);
+		com.lanvavik.weishi.common.model.EventCenter.post(textHolder);
 
 		if (busy)
 		{
@@ -230,11 +235,11 @@ public class StudentMsgService extends MessageService
 				// PendingIntent, so FLAG_UPDATE_CURRENT replaces the extras of an earlier one.
 				PendingIntent deleteIntent = PendingIntent.getBroadcast(this, 0, deleteDialingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				callBuilder.a(pendingIntent);
-				callBuilder.b(deleteIntent);
-				callBuilder.b(String.format(getString(R.string.call_from), call.userName));
+				callBuilder.setContentIntent(pendingIntent);
+				callBuilder.setDeleteIntent(deleteIntent);
+				callBuilder.setContentText(String.format(getString(R.string.call_from), call.userName));
 
-				Notification notification = callBuilder.a();
+				Notification notification = callBuilder.build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				// With FLAG_INSISTENT the sound repeats until the notification is cancelled or the
 				// notification window is opened.
@@ -265,11 +270,11 @@ public class StudentMsgService extends MessageService
 			pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		notifyBuilder.a(notify.title);
-		notifyBuilder.b(notify.contentS);
-		notifyBuilder.a(pendingIntent);
+		notifyBuilder.setContentTitle(notify.title);
+		notifyBuilder.setContentText(notify.contentS);
+		notifyBuilder.setContentIntent(pendingIntent);
 
-		Notification notification = notifyBuilder.a();
+		Notification notification = notifyBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(104, notification);
 	}
@@ -294,11 +299,11 @@ public class StudentMsgService extends MessageService
 			pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 
-		notifyBuilder.a(offline.title);
-		notifyBuilder.b(offline.contentS);
-		notifyBuilder.a(pendingIntent);
+		notifyBuilder.setContentTitle(offline.title);
+		notifyBuilder.setContentText(offline.contentS);
+		notifyBuilder.setContentIntent(pendingIntent);
 
-		Notification notification = notifyBuilder.a();
+		Notification notification = notifyBuilder.build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(105, notification);
 	}
@@ -339,7 +344,7 @@ public class StudentMsgService extends MessageService
 	 */
 	public void reconnect()
 	{
-		startForeground(101, foregroundBuilder.a());
+		startForeground(101, foregroundBuilder.build());
 	}
 
 	@Override
@@ -413,8 +418,8 @@ public class StudentMsgService extends MessageService
 		Logger.debug("StudentMsgService", "onCreate");
 		PendingIntent mainIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
 		
-		foregroundBuilder = new af(this);
-		foregroundBuilder.a(R.drawable.logo48).a(getString(R.string.app_name)).b(getString(R.string.app_name_desc)).a(mainIntent);
+		foregroundBuilder = new NotificationCompat.Builder(this);
+		foregroundBuilder.setSmallIcon(R.drawable.logo48).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.app_name_desc)).setContentIntent(mainIntent);
 
 		// These resource URIs embed the package name. It must match the application id, or the
 		// sound cannot be resolved.
@@ -424,17 +429,17 @@ public class StudentMsgService extends MessageService
 		// Loaded once. onCallInit plays this id and stopSound stops it.
 		soundId = this.soundPool.load(this, R.raw.notify, 1);
 
-		callBuilder = new af(this);
-		callBuilder.a(R.drawable.logo48).a(getString(R.string.call_to_student)).a(soundUriCallNormal).b(4);
+		callBuilder = new NotificationCompat.Builder(this);
+		callBuilder.setSmallIcon(R.drawable.logo48).setContentTitle(getString(R.string.call_to_student)).setSound(soundUriCallNormal).setDefaults(4);
 
-		missedBuilder = new af(this);
-		missedBuilder.a(R.drawable.logo48).a(getString(R.string.missed_call)).a(soundUriMessage).b(4);
+		missedBuilder = new NotificationCompat.Builder(this);
+		missedBuilder.setSmallIcon(R.drawable.logo48).setContentTitle(getString(R.string.missed_call)).setSound(soundUriMessage).setDefaults(4);
 
-		notifyBuilder = new af(this);
-		notifyBuilder.a(R.drawable.logo48).a(soundUriMessage).b(4);
+		notifyBuilder = new NotificationCompat.Builder(this);
+		notifyBuilder.setSmallIcon(R.drawable.logo48).setSound(soundUriMessage).setDefaults(4);
 
-		offlineBuilder = new af(this);
-		offlineBuilder.a(R.drawable.logo48).a(soundUriMessage).b(4);
+		offlineBuilder = new NotificationCompat.Builder(this);
+		offlineBuilder.setSmallIcon(R.drawable.logo48).setSound(soundUriMessage).setDefaults(4);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 	}
