@@ -36,6 +36,23 @@ public class App extends BaseApp {
 
     private static Handler workerHandler;
 
+    // Set by MainActivity from its layout: true when the tablet layout is in use.
+    private static boolean tabletMode = false;
+
+    private static boolean hasUpdate = false;
+
+    public static void setTabletMode(boolean tablet) {
+        tabletMode = tablet;
+    }
+
+    public static boolean isTabletMode() {
+        return tabletMode;
+    }
+
+    public static void setHasUpdate(boolean update) {
+        hasUpdate = update;
+    }
+
     // days since the epoch
     public static long getCurrentDay() {
 

@@ -2,8 +2,8 @@ package com.lanvavik.weishi.student.login;
 
 import android.content.Context;
 
-import com.lanvavik.net.http.RequestParamMap;
-import com.lanvavik.net.http.TextResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.ServerApiClient;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -14,7 +14,7 @@ import org.apache.http.Header;
  * Passes one HTTP text response to the callback. On success it passes the body. On failure it
  * passes an error entity with code -1 and the body as its message.
  */
-public class QqUserInfoRequest extends TextResponseHandler
+public class QqUserInfoRequest extends TextHttpResponseHandler
 {
 	protected Context context;
 	protected ServerCallback<String> callback;
@@ -45,7 +45,7 @@ public class QqUserInfoRequest extends TextResponseHandler
 	{
 		try
 		{
-			RequestParamMap params = new RequestParamMap();
+			RequestParams params = new RequestParams();
 			params.put("access_token", token);
 			params.put("oauth_consumer_key", appid);
 			params.put("openid", openid);

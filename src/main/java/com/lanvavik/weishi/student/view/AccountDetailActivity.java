@@ -50,9 +50,9 @@ public class AccountDetailActivity extends BaseWebViewActivity implements View.O
         v.setOnClickListener(this);
 
         webView = (WebView) findViewById(R.id.account_detail_webview);
-        // App.getAccount() is dereferenced directly, so an account must exist before this screen
+        // App.getUserInfo() is dereferenced directly, so an account must exist before this screen
         // opens. Its token is passed to the page as the "auth" parameter.
-        String url = AppConfig.getWebServerUrl() + "?a=payment&auth=" + App.getAccount().token;
+        String url = AppConfig.getWebServerUrl() + "?a=payment&auth=" + App.getUserInfo().token;
         loadUrl(url);
     }
 }

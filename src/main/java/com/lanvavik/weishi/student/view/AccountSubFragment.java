@@ -24,8 +24,8 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.lanvavik.weishi.AppConfig;
-import com.lanvavik.weishi.common.event.EventBusHelper;
-import com.lanvavik.weishi.common.event.LoginConflictEvent;
+import com.lanvavik.weishi.common.model.EventCenter;
+import com.lanvavik.weishi.common.model.LoginConflictEvent;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ScoreEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -56,7 +56,7 @@ import java.util.Random;
 /**
  * Account page. It shows nickname, money, coins and avatar, and offers sign-in, three share
  * buttons and phone binding, each of which earns a score. An action counts as done when its stored
- * value for the user equals App.resolveSdcardDir(); done actions are shown as pending and get no
+ * value for the user equals App.getCurrentDay(); done actions are shown as pending and get no
  * click listener.
  */
 public class AccountSubFragment extends BaseFragment implements View.OnClickListener {
@@ -136,7 +136,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
         switch(requestCode) {
             case 405:
                 if (resultCode == Activity.RESULT_OK) {
-                	App.initStorage();
+                	App.updateBindPhone();
                 	// Passes 3 as the reward shown in the follow-up prompt after binding.
                 	promptMissingStep(3);
                 } else if (resultCode == 1) {
@@ -154,7 +154,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                             getString(R.string.user_coins), money, App.getUserInfo().coin));
                     //更新用户信息
                     App.updateUserInfo();
-                    App.requestQiniuToken();
+                    App.refreshQiniuToken();
                 } else {
                     ToastUtils.show(getActivity(), getString(R.string.pay_fail));
                 }
@@ -175,8 +175,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
     
     @Override
-    public void a(Bundle paramBundle) {
-        super.a(paramBundle);
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
         qzoneShares = new ArrayList();
         qweiboShares = new ArrayList();
         weixinShares = new ArrayList();
@@ -295,7 +295,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                         break;
                     case 3:
                         submitGuard.start();
-                        loadingIndicator.show(l(), getPageName());
+                        loadingIndicator.show(getFragmentManager(), getPageName());
                         // lastShareButton must be set before the score request is sent, because
                         // the scoreRequest callback marks lastShareButton as pending when the
                         // server answers.
@@ -326,7 +326,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
         };
         // Registration happens after messageHandler and the share lists exist, so an early event
         // finds them ready. It is paired with the unregister call in v().
-        EventBusHelper.register(this);
+        EventCenter.register(this);
     }
     
     /**
@@ -336,7 +336,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
      * the matching button, which starts that step's own flow.
      */
     private void promptMissingStep(int reward) {
-    	long now = App.resolveSdcardDir();
+    	long now = App.getCurrentDay();
     	if (App.getLastSignTime(App.getUserInfoOrDefault().userId) != now) {
             DialogBuilder.create(getActivity(), getString(R.string.to_sign),
                     String.format(getString(R.string.sign_reward), reward),
@@ -463,7 +463,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
         }
         
         // The value is read once so that all four comparisons below use the same value.
-        long time = App.resolveSdcardDir();
+        long time = App.getCurrentDay();
         if (App.getLastSignTime(App.getUserInfoOrDefault().userId) == time) {
             markAsPending(signButton);
         } else {
@@ -498,8 +498,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void d(Bundle paramBundle) {
-        super.d(paramBundle);
+    public void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -570,7 +570,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                 // submitGuard.start() and the loading dialog come before the request, and the
                 // callback dismisses the dialog on every outcome.
                 submitGuard.start();
-                loadingIndicator.show(l(), getPageName());
+                loadingIndicator.show(getFragmentManager(), getPageName());
                 httpHandler.requestScoreShare(App.getUserInfo().token, "Signin");
                 break;
             case R.id.my_account_qzone_share:
@@ -582,7 +582,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                 String title = ((ItemInfo)qzoneShares.get(index)).title;
                 String summary = ((ItemInfo)qzoneShares.get(index)).summary;
                 submitGuard.start();
-                loadingIndicator.show(l(), getPageName());
+                loadingIndicator.show(getFragmentManager(), getPageName());
 
                 Platform qzone = ShareSDK.getPlatform(getActivity(), QZone.NAME);
                 QZone.ShareParams qzoneSharePars = new QZone.ShareParams();
@@ -621,7 +621,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                 title = ((ItemInfo)qweiboShares.get(index)).title;
                 summary = ((ItemInfo)qweiboShares.get(index)).summary;
                 submitGuard.start();
-                loadingIndicator.show(l(), getPageName());
+                loadingIndicator.show(getFragmentManager(), getPageName());
 
                 Platform qweibo = ShareSDK.getPlatform(getActivity(), TencentWeibo.NAME);
                 TencentWeibo.ShareParams qweiboSharePars = new TencentWeibo.ShareParams();
@@ -657,7 +657,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                 title = ((ItemInfo)weixinShares.get(index)).title;
                 summary = ((ItemInfo)weixinShares.get(index)).summary;
                 submitGuard.start();
-                loadingIndicator.show(l(), getPageName());
+                loadingIndicator.show(getFragmentManager(), getPageName());
 
                 Platform weixin = ShareSDK.getPlatform(getActivity(), WechatMoments.NAME);
                 WechatMoments.ShareParams weixinSharePars = new WechatMoments.ShareParams();
@@ -742,8 +742,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         MobclickAgent.onPageStart("MyAccountSubFragment");
         if (App.hasUserInfo()) {
             refreshAccountInfo();
@@ -751,15 +751,15 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onPause() {
+        super.onPause();
         MobclickAgent.onPageEnd("MyAccountSubFragment");
     }
 
     @Override
-    public void v() {
+    public void onDestroy() {
         // Unregistering comes before the super call, so no event arrives while teardown runs.
-        EventBusHelper.unregister(this);
-        super.v();
+        EventCenter.unregister(this);
+        super.onDestroy();
     }
 }

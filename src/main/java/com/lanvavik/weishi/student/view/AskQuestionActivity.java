@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanvavik.weishi.common.model.BaseModel;
 import com.lanvavik.weishi.common.model.DerivedModel;
-import com.lanvavik.weishi.common.event.EventBusUtils;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.student.App;
@@ -58,7 +58,7 @@ public class AskQuestionActivity extends BaseFragmentActivity implements View.On
         v.setVisibility(View.VISIBLE);
         v.setOnClickListener(this);
 
-        EventBusUtils.register(this);
+        EventCenter.register(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class AskQuestionActivity extends BaseFragmentActivity implements View.On
         Logger.debug("AskQuestionActivity", "onDestroy");
         // Unregistering happens before super.onDestroy so no event is delivered to a screen that
         // is being torn down.
-        EventBusUtils.unregister(this);
+        EventCenter.unregister(this);
         super.onDestroy();
     }
 

@@ -43,7 +43,7 @@ class BannerCallback
 			for (int i = 0; i < owner.banners.length; i++) {
 				// A banner with no picture URL gets no page and no dot.
 				if (!TextUtils.isEmpty(owner.banners[i].picurl)) {
-					bannerView = new ImageView(owner.j());
+					bannerView = new ImageView(owner.getActivity());
 					bannerView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 					bannerView.setLayoutParams(params);
 					String temp = App.getBannerImagePath(owner.banners[i].picurl);

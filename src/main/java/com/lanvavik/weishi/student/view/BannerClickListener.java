@@ -23,8 +23,8 @@ class BannerClickListener
 
 	@Override
 	public void onClick(View v) {
-		Intent intent = new Intent(owner.owner.j(), SimpleWebViewActivity.class);
+		Intent intent = new Intent(owner.owner.getActivity(), SimpleWebViewActivity.class);
 		intent.putExtra(SimpleWebViewActivity.EXTRA_URL, owner.owner.banners[position].url);
-		owner.owner.a(intent);
+		owner.owner.startActivity(intent);
 	}
 }

@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements OnClickLi
         passwordClearIcon.setOnClickListener(this);
         codeClearIcon.setOnClickListener(this);
 
-        phoneEdit.setText(App.getSavedMobile());
+        phoneEdit.setText(App.getMobile());
     }
 
     @Override

@@ -156,7 +156,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // 从客户端保存的号码
-        String account = App.getSavedAccount();
+        String account = App.getMobile();
 
         // 初始化布局显示
         TextView tvTitle = (TextView) findViewById(R.id.title_text_content);
@@ -295,8 +295,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 dialogManager.show(getSupportFragmentManager(), getTAG(), loadingState);
                 // Nickname and photo are saved before the server answers, so they stay set even if
                 // the server login fails.
-                App.setNickname(nickname);
-                App.setPhoto(photo);
+                App.saveUsername(nickname);
+                App.saveUserHeadPic(photo);
                 // 调用服务器
                 new LoginWithQQHandler(LoginActivity.this, new ServerCallback<UserInfoEntity>() {
 
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         } else if (userInfo.accountType != null && userInfo.accountType.equals("Student")) {
             // User info is stored before LoginEvent goes out, so subscribers, this screen
             // included, see the new user when the event arrives.
-            App.setUserInfo(userInfo);
+            App.saveUserInfo(userInfo);
             LoginEvent event = new LoginEvent();
             event.flag = true;
             EventCenter.post(event);

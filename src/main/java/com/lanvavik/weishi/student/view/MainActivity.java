@@ -17,7 +17,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.lanvavik.weishi.common.model.EventCenter;
-import com.lanvavik.weishi.common.model.ExitEvent;
+import com.lanvavik.weishi.common.model.ExistAppEvent;
 import com.lanvavik.weishi.common.model.LoginFailEvent;
 import com.lanvavik.weishi.common.model.LogoutEvent;
 import com.lanvavik.weishi.common.model.OtherDeviceLoginEvent;
@@ -30,7 +30,7 @@ import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.student.service.StudentMsgService;
 import com.lanvavik.weishi.student.view.adapter.IconAdapter;
-import com.lanvavik.weishi.student.view.item.MenuItem;
+import com.lanvavik.weishi.student.view.model.MenuItem;
 import com.lanvavik.weishi.student.view.listener.DrawerCallback;
 import com.lanvavik.weishi.student.view.listener.MenuListener;
 import com.lanvavik.weishi.ui.util.ToastUtils;
@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 学生侧主界面 */
-public class MainActivity extends android.support.v7.a.f implements DrawerCallback {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements DrawerCallback {
 
     private TextView titleView;
     // 侧边栏
@@ -67,25 +67,25 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
     @Override
     public void switchContent(String title, Fragment content) {
         if (content != null && currentFragment != content) {
-            android.support.v4.app.q ft = getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             if (currentFragment != null) {
-                ft.b(currentFragment);
+                ft.hide(currentFragment);
             }
-            if (!content.o()) {
-                ft.a(R.id.main_content, content);
+            if (!content.isAdded()) {
+                ft.add(R.id.main_content, content);
             }
             titleView.setText(title);
-            ft.c(content).a();
+            ft.show(content).commit();
             currentFragment = content;
         }
     }
 
     // 切换侧边栏的打开与收起
     public void toggleDrawer() {
-        if (drawerLayout.j(menuListView)) {
-            drawerLayout.i(menuListView);
+        if (drawerLayout.isDrawerOpen(menuListView)) {
+            drawerLayout.closeDrawer(menuListView);
         } else {
-            drawerLayout.h(menuListView);
+            drawerLayout.openDrawer(menuListView);
         }
     }
 
@@ -120,7 +120,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        App.onMainCreate();
+        App.retainLogin();
 
         setContentView(R.layout.activity_main);
         // The layout decides the mode, since only the tablet layout has main_content. App's tablet
@@ -134,7 +134,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
             // The fragment in menu_content must implement MenuListener. If it does not, the cast
             // fails and is rethrown, stopping the activity at startup. A missing fragment leaves
             // menuListener null, which onBackPressed allows for.
-            Fragment menuFragment = getSupportFragmentManager().a(R.id.menu_content);
+            Fragment menuFragment = getSupportFragmentManager().findFragmentById(R.id.menu_content);
             try {
                 menuListener = ((MenuListener) menuFragment);
             } catch (ClassCastException e) {
@@ -147,7 +147,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
             drawerLayout = (DrawerLayout) findViewById(R.id.student_main_drawer_layout);
             menuListView = (ListView) findViewById(R.id.student_main_left_drawer);
             if (android.os.Build.VERSION.SDK_INT < 11) {
-                b().b();
+                getSupportActionBar().hide();
             }
             // student_menu_arr needs at least six entries, or indexing throws. The cases in
             // selectMenuItem follow this same order, 0 to 5, so the array order must match them.
@@ -172,7 +172,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
             });
             if (menuFragment == null) {
                 menuFragment = new MainTabsFragment();
-                getSupportFragmentManager().a().b(R.id.shadow_content, menuFragment).a();
+                getSupportFragmentManager().beginTransaction().replace(R.id.shadow_content, menuFragment).commit();
             }
             // 默认显示第一页
             menuFragment.selectPage(0);
@@ -288,8 +288,8 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
         com.umeng.fb.FeedbackAgent agent = new com.umeng.fb.FeedbackAgent(this);
         agent.sync();
         ShareSDK.initSDK(this);
-        // Paired with unregister in onDestroy, as are ShareSDK init and stop and App.onMainCreate
-        // and onMainDestroy.
+        // Paired with unregister in onDestroy, as are ShareSDK init and stop and App.retainLogin
+        // and releaseLogin.
         EventCenter.register(this);
     }
 
@@ -297,11 +297,11 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
     protected void onDestroy() {
         EventCenter.unregister(this);
         ShareSDK.stopSDK(this);
-        App.onMainDestroy();
+        App.releaseLogin();
         super.onDestroy();
     }
 
-    public void onEventMainThread(ExitEvent event) {
+    public void onEventMainThread(ExistAppEvent event) {
         // 收到退出消息
         finish();
     }
@@ -348,7 +348,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
     @Override
     protected void onStart() {
         super.onStart();
-        App.onMainStart();
+        App.retainLoading();
         // 延迟显示未处理的来电
         new Handler().postDelayed(new Runnable() {
 
@@ -364,8 +364,8 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
 
     @Override
     protected void onStop() {
-        // Mirrors App.onMainStart in onStart.
-        App.onMainStop();
+        // Mirrors App.retainLoading in onStart.
+        App.releaseLoading();
         super.onStop();
     }
 
@@ -377,7 +377,7 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
             menuListView.setItemChecked(position, true);
         }
         if (null != drawerLayout) {
-            drawerLayout.i(menuListView);
+            drawerLayout.closeDrawer(menuListView);
         }
         switch ((int) menuListView.getItemIdAtPosition(position)) {
         case 0:
@@ -411,11 +411,11 @@ public class MainActivity extends android.support.v7.a.f implements DrawerCallba
                     .setMessage(this.getString(R.string.exit_default_hint))
                     .setPositiveButton(this.getString(R.string.to_exit), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            // This screen finishes, then ExitEvent reaches every registered
+                            // This screen finishes, then ExistAppEvent reaches every registered
                             // subscriber, including this class's own handler.
                             MainActivity.this.finish();
                             // 发送退出消息
-                            EventCenter.post(new ExitEvent());
+                            EventCenter.post(new ExistAppEvent());
                         }
                     })
                     .setNegativeButton(this.getString(R.string.cancel_str), new DialogInterface.OnClickListener() {

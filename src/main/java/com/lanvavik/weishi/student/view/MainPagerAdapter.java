@@ -11,7 +11,7 @@ import com.lanvavik.weishi.ui.activity.BaseFragment;
  * Caches the created fragments
  *
  */
-public class MainPagerAdapter extends android.support.v4.app.o {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public MainPagerAdapter(MainTabsFragment owner, FragmentManager fm) {
         super(fm);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanvavik.weishi.common.model.EventHub;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.LoginConflictEvent;
 import com.lanvavik.weishi.common.model.QuestionHolder;
 import com.lanvavik.weishi.common.model.TextHolder;
@@ -27,8 +27,8 @@ import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.student.view.adapter.QuestionAdapter;
 import com.lanvavik.weishi.student.view.adapter.QuestionItemHolder;
-import com.lanvavik.weishi.ui.widget.LoadingDialog;
-import com.lanvavik.weishi.ui.widget.LoadingState;
+import com.lanvavik.weishi.ui.dialog.LoadingDialog;
+import com.lanvavik.weishi.ui.dialog.LoadingState;
 import com.lanvavik.weishi.ui.activity.BaseFragment;
 import com.lanvavik.weishi.ui.activity.CheckQuestionActivity;
 import com.lanvavik.weishi.ui.util.ToastUtils;
@@ -62,7 +62,7 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
         if (q.evalType == 1)
             data.putExtra("can_not_eval", true);
         data.putExtra("question_id", q.questionId);
-        (getHostActivity()).startActivityForResult(data, 201);
+        startActivityForResult(data, 201);
     }
 
     void viewAnswer(QuestionDetailEntity q) {
@@ -157,7 +157,7 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug("MyQuestionsSubFragment", "onCreate");
-        EventHub.register(this);
+        EventCenter.register(this);
     }
 
     @Override
@@ -282,19 +282,19 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
         if (holder == null) {
             Logger.error("MyQuestionsSubFragment", "holder in view is null");
         } else {
-            if (holder.detailView.getVisibility() == View.GONE) {
-                holder.detailView.setVisibility(View.VISIBLE);
+            if (holder.dividerView.getVisibility() == View.GONE) {
+                holder.dividerView.setVisibility(View.VISIBLE);
             } else {
-                holder.detailView.setVisibility(View.GONE);
+                holder.dividerView.setVisibility(View.GONE);
             }
         }
     }
 
     @Override
     public void onDestroyView() {
-        // Matches EventHub.register in onCreate. The event handlers touch views, so they stop here
+        // Matches EventCenter.register in onCreate. The event handlers touch views, so they stop here
         // together with the view.
-        EventHub.unregister(this);
+        EventCenter.unregister(this);
         super.onDestroyView();
     }
 }

@@ -2,7 +2,7 @@ package com.lanvavik.weishi.student.view;
 
 import android.view.View;
 
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -29,7 +29,7 @@ class OnlineTeacherListCallback extends ServerCallback {
     }
 
     public void onTeachersLoaded(OnlineTeacherEntity[] list, ServerErrorEntity error) {
-        owner.listView.j();
+        owner.listView.onRefreshComplete();
         owner.loadingView.setVisibility(View.GONE);
         // Clearing happens before the null check, so a failed refresh also empties the list.
         if (!owner.isLoadingMore) {
@@ -44,9 +44,9 @@ class OnlineTeacherListCallback extends ServerCallback {
                 owner.listView.setVisibility(View.GONE);
             } else {
                 if (error != null) {
-                    ToastUtils.show(owner.j(), error.msg);
+                    ToastUtils.show(owner.getActivity(), error.msg);
                 } else {
-                    ToastUtils.show(owner.j(), owner.a(R.string.hint_no_more_data));
+                    ToastUtils.show(owner.getActivity(), owner.getString(R.string.hint_no_more_data));
                 }
             }
             return;
@@ -58,12 +58,12 @@ class OnlineTeacherListCallback extends ServerCallback {
         // An empty refresh shows the empty text, while an empty later page only shows the
         // no-more-data hint.
         if (list.length == 0) {
-            owner.listView.setMode(g.PULL_FROM_START);
+            owner.listView.setMode(Mode.PULL_FROM_START);
             if (!owner.isLoadingMore) {
                 owner.emptyText.setVisibility(View.VISIBLE);
                 owner.listView.setVisibility(View.VISIBLE);
             } else {
-                ToastUtils.show(owner.j(), owner.a(R.string.hint_no_more_data));
+                ToastUtils.show(owner.getActivity(), owner.getString(R.string.hint_no_more_data));
             }
         } else {
             owner.listView.setVisibility(View.VISIBLE);
@@ -78,9 +78,9 @@ class OnlineTeacherListCallback extends ServerCallback {
 
             // a short page means there is nothing more to load
             if (count < 30) {
-                owner.listView.setMode(g.PULL_FROM_START);
+                owner.listView.setMode(Mode.PULL_FROM_START);
             } else {
-                owner.listView.setMode(g.BOTH);
+                owner.listView.setMode(Mode.BOTH);
             }
             owner.adapter.notifyDataSetChanged();
         }

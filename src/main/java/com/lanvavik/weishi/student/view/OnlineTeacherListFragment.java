@@ -13,9 +13,8 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.k;
-import com.lanvavik.weishi.common.model.EventBusHelper;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.IntValue;
 import com.lanvavik.weishi.common.model.LoginConflictEvent;
 import com.lanvavik.weishi.common.model.TripleInt;
@@ -42,7 +41,7 @@ import com.lanvavik.weishi.ui.util.ToastUtils;
  * login-conflict events all restart paging from page 0 for the selected stage.
  */
 public class OnlineTeacherListFragment extends BaseFragment
-        implements OnItemClickListener, k {
+        implements OnItemClickListener, PullToRefreshBase.OnRefreshListener2 {
 
 
     OnlineTeacherAdapter adapter;
@@ -82,14 +81,14 @@ public class OnlineTeacherListFragment extends BaseFragment
     LoadingState requestTracker = new LoadingState();
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        adapter = new OnlineTeacherAdapter(j());
-        EventBusHelper.register(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new OnlineTeacherAdapter(getActivity());
+        EventCenter.register(this);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("OnlineTeacherSubFragment", "onCreateView");
         return inflater.inflate(R.layout.fragment_online_teacher_list, container, false);
     }
@@ -101,25 +100,25 @@ public class OnlineTeacherListFragment extends BaseFragment
     private void updateLevelTabs() {
         if (gradeStage == 2) {
             levelName = "Junior";
-            juniorTab.setTextColor(k().getColor(R.color.color_orange));
-            primaryTab.setTextColor(k().getColor(R.color.color_gray01));
-            highTab.setTextColor(k().getColor(R.color.color_gray01));
+            juniorTab.setTextColor(getResources().getColor(R.color.color_orange));
+            primaryTab.setTextColor(getResources().getColor(R.color.color_gray01));
+            highTab.setTextColor(getResources().getColor(R.color.color_gray01));
             juniorLayout.setVisibility(View.VISIBLE);
             primaryLayout.setVisibility(View.GONE);
             highLayout.setVisibility(View.GONE);
         } else if (gradeStage == 3) {
             levelName = "High";
-            juniorTab.setTextColor(k().getColor(R.color.color_gray01));
-            primaryTab.setTextColor(k().getColor(R.color.color_gray01));
-            highTab.setTextColor(k().getColor(R.color.color_orange));
+            juniorTab.setTextColor(getResources().getColor(R.color.color_gray01));
+            primaryTab.setTextColor(getResources().getColor(R.color.color_gray01));
+            highTab.setTextColor(getResources().getColor(R.color.color_orange));
             juniorLayout.setVisibility(View.GONE);
             primaryLayout.setVisibility(View.GONE);
             highLayout.setVisibility(View.VISIBLE);
         } else {
             levelName = "Primary";
-            juniorTab.setTextColor(k().getColor(R.color.color_gray01));
-            primaryTab.setTextColor(k().getColor(R.color.color_orange));
-            highTab.setTextColor(k().getColor(R.color.color_gray01));
+            juniorTab.setTextColor(getResources().getColor(R.color.color_gray01));
+            primaryTab.setTextColor(getResources().getColor(R.color.color_orange));
+            highTab.setTextColor(getResources().getColor(R.color.color_gray01));
             juniorLayout.setVisibility(View.GONE);
             primaryLayout.setVisibility(View.VISIBLE);
             highLayout.setVisibility(View.GONE);
@@ -140,36 +139,36 @@ public class OnlineTeacherListFragment extends BaseFragment
         pageIndex = 0;
         // The page size of 30 must match the count < 30 check in OnlineTeacherListCallback, which
         // decides whether more pages may be pulled.
-        new GetTeacherListHandler(j(), callback).getTeacherList(30, pageIndex, App.getLoginUser().token, levelName);
+        new GetTeacherListHandler(getActivity(), callback).getTeacherList(30, pageIndex, App.getUserInfoOrDefault().token, levelName);
     }
 
     @Override
-    public void a(e refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // A refresh replaces the list: clearing isLoadingMore makes the callback clear the
         // adapter, and page 0 restarts paging.
         isLoadingMore = false;
         pageIndex = 0;
         emptyText.setVisibility(View.GONE);
-        new GetTeacherListHandler(j(), callback).getTeacherList(30, pageIndex, App.getLoginUser().token, levelName);
+        new GetTeacherListHandler(getActivity(), callback).getTeacherList(30, pageIndex, App.getUserInfoOrDefault().token, levelName);
     }
 
     @Override
-    public void b(e refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // pageIndex is not reset here because it already points past the last page received, e.g.
         // 2 after two full pages of 30.
         isLoadingMore = true;
-        new GetTeacherListHandler(j(), callback).getTeacherList(30, pageIndex, App.getLoginUser().token, levelName);
+        new GetTeacherListHandler(getActivity(), callback).getTeacherList(30, pageIndex, App.getUserInfoOrDefault().token, levelName);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        listView = (PullToRefreshListView) s().findViewById(R.id.list_view);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (PullToRefreshListView) getView().findViewById(R.id.list_view);
         listView.setOnRefreshListener(this);
 
-        emptyText = (TextView) s().findViewById(R.id.empty_text);
-        errorView = s().findViewById(R.id.error_text);
-        loadingView = s().findViewById(R.id.progress_bar);
+        emptyText = (TextView) getView().findViewById(R.id.empty_text);
+        errorView = getView().findViewById(R.id.error_text);
+        loadingView = getView().findViewById(R.id.progress_bar);
         errorView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,7 +176,7 @@ public class OnlineTeacherListFragment extends BaseFragment
                         errorView.setVisibility(View.GONE);
                         // The refresh handler ignores its argument, so passing null retries from
                         // page 0.
-                        a((e) null);
+                        onPullDownToRefresh((PullToRefreshBase) null);
                     }
                 }
         );
@@ -209,12 +208,12 @@ public class OnlineTeacherListFragment extends BaseFragment
         adapter.setListener(new OnlineTeacherActionListener() {
             @Override
             public void onChat(final OnlineTeacherEntity teacher) {
-                int networkStatus = NetworkUtils.getNetworkType(j());
+                int networkStatus = NetworkUtils.getNetworkType(getActivity());
                 // Chat is offered only for network types 2000 and 2001; any other value shows the
                 // no-network hint without contacting the server.
                 if (networkStatus != 2000 &&
                         networkStatus != 2001) {
-                    ToastUtils.show(j(), a(R.string.hint_no_network));
+                    ToastUtils.show(getActivity(), getString(R.string.hint_no_network));
                 } else {
                     ServerCallback balanceCallback = new ServerCallback() {
                         @Override
@@ -229,41 +228,41 @@ public class OnlineTeacherListFragment extends BaseFragment
                             if (!requestTracker.isCanceled()) {
                                 if (balanceInfo == null) {
                                     if (error != null) {
-                                        ToastUtils.show(j(), error.msg);
+                                        ToastUtils.show(getActivity(), error.msg);
                                     } else {
-                                        ToastUtils.show(j(), OnlineTeacherListFragment.this.a(R.string.hint_network_error));
+                                        ToastUtils.show(getActivity(), OnlineTeacherListFragment.this.getString(R.string.hint_network_error));
                                     }
                                 } else {
                                     // Balances below 0.1 are refused, so 0.05 shows the no-balance
                                     // hint while 0.1 opens the board.
                                     if (balanceInfo.balance < 0.1) {
-                                        ToastUtils.show(j(), OnlineTeacherListFragment.this.a(R.string.hint_no_balance));
+                                        ToastUtils.show(getActivity(), OnlineTeacherListFragment.this.getString(R.string.hint_no_balance));
                                     } else {
-                                        Intent boardIntent = new Intent(j(), OnlineBoardActivity.class);
+                                        Intent boardIntent = new Intent(getActivity(), OnlineBoardActivity.class);
                                         boardIntent.putExtra("user_id", teacher.userId);
                                         boardIntent.putExtra("user_head_url", teacher.avatar);
-                                        OnlineTeacherListFragment.this.a(boardIntent);
+                                        OnlineTeacherListFragment.this.startActivity(boardIntent);
                                     }
                                 }
                             }
                         }
 
                     };
-                    GetAccountBalanceHandler balanceHandler = new GetAccountBalanceHandler(j(), balanceCallback);
+                    GetAccountBalanceHandler balanceHandler = new GetAccountBalanceHandler(getActivity(), balanceCallback);
 
                     // Reset before each balance request, since the callback ignores results while
                     // requestTracker reports canceled.
                     requestTracker.reset();
-                    loadingDialog.a(j().getSupportFragmentManager(), getPageName());
-                    balanceHandler.getAccountBalance(App.getLoginUser().token);
+                    loadingDialog.a(getActivity().getSupportFragmentManager(), getPageName());
+                    balanceHandler.getAccountBalance(App.getUserInfoOrDefault().token);
                 }
             }
 
             @Override
             public void onProfile(final OnlineTeacherEntity teacher) {
-                Intent profileIntent = new Intent(j(), TeacherInfoActivity.class);
+                Intent profileIntent = new Intent(getActivity(), TeacherInfoActivity.class);
                 profileIntent.putExtra("teacher_id", teacher.userId);
-                a(profileIntent);
+                startActivity(profileIntent);
             }
         });
 
@@ -272,8 +271,8 @@ public class OnlineTeacherListFragment extends BaseFragment
         callback = new OnlineTeacherListCallback(this);
         loadingView.setVisibility(View.VISIBLE);
 
-        juniorLayout = s().findViewById(R.id.junior_line_layout);
-        juniorTab = (TextView) s().findViewById(R.id.junior_layout);
+        juniorLayout = getView().findViewById(R.id.junior_line_layout);
+        juniorTab = (TextView) getView().findViewById(R.id.junior_layout);
         juniorTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,8 +284,8 @@ public class OnlineTeacherListFragment extends BaseFragment
                 }
             }
         });
-        primaryLayout = s().findViewById(R.id.primary_line_layout);
-        primaryTab = (TextView) s().findViewById(R.id.primary_layout);
+        primaryLayout = getView().findViewById(R.id.primary_line_layout);
+        primaryTab = (TextView) getView().findViewById(R.id.primary_layout);
         primaryTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -296,8 +295,8 @@ public class OnlineTeacherListFragment extends BaseFragment
                 }
             }
         });
-        highLayout = s().findViewById(R.id.high_line_layout);
-        highTab = (TextView) s().findViewById(R.id.high_layout);
+        highLayout = getView().findViewById(R.id.high_line_layout);
+        highTab = (TextView) getView().findViewById(R.id.high_layout);
         highTab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -309,7 +308,7 @@ public class OnlineTeacherListFragment extends BaseFragment
         });
 
         // grades up to 6 are primary, up to 9 junior, the rest high school
-        int classId = App.getGrade();
+        int classId = App.getUserGradeId();
         if(classId <= 6) {
             gradeStage = 1;
         } else if (classId <= 9) {
@@ -323,7 +322,7 @@ public class OnlineTeacherListFragment extends BaseFragment
         updateLevelTabs();
         // Without a logged-in user no request is sent, since each request needs the login token;
         // the tabs still show the stage.
-        if (App.isLoggedIn()) {
+        if (App.hasUserInfo()) {
             reloadList();
         }
     }
@@ -344,7 +343,7 @@ public class OnlineTeacherListFragment extends BaseFragment
         isLoadingMore = false;
         pageIndex = 0;
         updateLevelTabs();
-        if (App.isLoggedIn()) {
+        if (App.hasUserInfo()) {
             reloadList();
         }
     }
@@ -354,7 +353,7 @@ public class OnlineTeacherListFragment extends BaseFragment
         // Only a set flag triggers the reload. The stage is recomputed from the stored grade, and
         // the refresh path does not show the loading view.
         if (evt.flag) {
-            int classId = App.getGrade();
+            int classId = App.getUserGradeId();
             if(classId <= 6) {
                 gradeStage = 1;
             } else if (classId <= 9) {
@@ -363,7 +362,7 @@ public class OnlineTeacherListFragment extends BaseFragment
                 gradeStage = 3;
             }
             updateLevelTabs();
-            a((e) null);
+            onPullDownToRefresh((PullToRefreshBase) null);
         }
     }
 
@@ -389,10 +388,10 @@ public class OnlineTeacherListFragment extends BaseFragment
     }
 
     @Override
-    public void v() {
-        // Pairs with the EventBusHelper.register call made next to the adapter creation, so the
+    public void onDestroy() {
+        // Pairs with the EventCenter.register call made next to the adapter creation, so the
         // onEventMainThread handlers stop reaching these views.
-        EventBusHelper.unregister(this);
-        super.v();
+        EventCenter.unregister(this);
+        super.onDestroy();
     }
 }

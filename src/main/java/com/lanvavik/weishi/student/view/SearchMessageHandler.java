@@ -32,8 +32,8 @@ class SearchMessageHandler
 			owner.recording = true;
 			owner.recordingIndicator.setVisibility(View.VISIBLE);
 			owner.idleIndicator.setVisibility(View.GONE);
-			owner.voiceButtonLeft.setText(owner.a(R.string.btn_caption_voice_recording));
-			owner.voiceButtonRight.setText(owner.a(R.string.btn_caption_voice_recording));
+			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recording));
+			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recording));
 			break;
 		// The finger was dragged up past the cancel line. Clearing recording makes the release
 		// cancel instead of search.
@@ -41,8 +41,8 @@ class SearchMessageHandler
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
 			owner.idleIndicator.setVisibility(View.VISIBLE);
-			owner.voiceButtonLeft.setText(owner.a(R.string.btn_caption_voice));
-			owner.voiceButtonRight.setText(owner.a(R.string.btn_caption_voice));
+			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice));
+			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice));
 			break;
 		// Posted 1000 ms after touch down. Does nothing if the finger was already lifted.
 		case SearchSubFragment.MSG_START_RECORD:
@@ -51,8 +51,8 @@ class SearchMessageHandler
 				owner.voiceText = "";
 				owner.recordingIndicator.setVisibility(View.VISIBLE);
 				owner.idleIndicator.setVisibility(View.GONE);
-				owner.voiceButtonLeft.setText(owner.a(R.string.btn_caption_voice_listening));
-				owner.voiceButtonRight.setText(owner.a(R.string.btn_caption_voice_listening));
+				owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_listening));
+				owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_listening));
 				owner.animateBannerHeight();
 				IatUtils.startRecord();
 			}
@@ -61,13 +61,13 @@ class SearchMessageHandler
 		// arriving after this point prevents the timeout toast.
 		case SearchSubFragment.MSG_FINISH_RECORD:
 			owner.speechDialog.reset();
-			owner.speechManager.show(owner.l(), owner.getPageName(), owner.a(R.string.loading_hint_title_voice_quick), owner.speechDialog);
+			owner.speechManager.show(owner.getFragmentManager(), owner.getPageName(), owner.getString(R.string.loading_hint_title_voice_quick), owner.speechDialog);
 			IatUtils.stopRecord();
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
 			owner.idleIndicator.setVisibility(View.GONE);
-			owner.voiceButtonLeft.setText(owner.a(R.string.btn_caption_voice_recognizing));
-			owner.voiceButtonRight.setText(owner.a(R.string.btn_caption_voice_recognizing));
+			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recognizing));
+			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recognizing));
 			SearchSubFragment.voiceResultReceived = false;
 			owner.messageHandler.sendEmptyMessageDelayed(SearchSubFragment.MSG_CHECK_RECORD_TIMEOUT, 5000);
 			break;
@@ -77,14 +77,14 @@ class SearchMessageHandler
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
 			owner.idleIndicator.setVisibility(View.GONE);
-			owner.voiceButtonLeft.setText(owner.a(R.string.btn_caption_voice_recognizing));
-			owner.voiceButtonRight.setText(owner.a(R.string.btn_caption_voice_recognizing));
+			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recognizing));
+			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recognizing));
 			break;
 		// No onData within 5000 ms: show a toast, then cancel, which dismisses the loading dialog.
 		case SearchSubFragment.MSG_CHECK_RECORD_TIMEOUT:
 			Logger.debug(SearchSubFragment.TAG, "MSG_CHECK_RECORD_TIMEOUT");
 			if (!SearchSubFragment.voiceResultReceived) {
-				ToastUtils.show(owner.j(), owner.a(R.string.hint_no_voice_recognized));
+				ToastUtils.show(owner.getActivity(), owner.getString(R.string.hint_no_voice_recognized));
 				owner.messageHandler.sendEmptyMessage(SearchSubFragment.MSG_CANCEL_RECORD);
 			}
 			break;

@@ -24,7 +24,7 @@ class SearchResultFragment$2 extends ServerCallback
         if (fragment.cancelToken.isCancelled()) {
             fragment.dialogHelper.dismissLoading();
         } else if (result != null && result.booleanValue()) {
-            String questionFile = App.getQuestionPath(queryId);
+            String questionFile = App.getUserFavoritePath(queryId);
             Logger.debug("SearchResultFragment", (new StringBuilder()).append("get question detail for ").append(queryId).append(" path:").append(questionFile).toString());
             // The current-millis suffix gives each download its own file name, for example the
             // question path plus ".1712345678901".

@@ -65,7 +65,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
     public void search(String keywords, int[] subjectIds) {
         this.keywords = keywords;
         this.subjectIds = subjectIds;
-        if (o()) {
+        if (isAdded()) {
             resetWebView();
             loadSearchUrl(keywords, subjectIds);
         }
@@ -91,8 +91,8 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         if (!TextUtils.isEmpty(subjectIdList)) {
             url += "&subjectId=" + subjectIdList.substring(0, subjectIdList.length() - 1);
         }
-        if (App.isLoggedIn()) {
-            url += "&userId=" +  App.getUser().userId;
+        if (App.hasUserInfo()) {
+            url += "&userId=" +  App.getUserInfo().userId;
         }
         Logger.debug("SearchResultFragment","load url:" + url);
         loadUrl(url);
@@ -157,7 +157,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
                     cancelToken.reset();
                     dialogHelper.showLoading(getActivity().getSupportFragmentManager(),
                             getPageName(), getString(R.string.download_question_detail_message), cancelToken);
-                    handler.collectQuestion(queryId, App.getLoginInfo().token);
+                    handler.collectQuestion(queryId, App.getUserInfoOrDefault().token);
                 }
                 break;
             case R.id.shareButton: {

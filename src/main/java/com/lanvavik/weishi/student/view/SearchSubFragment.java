@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.by;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +21,8 @@ import com.lanvavik.weishi.common.serverapi.handler.GetBannerListHandler;
 import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
-import com.lanvavik.weishi.student.view.menu.DrawerCallback;
-import com.lanvavik.weishi.student.view.menu.MenuListener;
+import com.lanvavik.weishi.student.view.listener.DrawerCallback;
+import com.lanvavik.weishi.student.view.listener.MenuListener;
 import com.lanvavik.weishi.student.voice.IatCallback;
 import com.lanvavik.weishi.student.voice.IatUtils;
 import com.lanvavik.weishi.ui.activity.BaseFragment;
@@ -43,7 +42,7 @@ import java.util.List;
  * order they were posted.
  */
 public class SearchSubFragment extends BaseFragment
-	implements by, View.OnClickListener,
+	implements ViewPager.OnPageChangeListener, View.OnClickListener,
 	OnSizeChangedListenner {
 
 	static final String TAG = "SearchSubFragment";
@@ -136,14 +135,14 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		viewReady = false;
 	}
 
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 		Logger.debug(TAG, "onCreateView");
 		return inflater.inflate(R.layout.main_tab_v4_search, container, false);
@@ -151,64 +150,64 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		searchPanel = s().findViewById(R.id.lly_search_top);
-		indicatorLayout = (LinearLayout) s().findViewById(R.id.lly_dot);
+		searchPanel = getView().findViewById(R.id.lly_search_top);
+		indicatorLayout = (LinearLayout) getView().findViewById(R.id.lly_dot);
 
 		bannerViews = new ArrayList();
-		bannerPager = (ViewPager) s().findViewById(R.id.vp_banner);
+		bannerPager = (ViewPager) getView().findViewById(R.id.vp_banner);
 		bannerPager.setOnPageChangeListener(this);
 		InputMethodRelativeLayout panel =
-			(InputMethodRelativeLayout) s().findViewById(R.id.rly_window);
+			(InputMethodRelativeLayout) getView().findViewById(R.id.rly_window);
 		panel.setOnSizeChangedListenner(this);
 
-		ImageButton btn1 = (ImageButton) s().findViewById(R.id.btn_search);
+		ImageButton btn1 = (ImageButton) getView().findViewById(R.id.btn_search);
 		btn1.setVisibility(View.VISIBLE);
 		btn1.setOnClickListener(this);
 
-		subjectComplexView = (TextView) s().findViewById(R.id.btn_subject_complex);
+		subjectComplexView = (TextView) getView().findViewById(R.id.btn_subject_complex);
 		subjectComplexView.setOnClickListener(this);
-		subjectMathView = (TextView) s().findViewById(R.id.btn_subject_math);
+		subjectMathView = (TextView) getView().findViewById(R.id.btn_subject_math);
 		subjectMathView.setOnClickListener(this);
-		subjectPhysicsView = (TextView) s().findViewById(R.id.btn_subject_physics);
+		subjectPhysicsView = (TextView) getView().findViewById(R.id.btn_subject_physics);
 		subjectPhysicsView.setOnClickListener(this);
-		subjectChemistryView = (TextView) s().findViewById(R.id.btn_subject_chemistry);
+		subjectChemistryView = (TextView) getView().findViewById(R.id.btn_subject_chemistry);
 		subjectChemistryView.setOnClickListener(this);
-		subjectOtherView = (TextView) s().findViewById(R.id.btn_subject_other);
+		subjectOtherView = (TextView) getView().findViewById(R.id.btn_subject_other);
 		subjectOtherView.setOnClickListener(this);
 
-		searchInput = (EditText) s().findViewById(R.id.edt_search);
+		searchInput = (EditText) getView().findViewById(R.id.edt_search);
 
-		bannerPlaceholder = (ImageView) s().findViewById(R.id.img_banner_placeholder);
+		bannerPlaceholder = (ImageView) getView().findViewById(R.id.img_banner_placeholder);
 
-		modernPanel = s().findViewById(R.id.voice_search_view_modern);
-		legacyPanel = s().findViewById(R.id.voice_search_view_old);
+		modernPanel = getView().findViewById(R.id.voice_search_view_modern);
+		legacyPanel = getView().findViewById(R.id.voice_search_view_old);
 		// Both panels must be looked up before this call.
 		updateLegacyPanels();
 
-		s().findViewById(R.id.btn_ask).setOnClickListener(this);
+		getView().findViewById(R.id.btn_ask).setOnClickListener(this);
 
-		this.collapsedHeight = k().getDimensionPixelSize(R.dimen.banner_height_collapsed);
-		this.expandHeight = k().getDimensionPixelSize(R.dimen.banner_height_expanded);
+		this.collapsedHeight = getResources().getDimensionPixelSize(R.dimen.banner_height_collapsed);
+		this.expandHeight = getResources().getDimensionPixelSize(R.dimen.banner_height_expanded);
 
-		bannerContainer = s().findViewById(R.id.rly_banner);
-		recordingIndicator = s().findViewById(R.id.lly_recording_1);
+		bannerContainer = getView().findViewById(R.id.rly_banner);
+		recordingIndicator = getView().findViewById(R.id.lly_recording_1);
 		recordingIndicator.setVisibility(View.GONE);
 
-		idleIndicator = s().findViewById(R.id.lly_text_voice);
+		idleIndicator = getView().findViewById(R.id.lly_text_voice);
 		idleIndicator.setVisibility(View.GONE);
 
-		voiceButtonLeft = (Button) s().findViewById(R.id.btn_voice_input_1);
-		voiceButtonRight = (Button) s().findViewById(R.id.btn_voice_input_2);
+		voiceButtonLeft = (Button) getView().findViewById(R.id.btn_voice_input_1);
+		voiceButtonRight = (Button) getView().findViewById(R.id.btn_voice_input_2);
 		// Must exist before the touch listeners are attached, because they post to it.
 		messageHandler = new SearchMessageHandler(this);
 		voiceButtonLeft.setOnTouchListener(voiceTouchListener);
 		voiceButtonRight.setOnTouchListener(voiceTouchListener);
 
 		// The recognizer is set up before the voice buttons can trigger startRecord.
-		IatUtils.init(j());
+		IatUtils.init(getActivity());
 		IatUtils.setListener(speechListener);
 
 		// The comprehensive button starts selected, which matches subjectIds being null.
@@ -241,15 +240,15 @@ public class SearchSubFragment extends BaseFragment
 				searchPanel.setVisibility(View.GONE);
 				legacyPanel.setVisibility(View.GONE);
 				modernPanel.setVisibility(View.GONE);
-				if (!App.isPadMode()) {
-					MainTabsFragment frag = (MainTabsFragment) n();
+				if (!App.isTabletMode()) {
+					MainTabsFragment frag = (MainTabsFragment) getParentFragment();
 					frag.hideMask();
 				}
 			} else {
 				searchPanel.setVisibility(View.VISIBLE);
 				updateLegacyPanels();
-				if (!App.isPadMode()) {
-					MainTabsFragment frag = (MainTabsFragment) n();
+				if (!App.isTabletMode()) {
+					MainTabsFragment frag = (MainTabsFragment) getParentFragment();
 					frag.showMask();
 				}
 			}
@@ -258,7 +257,7 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		this.currentPage = position;
 		selectDot(position);
 	}
@@ -274,7 +273,7 @@ public class SearchSubFragment extends BaseFragment
 			// The analytics event fires only for a search that was started.
 			searchKey = (this.searchInput.getText() == null) ? "" : this.searchInput.getText().toString();
 			if (startSearch(searchKey, subjectIds)) {
-				MobclickAgent.onEvent(j(), "search", subjectTag);
+				MobclickAgent.onEvent(getActivity(), "search", subjectTag);
 			}
 			break;
 		case R.id.btn_subject_complex:
@@ -303,18 +302,18 @@ public class SearchSubFragment extends BaseFragment
 			highlightSubject(subjectOtherView);
 			break;
 		case R.id.btn_ask:
-			if (!App.isLoggedIn()) {
-				a(new Intent(j(), LoginActivity.class));
+			if (!App.hasUserInfo()) {
+				startActivity(new Intent(getActivity(), LoginActivity.class));
 			} else {
-				MobclickAgent.onEvent(j(), "ask_question");
-				if (App.isPadMode()) {
-					DrawerCallback callback = (DrawerCallback) j();
-					MenuListener listener = callback.getMenuListener();
+				MobclickAgent.onEvent(getActivity(), "ask_question");
+				if (App.isTabletMode()) {
+					DrawerCallback callback = (DrawerCallback) getActivity();
+					MenuListener listener = callback.getMenuCallback();
 					if (listener != null) {
 						listener.showAskQuestion(null);
 					}
 				} else {
-					a(new Intent(j(), AskQuestionActivity.class));
+					startActivity(new Intent(getActivity(), AskQuestionActivity.class));
 				}
 			}
 			break;
@@ -331,10 +330,10 @@ public class SearchSubFragment extends BaseFragment
 	private void highlightSubject(View v) {
 		if (this.selectedSubjectView != null) {
 			this.selectedSubjectView.setBackgroundResource(0);
-			this.selectedSubjectView.setTextColor(k().getColor(R.color.subject_btn_text_unselected));
+			this.selectedSubjectView.setTextColor(getResources().getColor(R.color.subject_btn_text_unselected));
 		}
 		v.setBackgroundResource(R.drawable.button_shape_selected);
-		((TextView) v).setTextColor(k().getColor(R.color.common_text_white));
+		((TextView) v).setTextColor(getResources().getColor(R.color.common_text_white));
 		selectedSubjectView = (TextView) v;
 	}
 
@@ -347,29 +346,29 @@ public class SearchSubFragment extends BaseFragment
 	boolean startSearch(String key, int[] subjects) {
 		boolean result;
 		if (TextUtils.isEmpty(key)) {
-			ToastUtils.show(j(), a(R.string.error_quick_search));
+			ToastUtils.show(getActivity(), getString(R.string.error_quick_search));
 			result = false;
 		} else {
 			Logger.debug(TAG, "goto search key:" + key +
 				" subjects:" + ((subjects != null) ? subjects.toString() : "null"));
-			if (App.isPadMode()) {
+			if (App.isTabletMode()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("keywords", key);
 				if (subjects != null) {
 					bundle.putIntArray("subjects", subjects);
 				}
-				DrawerCallback callback = (DrawerCallback) j();
-				MenuListener listener = callback.getMenuListener();
+				DrawerCallback callback = (DrawerCallback) getActivity();
+				MenuListener listener = callback.getMenuCallback();
 				if (listener != null) {
 					listener.showSearchResult(bundle);
 				}
 			} else {
-				Intent intent = new Intent(j(), SearchResultActivity.class);
+				Intent intent = new Intent(getActivity(), SearchResultActivity.class);
 				intent.putExtra("keywords", key);
 				if (subjects != null) {
 					intent.putExtra("subjects", subjects);
 				}
-				j().startActivity(intent);
+				getActivity().startActivity(intent);
 			}
 			result = true;
 		}
@@ -378,7 +377,7 @@ public class SearchSubFragment extends BaseFragment
 
 
 	protected void loadBanners() {
-		GetBannerListHandler handler = new GetBannerListHandler(j(), new BannerCallback(this));
+		GetBannerListHandler handler = new GetBannerListHandler(getActivity(), new BannerCallback(this));
 		handler.getBannerList();
 	}
 
@@ -416,7 +415,7 @@ public class SearchSubFragment extends BaseFragment
 		ImageView v;
 		dotViews = new ImageView[bannerViews.size()];
 		for (int i = 0; i < dotViews.length; i++) {
-			v = new ImageView(j());
+			v = new ImageView(getActivity());
 			v.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			v.setLayoutParams(params);
 			v.setImageResource(R.drawable.circle_width_line);
@@ -443,7 +442,7 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// state has the following values:
 		// SCROLL_STATE_IDLE - 0
 		// SCROLL_STATE_DRAGGING - 1
@@ -464,6 +463,6 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 }

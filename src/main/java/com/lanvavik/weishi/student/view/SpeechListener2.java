@@ -27,9 +27,9 @@ class SpeechListener2
 
 
 	@Override
-	public void onInitError(String initState) {
+	public void onSpeechError(String initState) {
 		Logger.debug("SearchSubFragment", "onInitError");
-		ToastUtils.show(owner.j(), initState);
+		ToastUtils.show(owner.getActivity(), initState);
 		IatUtils.stopRecord();
 		owner.messageHandler.obtainMessage(SearchSubFragment.MSG_CANCEL_RECORD).sendToTarget();
 	}
@@ -49,20 +49,20 @@ class SpeechListener2
 
 
 	@Override
-	public void onError(String error) {
+	public void onRecognizeError(String error) {
 		Logger.debug("SearchSubFragment", "onError");
 		IatUtils.stopRecord();
 		// While recording, an error is shown and recognition restarts. After release, errors are
 		// only logged.
 		if (owner.recording) {
-			ToastUtils.show(owner.j(), error);
+			ToastUtils.show(owner.getActivity(), error);
 			IatUtils.startRecord();
 		}
 	}
 
 
 	@Override
-	public void onData(String value) {
+	public void onResult(String value) {
 		Logger.debug("SearchSubFragment", "onData from iat, value:" + value);
 		// Set first, so the pending timeout check sees a result even when the dialog was
 		// cancelled.
@@ -76,10 +76,10 @@ class SpeechListener2
 				// is held only accumulate.
 				if (!owner.recording
 					&& owner.startSearch(owner.voiceText, owner.subjectIds)) {
-					MobclickAgent.onEvent(owner.j(), "voice_search", owner.subjectTag);
+					MobclickAgent.onEvent(owner.getActivity(), "voice_search", owner.subjectTag);
 				}
 			} else {
-				ToastUtils.show(owner.j(), owner.a(R.string.hint_voice_recognition_failed_again));
+				ToastUtils.show(owner.getActivity(), owner.getString(R.string.hint_voice_recognition_failed_again));
 			}
 		}
 	}

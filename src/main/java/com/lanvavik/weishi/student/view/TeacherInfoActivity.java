@@ -51,7 +51,7 @@ public class TeacherInfoActivity extends BaseWebViewActivity implements View.OnC
         int teacherId = getIntent().getIntExtra("teacher_id", 0);
         // The login token travels in the query string. This requires getLoginInfo() to be set.
         String url = AppConfig.getServerUrl() + "?a=teacher&m=profile&token=" +
-                App.getLoginInfo().token + "&teacherId=" + teacherId;
+                App.getUserInfoOrDefault().token + "&teacherId=" + teacherId;
         loadUrl(url);
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanvavik.weishi.common.model.BaseModel;
 import com.lanvavik.weishi.common.model.DerivedModel;
-import com.lanvavik.weishi.common.model.EventBusHelper;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.ToggleB;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
@@ -43,7 +43,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         // Without a user the activity finishes at once and never registers with the event bus.
-        if (App.getUser() == null) {
+        if (App.getUserInfo() == null) {
             finish();
         } else {
             // The extra key "fullfill" must match the sender's spelling exactly. Both flags
@@ -58,7 +58,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
             backButton.setOnClickListener(this);
             View nextButton = findViewById(R.id.nextButton);
             nextButton.setVisibility(View.GONE);
-            EventBusHelper.register(this);
+            EventCenter.register(this);
         }
     }
 
@@ -66,7 +66,7 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.unregister(this);
+        EventCenter.unregister(this);
         super.onDestroy();
     }
 
@@ -87,14 +87,14 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         finish();
     }
     /**
-     * When clear is true, this posts a ToggleB with enabled set to true and reopens LoginActivity
+     * When clear is true, this posts a ToggleB with flag set to true and reopens LoginActivity
      * with the activities above it cleared, before finishing. When false, it only finishes.
      */
     private void logoutAndFinish(boolean clear) {
         if (clear) {
             ToggleB event = new ToggleB();
-            event.enabled = true;
-            EventBusHelper.post(event);
+            event.flag = true;
+            EventCenter.post(event);
             Intent intent = new Intent(this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

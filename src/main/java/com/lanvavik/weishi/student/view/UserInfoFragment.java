@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanvavik.weishi.common.model.EventDispatcher;
+import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.IntValue;
 import com.lanvavik.weishi.common.model.ToggleB;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
@@ -212,7 +212,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         Collections.addAll(gradeOptions, grades);
         gradeCallback = new GradeSelectListener() {
             @Override
-            public String getDisplayText(String text) {
+            public String getLabel(String text) {
                 return text;
             }
 
@@ -488,7 +488,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 if (result != null && result) {
                                     ToggleB t = new ToggleB();
                                     t.flag = true;
-                                    EventDispatcher.post(t);
+                                    EventCenter.post(t);
                                     ToastUtils.show(getActivity(),
                                             getString(R.string.logout_succeed));
                                     Intent intent = new Intent(getActivity(),
@@ -545,7 +545,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                                         getString(R.string.bind_qq_succeed));
                                                 // update local info
                                                 userInfo.qqOpenId = openId;
-                                                App.timestampOrName(openId);
+                                                App.updateQqOpenId(openId);
                                                 qqBindText.setText(getString(R.string.qq_account_bind));
                                                 qqBindButton.setEnabled(false);
 
@@ -604,7 +604,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 schoolView.setText(s);
             }
 
-            if (!o()) {
+            if (!isAdded()) {
                 balanceView.setText("");
                 coinView.setText("");
             } else {
@@ -688,7 +688,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             // The grade id is posted before the request, whatever the server answers.
             IntValue v = new IntValue();
             v.value = gradeId;
-            EventDispatcher.post(v);
+            EventCenter.post(v);
 
             requestState.reset();
             dialogHelper.show(getActivity().getSupportFragmentManager(),
@@ -707,7 +707,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 profileChanged = false;
                                 // update local storage
                                 App.saveUsername(editingProfile.name);
-                                App.requestQiniuToken();
+                                App.refreshQiniuToken();
                                 App.setUserStatus(1);
                                 // The message depends on fullfilled only.
                                 if (fullfilled) {

@@ -155,8 +155,8 @@ public class OnlineTeacherAdapter extends BaseAdapter {
 		final OnlineTeacherEntity entity = (OnlineTeacherEntity) items.get(position);
 		if (!TextUtils.isEmpty(entity.avatar)) {
 			// The avatar URL maps to a cache file. The "_g" key holds the thumbnail path.
-			String path = App.getCachePath(entity.avatar);
-			final String thumbPath = App.getCachePath(entity.avatar + "_g");
+			String path = App.getHeadPath(entity.avatar);
+			final String thumbPath = App.getHeadPath(entity.avatar + "_g");
 			Logger.debug("OnlineTeacherListAdapter", "will get bitmap for " + path + " url:" + entity.avatar + " holder:" + holder.toString());
 			ImageTransformer transformer = new ImageTransformer() {
 

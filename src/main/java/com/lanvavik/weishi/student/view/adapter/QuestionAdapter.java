@@ -309,7 +309,7 @@ public class QuestionAdapter extends BaseAdapter {
 		} else {
 			holder.tagsContainer.setVisibility(View.GONE);
 		}
-		holder.timeView.setText(TimeUtils.formatChatTime(entity.created));
+		holder.timeView.setText(TimeUtils.formatRelativeTime(entity.created));
 		holder.dividerView.setVisibility(View.GONE);
 
 		// Listeners are set on every bind so a recycled view captures this row's entity and

@@ -241,7 +241,7 @@ public class QuestionListAdapter extends BaseAdapter
 		holder.subjectView.setText(question.subjectName);    // 设置科目
 		holder.descriptionView.setText(question.description); // 设置问题的发布内容
 		holder.durationView.setText(String.valueOf(question.audioLength) + context.getString(R.string.s));
-		holder.timeView.setText(TimeUtils.formatChatTime(question.created));
+		holder.timeView.setText(TimeUtils.formatRelativeTime(question.created));
 		
 		// 设置对应控件的点击事件
 		holder.statusIcon.setOnClickListener(itemListener);
