@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.TripleInt;
 import com.lanvavik.weishi.common.xmpp.CallExtension;
@@ -46,6 +47,10 @@ public class MsgServiceTest {
     public void setUp() {
         AppConfig.setServerAddress("localhost"); // no xmpp server listens here
         MessageService.clearCurrentCall();
+        // screens that earlier tests in this JVM left started still count as shown
+        while (BaseApp.isLoading()) {
+            BaseApp.releaseLoading();
+        }
     }
 
     private static StudentMsgService create() {
