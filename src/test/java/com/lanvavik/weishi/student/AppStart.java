@@ -14,12 +14,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
+import com.lanvavik.weishi.AppConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import stub.server.StubServer;
 
 /**
  * Starts the app under Robolectric (not a test; the README's start command runs it): launches the
@@ -33,6 +37,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the backend stand-in on this machine, and the app's server setting pointed at it
+        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
         int shot = 0;
@@ -53,6 +61,7 @@ public class AppStart {
                 }
             }
         }
+        server.stop();
     }
 
     private static void save(Activity activity, File file) throws Exception {
