@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.fentenix.auth.crypto.AccountCrypto;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Logger;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StorageUtils;
 
 import java.io.BufferedReader;
@@ -100,7 +100,7 @@ public class AccountCache {
 
 					if (jsonObject.isNull(keySeqKey) == false) {
 						keySeq = jsonObject.getInt(keySeqKey);
-						Logger.log("key seq " + keySeq);
+						LogUtil.log("key seq " + keySeq);
 					}
 
 					if (keySeq == -1) {
@@ -111,26 +111,26 @@ public class AccountCache {
 					if (jsonObject.isNull(cacheFlagKey) == false) {
 						String keyCacheFlag = jsonObject
 								.getString(cacheFlagKey);
-						Logger.log("keyCache flag " + keyCacheFlag + " key_seq "+ keySeq);
+						LogUtil.log("keyCache flag " + keyCacheFlag + " key_seq "+ keySeq);
 						String keyCacheFlags = DesProxy.b(keyCacheFlag, keySeq);
-						Logger.log("keyCache flags " + keyCacheFlags);
+						LogUtil.log("keyCache flags " + keyCacheFlags);
 						if (!cacheFlagKey.equals(keyCacheFlags)) {
 							// 发生变化, 清空所有帐号
-							Logger.log("发生变化, 清空");
+							LogUtil.log("发生变化, 清空");
 							clearCache(context);
 							return accounts;
 						}
 					}
 
 					if (jsonObject.isNull(accountListKey)) {
-						Logger.log("账号为空");
+						LogUtil.log("账号为空");
 						return accounts;
 					}
 
 					JSONArray jsonArray = jsonObject
 							.getJSONArray(accountListKey);
 					// 账号list json串
-					Logger.log("账号数量 " + jsonArray.length());
+					LogUtil.log("账号数量 " + jsonArray.length());
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject accountJsonObject = jsonArray
@@ -140,7 +140,7 @@ public class AccountCache {
 								item.fromJson(accountJsonObject);
 								if (item.changed == true) {
 									// 发生变化, 清空所有帐号
-									Logger.log("发生变化, 清空");
+									LogUtil.log("发生变化, 清空");
 									accounts.clear();
 									clearCache(context);
 									return accounts;
@@ -152,13 +152,13 @@ public class AccountCache {
 						// 将账号根据时间先后进行排序
 						Collections.sort(accounts, new AccountTimeComparator(this));
 						for (int i = 0; i < accounts.size(); i++) {
-							Logger.log(((AccountItem) accounts.get(i)).getTime());
+							LogUtil.log(((AccountItem) accounts.get(i)).getTime());
 						}
 						return accounts;
 					}
 
 				} catch (Exception e) {
-					Logger.log("json account cache error" + e.toString());
+					LogUtil.log("json account cache error" + e.toString());
 					if (useExternalStorage)
 						deleteExternalCache();
 					else
@@ -167,7 +167,7 @@ public class AccountCache {
 				}
 			}
 		} catch (Exception e) {
-			Logger.log("getAccountList " + e.toString());
+			LogUtil.log("getAccountList " + e.toString());
 			accounts.clear();
 			clearCache(context);
 		}
@@ -184,7 +184,7 @@ public class AccountCache {
 		for (Iterator it = accounts.iterator(); it.hasNext();) {
 			AccountItem item = (AccountItem) it.next();
 			if (item.getName().equals(name) == true) {
-				Logger.log("updateAccounTime");
+				LogUtil.log("updateAccounTime");
 				Date d = new Date();
 				item.setTime("" + d.getTime());
 				saveAccounts(context);
@@ -350,7 +350,7 @@ public class AccountCache {
 			}
 			return readStr;
 		} catch (Exception e) {
-			Logger.log(e.toString());
+			LogUtil.log(e.toString());
 		}
 		return null;
 	}
@@ -377,7 +377,7 @@ public class AccountCache {
 					accountJsonObject = item.toJson();
 					accountJSONArray.put(accountJsonObject);
 				} catch (Exception e) {
-					Logger.log("account item " + e.toString());
+					LogUtil.log("account item " + e.toString());
 				}
 			}
 			try {
@@ -386,7 +386,7 @@ public class AccountCache {
 				accounCacheJsonObject.put(cacheFlagKey,
 						DesProxy.a(cacheFlagKey, keySeq));
 			} catch (Exception e) {
-				Logger.log("account list " + e.toString());
+				LogUtil.log("account list " + e.toString());
 			}
 			json = accounCacheJsonObject.toString();
 
@@ -428,7 +428,7 @@ public class AccountCache {
 					outputStream.write(jsons.getBytes());
 					outputStream.close();
 				} catch (Exception e) {
-					Logger.log(e.toString());
+					LogUtil.log(e.toString());
 				}
 			}
 		}

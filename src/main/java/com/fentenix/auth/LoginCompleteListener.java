@@ -3,8 +3,8 @@ package com.fentenix.auth;
 import android.app.Activity;
 
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 
 import java.util.HashMap;
 
@@ -27,18 +27,18 @@ final class LoginCompleteListener
   public final void onResult(int paramInt, String paramString1, String paramString2)
   {
     super.onResult(paramInt, paramString1, paramString2);
-    LogUtils.log("登录完成:" + paramInt);
+    LogUtil.log("登录完成:" + paramInt);
     session.accountNameHint = paramString2;
     if (paramInt == 0)
     {
-      EventTracker.onEvent("24102", null);
+      StatisticsUtil.onEvent("24102", null);
       session.loginDialog.dismissDialog();
       callback.onResult(0, paramString1);
       return;
     }
     HashMap localHashMap = new HashMap();
     localHashMap.put("retcode", "" + paramInt);
-    EventTracker.onEvent("24103", localHashMap);
+    StatisticsUtil.onEvent("24103", localHashMap);
     if ((autoRetry) && ((paramInt == 100) || (paramInt == 101) || (paramInt == 102) || (paramInt == 998)))
     {
       AccountCache.getInstance().invalidateByAccount((Activity) session.context, paramString1);

@@ -7,8 +7,8 @@ import android.widget.Toast;
 
 import com.fentenix.mpay.ifmgr.LoginHubCallback;
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.res.ResourceLoader;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Logger;
+import com.fentenix.ui.util.ResourceUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.fentenix.ui.dialog.LoginDialog;
 import com.fentenix.ui.dialog.LoginViewListener;
 import com.fentenix.ui.dialog.RegisterDialog;
@@ -51,7 +51,7 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 	 * @param listener
 	 * @param waitDialog 
 	 */
-	private void loginWithListener(LoginListener listener, boolean waitDialog){
+	void loginWithListener(LoginListener listener, boolean waitDialog){
 		LoginManager.getInstance().loginType = 4;
 		ResultListener forwarder;
 		if(waitDialog) {
@@ -134,11 +134,11 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		case 1: // 注册
 			loginDialog.dismiss();
 			loginDialog.release();
-			Logger.log("注册调用  ");
+			LogUtil.log("注册调用  ");
 			startRegister(this.context, this.listener, this.forceLogin, false);
 			break;
 		case 2: // 取消
-			Logger.log("mIsForce:" + forceLogin);
+			LogUtil.log("mIsForce:" + forceLogin);
 			if(!forceLogin) {
 				loginDialog.dismiss();
 				loginDialog.release();
@@ -206,8 +206,8 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		this.context = context;
 		this.forceLogin = force;
 		if(this.forceLogin) {
-			ResourceLoader.init(context);
-			forceMessage = ResourceLoader.getString("pay_account_relogin");
+			ResourceUtil.init(context);
+			forceMessage = ResourceUtil.getString("pay_account_relogin");
 		}
 
 		this.listener = new LoginUiCallback(this, context, listener);
@@ -224,8 +224,8 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		this.listener = listener;
 		this.forceLogin = force;
 		if(forceLogin) {
-			ResourceLoader.init(context);
-			forceMessage = ResourceLoader.getString("pay_account_ledreg_rereg");
+			ResourceUtil.init(context);
+			forceMessage = ResourceUtil.getString("pay_account_ledreg_rereg");
 		}
 		showRegisterDialog(isLogin);
 	}
@@ -240,7 +240,7 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 			LoginListener l = this.listener;
 			LoginManager.getInstance().userName = this.accountName;
 			LoginManager.getInstance().password = psw;
-			LoginManager.getInstance().startRegister(
+			LoginManager.getInstance().register(
 					(Activity) this.context,
 					new RegisterCompleteListener(this, (Activity) this.context,
 							"正在注册, 请稍候...", l), l);

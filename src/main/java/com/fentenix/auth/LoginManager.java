@@ -6,17 +6,17 @@ import android.widget.Toast;
 
 import com.fentenix.payment.request.PayRequestManager;
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.res.ResourceUtils;
+import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.AppInfo;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DeviceUtils;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyDataInfo;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyIndexInfo;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeySeqChecker;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.KeyUtils;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.PreferenceHelper;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
 import com.fentenix.pay.mobile.protocol.data.ClientInfo;
 import com.fentenix.pay.mobile.protocol.data.UserInfo;
 import com.fentenix.pay.mobile.protocol.request.BeginSessionRequest;
@@ -53,17 +53,17 @@ public class LoginManager
   
   final void userLogin(Activity activity, ResultListener listener)
   {
-    LogUtils.log(TAG, "_userLogin", "userAuth start");
+    LogUtil.log(TAG, "_userLogin", "userAuth start");
     LoginRequest loginRequest = new LoginRequest();
     if (this.loginType == 3)
     {
-      LogUtils.log("用户注册");
+      LogUtil.log("用户注册");
       userRegister(activity, listener);
       return;
     }
     if (this.loginType == 4)
     {
-      LogUtils.log("静默注册 ");
+      LogUtil.log("静默注册 ");
       userRegister(activity, listener);
       return;
     }
@@ -72,7 +72,7 @@ public class LoginManager
       loginRequest.setLoginType(4);
       String encryptedDc = DesProxy.a(this.userDc, PayRequestManager.getInstance().getOrderInfo());
       loginRequest.setAccount(encryptedDc);
-      LogUtils.log("证书登陆");
+      LogUtil.log("证书登陆");
     }
     else if (this.loginType == 1)
     {
@@ -80,17 +80,17 @@ public class LoginManager
       loginRequest.setAccount(this.userName);
       String encryptedPassword = DesProxy.a(this.password, PayRequestManager.getInstance().getOrderInfo());
       loginRequest.setPassword(encryptedPassword);
-      LogUtils.log("用户名密码登陆userName: " + this.userName);
+      LogUtil.log("用户名密码登陆userName: " + this.userName);
     }
     else if (this.loginType == 5)
     {
       loginRequest.setLoginType(1);
       loginRequest.setAccount(this.userName);
-      LogUtils.log("用户名登陆userName: " + this.userName);
+      LogUtil.log("用户名登陆userName: " + this.userName);
     }
     else
     {
-      LogUtils.log("不支持的登录方式");
+      LogUtil.log("不支持的登录方式");
     }
     PayRequestManager.getInstance().sendRequest(activity, loginRequest, new LoginRequestCallback(this, listener, activity));
   }
@@ -98,10 +98,10 @@ public class LoginManager
   // Requests the config when the server reports a version other than the cached one, else logs in directly.
   static void handleSessionBegun(LoginManager manager, Activity activity, BeginSessionResponse response, ResultListener listener)
   {
-    PreferenceHelper prefs = new PreferenceHelper(activity);
+    PrefsHelper prefs = new PrefsHelper(activity);
     String userId = response.getUserId();
     PayRequestManager.getInstance().setPreGetData(userId);
-    LogUtils.log("建立会话成功  userid " + userId);
+    LogUtil.log("建立会话成功  userid " + userId);
     String serverVersion = response.getCfgVersion();
     String savedVersion = prefs.getString("CfgVersion", "1.0");
     manager.configVersion = TextUtils.isEmpty(savedVersion) ? "0.0" : savedVersion;
@@ -109,8 +109,8 @@ public class LoginManager
     {
       manager.configVersion = serverVersion;
       ConfigDoneListener doneListener = new ConfigDoneListener(manager, activity, listener);
-      PreferenceHelper configPrefs = new PreferenceHelper(activity);
-      LogUtils.log("StartTask", "getConfig()", "getConfig start");
+      PrefsHelper configPrefs = new PrefsHelper(activity);
+      LogUtil.log("StartTask", "getConfig()", "getConfig start");
       ConfigRequest configRequest = new ConfigRequest();
       configRequest.setVersion(manager.configVersion);
       PayRequestManager.getInstance().sendRequest(activity, configRequest, new ConfigRequestCallback(manager, configPrefs, doneListener, activity));
@@ -123,10 +123,10 @@ public class LoginManager
   
   final void init(Activity paramActivity, ResultListener paramResultListener)
   {
-    LogUtils.log("init start");
+    LogUtil.log("init start");
     boolean bool = KeySeqChecker.isLegal();
-    LogUtils.log("key seq is lelagal = " + bool);
-    LogUtils.log("init start key seq is lelagal = " + bool);
+    LogUtil.log("key seq is lelagal = " + bool);
+    LogUtil.log("init start key seq is lelagal = " + bool);
     if (!bool)
     {
       int seq = DesProxy.b();
@@ -141,7 +141,7 @@ public class LoginManager
       {
         InitRequest initRequest = new InitRequest(str, seq, firstIndex, secondIndex, str1, str2, "AndroidPlug_3.2.75");
         PayRequestManager.getInstance().sendRequest(paramActivity, initRequest, new InitRequestCallback(this, paramActivity, keyData, paramResultListener));
-        LogUtils.log("StartTask", "init()", "init end");
+        LogUtil.log("StartTask", "init()", "init end");
       }
       catch (Exception localException)
       {
@@ -149,24 +149,24 @@ public class LoginManager
         {
           HashMap localHashMap = new HashMap();
           localHashMap.put("init ex", String.valueOf(localException.getMessage()));
-          EventTracker.onEvent("14000", localHashMap);
+          StatisticsUtil.onEvent("14000", localHashMap);
         }
-        ResourceUtils.init(paramActivity);
-        Toast.makeText(paramActivity, ResourceUtils.getString("pay_network_unconnent"), 1).show();
+        ResourceUtil.init(paramActivity);
+        Toast.makeText(paramActivity, ResourceUtil.getString("pay_network_unconnent"), 1).show();
         paramResultListener.onResult(-1, null, null);
-        LogUtils.log("StartTask", "init()", "NameNotFoundException" + toString());
+        LogUtil.log("StartTask", "init()", "NameNotFoundException" + toString());
       }
     }
     else
     {
-      LogUtils.log("StartTask", "init()", "init end");
+      LogUtil.log("StartTask", "init()", "init end");
       beginSession(paramActivity, paramResultListener);
     }
   }
   
   final void beginSession(Activity paramActivity, ResultListener paramResultListener)
   {
-    LogUtils.log("StartTask", "begSession()", "begSession start");
+    LogUtil.log("StartTask", "begSession()", "begSession start");
     String str1 = KeyUtils.generateKey();
     PayRequestManager.getInstance().setOrderInfo(str1);
     BeginSessionRequest sessionRequest = new BeginSessionRequest();
@@ -187,9 +187,9 @@ public class LoginManager
   
   private void userRegister(Activity activity, ResultListener paramResultListener)
   {
-    LogUtils.log("StartTask", "userRegisterByFenteNix()", "userRegister start");
+    LogUtil.log("StartTask", "userRegisterByFenteNix()", "userRegister start");
     RegisterRequest registerRequest = new RegisterRequest();
-    LogUtils.log("爱贝注册：" + registerRequest);
+    LogUtil.log("爱贝注册：" + registerRequest);
     registerRequest.prepare();
     if (this.loginType == 3)
     {
@@ -210,7 +210,7 @@ public class LoginManager
   
   public void endSession(Activity paramActivity)
   {
-    LogUtils.log("StartTask", "endSession()", "endSession...");
+    LogUtil.log("StartTask", "endSession()", "endSession...");
     EndSessionRequest endRequest = new EndSessionRequest();
     PayRequestManager.getInstance().sendRequest(paramActivity, endRequest, null);
   }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.fentenix.global.GlobalData;
 import com.fentenix.mpay.ifmgr.LoginHubCallback;
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.fentenix.report.LoginReporter;
 
 import java.util.HashMap;
@@ -27,11 +27,11 @@ final class LoginUiCallback implements LoginListener
   @Override
   public final void onResult(int code, String message)
   {
-    LogUtils.log("loginUI onCallBack");
+    LogUtil.log("loginUI onCallBack");
     LoginManager.getInstance().endSession(activity);
     HashMap localHashMap = new HashMap();
     localHashMap.put("msg", "" + session.startTime);
-    EventTracker.onEvent("12500", localHashMap);
+    StatisticsUtil.onEvent("12500", localHashMap);
     listener.onResult(code, message, session.startTime);
     LoginReporter.report(activity, GlobalData.getInstance().appId, message, "2");
   }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.EventTracker;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 
 import java.util.HashMap;
 
@@ -27,10 +27,10 @@ final class RegisterCompleteListener
   public final void onResult(int paramInt, String paramString1, String paramString2)
   {
     super.onResult(paramInt, paramString1, paramString2);
-    LogUtils.log("注册完成:" + paramInt);
+    LogUtil.log("注册完成:" + paramInt);
     if (paramInt == 0)
     {
-      EventTracker.onEvent("24108", null);
+      StatisticsUtil.onEvent("24108", null);
       session.accountNameHint = paramString2;
       if (!TextUtils.isEmpty(paramString2))
       {
@@ -40,14 +40,14 @@ final class RegisterCompleteListener
         session.registerDialog.reset();
         return;
       }
-      LogUtils.log(paramString1 + "注册失败！");
+      LogUtil.log(paramString1 + "注册失败！");
       AccountCache.getInstance().invalidateByToken(session.context, paramString2);
       callback.onResult(1, paramString1);
       return;
     }
     HashMap localHashMap = new HashMap();
     localHashMap.put("retcode", "" + paramInt);
-    EventTracker.onEvent("24109", localHashMap);
+    StatisticsUtil.onEvent("24109", localHashMap);
     callback.onResult(1, "");
   }
 }

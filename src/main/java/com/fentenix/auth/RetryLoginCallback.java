@@ -24,10 +24,10 @@ final class RetryLoginCallback implements LoginListener
     }
     if ((paramInt == 101) || (paramInt == 102))
     {
-      LoginController.getInstance().clearAccount(session.context, session.accountNameHint);
+      AccountCache.getInstance().invalidateByToken(session.context, session.accountNameHint);
     }
     PayRequestManager.getInstance().setPreGetData("");
     RetryLoginSilentCallback localRetryLoginSilentCallback = new RetryLoginSilentCallback(this);
-    session.silentLogin(localRetryLoginSilentCallback, false);
+    session.loginWithListener(localRetryLoginSilentCallback, false);
   }
 }

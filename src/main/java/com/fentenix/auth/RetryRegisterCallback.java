@@ -28,9 +28,9 @@ final class RetryRegisterCallback implements LoginListener
     }
     if ((paramInt == 101) || (paramInt == 102))
     {
-      LoginController.getInstance().clearAccount(activity, session.accountNameHint);
+      AccountCache.getInstance().invalidateByToken(activity, session.accountNameHint);
     }
     PayRequestManager.getInstance().setPreGetData("");
-    session.silentLogin(new RetryRegisterSilentCallback(this), true);
+    session.loginWithListener(new RetryRegisterSilentCallback(this), true);
   }
 }

@@ -1,7 +1,7 @@
 package com.fentenix.auth;
 
 import com.fentenix.mpay.ifmgr.LoginListener;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtils;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 
 final class RetryRegisterSilentCallback
   implements LoginListener
@@ -18,11 +18,11 @@ final class RetryRegisterSilentCallback
   {
     if (paramInt == 0)
     {
-      LogUtils.log("静默成功,进入批价");
+      LogUtil.log("静默成功,进入批价");
       parent.callback.onResult(0, paramString);
       return;
     }
-    LogUtils.log("静默失败");
+    LogUtil.log("静默失败");
     parent.callback.onResult(1, "");
   }
 }

@@ -2,7 +2,7 @@ package com.fentenix.ui;
 
 import android.content.DialogInterface;
 
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 
 /**
  * Uses cancel() rather than dismiss(), so any cancel listener on the dialog also runs.
@@ -19,7 +19,7 @@ final class BalanceCancelListener implements android.content.DialogInterface.OnC
 	@Override
 	public final void onClick(DialogInterface dialoginterface,
 			int i1) {
-		Stats.report("22201", null);
+		StatisticsUtil.onEvent("22201", null);
 		dialoginterface.cancel();
 	}
 }

@@ -119,7 +119,7 @@ public final class ChargeAmountView extends LinearLayout implements
 
         titleBar = new TitleBar(context, findViewById(ResourceUtil.getId(
                 context, "v_title_bar")));
-        titleBar.setOnBackClickListener(new ChargeConfirmListener(this));//标题栏事件
+        titleBar.setBackListener(new ChargeConfirmListener(this));//标题栏事件
         // payChannel must be non-null, because its name and type are read here.
         titleBar.setTitle(payChannel.name);//标题栏标题
 

@@ -3,7 +3,7 @@ package com.fentenix.ui;
 import android.content.DialogInterface;
 
 import com.fentenix.pay.mobile.protocol.bean.PayType;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 
 /**
  * Confirms a balance payment and starts the charge for the stored pay type.
@@ -22,7 +22,7 @@ final class ConfirmPayListener implements android.content.DialogInterface.OnClic
 	@Override
 	public final void onClick(DialogInterface dialoginterface,
 			int i1) {
-		Stats.report("22202", null);
+		StatisticsUtil.onEvent("22202", null);
 		owner.startPay(payType);
 		dialoginterface.dismiss();
 	}

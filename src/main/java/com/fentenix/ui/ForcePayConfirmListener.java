@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 import com.fentenix.pay.mobile.protocol.bean.PayType;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 
 /**
  * Positive button of the shortage dialog. It hands the pay type on to ServiceCenterView2 as a what
@@ -24,7 +24,7 @@ final class ForcePayConfirmListener implements android.content.DialogInterface.O
 	@Override
 	public final void onClick(DialogInterface dialoginterface,
 			int i1) {
-		Stats.report("22203", null);
+		StatisticsUtil.onEvent("22203", null);
 		Message message = new Message();
 		message.what = 7;
 		message.arg1 = 1;

@@ -25,11 +25,11 @@ import com.fentenix.pay.mobile.iapppaysecservice.net.PaySender;
 import com.fentenix.pay.mobile.iapppaysecservice.payplugin.PayPlugin;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 import com.fentenix.ui.adapter.PayTypeAdapter;
 import com.fentenix.ui.adapter.PayTypeListener;
 import com.fentenix.ui.view.PageView;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.ui.widget.ConfirmDialog;
 import com.fentenix.ui.widget.TitleBar;
 
@@ -94,7 +94,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			// asking.
 			if ("true".equalsIgnoreCase(prefs.getString(
 					"is_aipay_show_confirm_dlg", "false"))) {
-				Stats.report("22207", null);
+				StatisticsUtil.onEvent("22207", null);
 				(new ConfirmDialog(context))
 						.setTitle("提示")
 						.setMessage(
@@ -137,7 +137,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 					.from(context1)
 					.inflate(
 							ResourceUtil
-									.getLayout(
+									.getLayoutId(
 											context1,
 											"aipay_pay_hub_h"),
 							this);
@@ -151,7 +151,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 					.from(context1)
 					.inflate(
 							ResourceUtil
-									.getLayout(
+									.getLayoutId(
 											context1,
 											"aipay_pay_hub_v"),
 							this);
@@ -164,7 +164,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 		titleBar.init();
 		titleBar.setRightButton(
 				ResourceUtil
-						.getDrawable(
+						.getDrawableId(
 								context,
 								"aipay_account_register_selector"),
 				clickListener);

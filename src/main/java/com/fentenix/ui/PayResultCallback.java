@@ -10,7 +10,7 @@ final class PayResultCallback implements LoginListener {
     }
 
     @Override
-    public final void onLoginResult(int status, String message) {
+    public final void onResult(int status, String message) {
         // Status 0 and 2 both finish with code 1001. Any other status leaves the activity open.
         if (status == 0 || status == 2) {
             payActivity.finishWithCode(1001);

@@ -9,7 +9,7 @@ import com.fentenix.pay.mobile.protocol.response.PayResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.net.PaySender;
 import com.fentenix.pay.mobile.iapppaysecservice.net.RequestCallback;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.PrefsHelper;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 import com.fentenix.ui.widget.ConfirmDialog;
 
 import java.util.HashMap;
@@ -34,7 +34,7 @@ final class PayResultCallback2 implements RequestCallback {
 		PayResponse payresponse = (PayResponse) obj;
 		HashMap hashmap;
 		if (payresponse.resultCode == 0) {
-			Stats.report("22204", null);
+			StatisticsUtil.onEvent("22204", null);
 			(new PrefsHelper((Activity) owner.context))
 					.setInt("last_pety_type_key", 7);
 			// status is lowered by the same calcAmount value that was charged, so later balance
@@ -52,7 +52,7 @@ final class PayResultCallback2 implements RequestCallback {
 			hashmap = new HashMap();
 			hashmap.put("retcode", (new StringBuilder()).append(
 					payresponse.getRetCode()).toString());
-			Stats.report("22206", hashmap);
+			StatisticsUtil.onEvent("22206", hashmap);
 			// the message carries the current balance after the colon
 			LoginController.getInstance().status = Integer
 					.parseInt(payresponse.message.substring(
@@ -68,7 +68,7 @@ final class PayResultCallback2 implements RequestCallback {
 			hashmap = new HashMap();
 			hashmap.put("retcode", (new StringBuilder()).append(
 					payresponse.getRetCode()).toString());
-			Stats.report("22206", hashmap);
+			StatisticsUtil.onEvent("22206", hashmap);
 			String s = "网络连接失败，请检查网络！";
 			// Codes -2, -1 and -99 show a fixed network error message, while 217 shows the
 			// server's message. These dialogs close without reporting a failure.
@@ -86,7 +86,7 @@ final class PayResultCallback2 implements RequestCallback {
 			hashmap = new HashMap();
 			hashmap.put("retcode", (new StringBuilder()).append(
 					payresponse.getRetCode()).toString());
-			Stats.report("22206", hashmap);
+			StatisticsUtil.onEvent("22206", hashmap);
 			(new ConfirmDialog(owner.context))
 					.setTitle("提示")
 					.setMessage(payresponse.message)

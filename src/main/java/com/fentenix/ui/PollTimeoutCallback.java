@@ -14,7 +14,7 @@ final class PollTimeoutCallback implements LoginListener {
      * payment, anything else fails.
      */
     @Override
-    public final void onLoginResult(int loginStatus, String loginResult) {
+    public final void onResult(int loginStatus, String loginResult) {
         if (loginStatus == 0) {
             poller.payPage.startPay();
         } else {

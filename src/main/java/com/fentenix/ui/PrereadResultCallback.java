@@ -19,7 +19,7 @@ final class PrereadResultCallback implements LoginListener {
      * status ends in onPayFailed.
      */
     @Override
-    public final void onLoginResult(int loginStatus, String loginResult) {
+    public final void onResult(int loginStatus, String loginResult) {
         if (loginStatus == 0) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("msg", LoginController.getInstance().startTime + "");

@@ -10,7 +10,7 @@ import com.fentenix.pay.mobile.protocol.bean.PayChannel;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.PricingResponse;
 import com.fentenix.pay.mobile.iapppaysecservice.task.RequestTask;
-import com.fentenix.pay.mobile.iapppaysecservice.res.StringLoader;
+import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.LogUtil;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
@@ -130,13 +130,13 @@ final class RemotePricingCallback extends RequestTask {
         } else {
             LogUtil.log("批价失败 ");
             // Falls back to the network-error string when there is no result or no error message.
-            // StringLoader.init must run before getString.
+            // ResourceUtil.init must run before getString.
             String msg = null;
-            if (result != null && !TextUtils.isEmpty(result.errorMsg)) {
-                msg = result.errorMsg;
+            if (result != null && !TextUtils.isEmpty(result.errorMessage)) {
+                msg = result.errorMessage;
             } else {
-                StringLoader.init(payActivity.context);
-                msg = StringLoader.getString("pay_network_unconnent");
+                ResourceUtil.init(payActivity.context);
+                msg = ResourceUtil.getString("pay_network_unconnent");
             }
             // The dialog is not cancelable, so only OK can close it and trigger the failure
             // report.

@@ -12,7 +12,7 @@ import com.fentenix.session.SessionState;
 import com.fentenix.mpay.ifmgr.IfMgrConfig;
 import com.fentenix.payment.request.PayRequestManager;
 import com.fentenix.pay.mobile.protocol.request.FaqRequest;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.ui.widget.TitleBar;
 
 import java.util.ArrayList;
@@ -47,13 +47,13 @@ public class ServiceCenterView extends LinearLayout {
 		// v_title_aipay, tv_phone_aipay and faq_list.
 		if (IfMgrConfig.layoutMode == 0)
 			LayoutInflater.from(context1).inflate(
-					ResourceUtil.getLayout(
+					ResourceUtil.getLayoutId(
 							context1,
 							"aipay_service_center_layout_h"),
 					this);
 		else
 			LayoutInflater.from(context1).inflate(
-					ResourceUtil.getLayout(
+					ResourceUtil.getLayoutId(
 							context1,
 							"aipay_service_center_layout_v"),
 					this);

@@ -6,9 +6,9 @@ import android.view.View;
 import com.fentenix.session.SessionState;
 import com.fentenix.mpay.ifmgr.IfMgrConfig;
 import com.fentenix.pay.mobile.protocol.bean.FeeInfo;
-import com.fentenix.pay.mobile.iapppaysecservice.utils.Stats;
+import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 import com.fentenix.ui.adapter.FeeListAdapter;
-import com.fentenix.ui.res.ResourceUtil;
+import com.fentenix.ui.util.ResourceUtil;
 import com.fentenix.ui.widget.FeeSelectDialog;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ final class ViewClickHandler implements View.OnClickListener {
 	public final void onClick(View view) {
 		int i1 = view.getId();
 		if (i1 == ResourceUtil.getId(owner.getContext(), "iv_rightbutton_aipay")) {
-			Stats.report("24000", null);
+			StatisticsUtil.onEvent("24000", null);
 			Message obj = new Message();
 			// The right title button posts what 7 with arg1 0 and no pay type.
 			// ForcePayConfirmListener posts what 7 with arg1 1.
@@ -52,7 +52,7 @@ final class ViewClickHandler implements View.OnClickListener {
 			owner.shownPayTypes.addAll(owner.hiddenPayTypes);
 			owner.payTypeAdapter.update(owner.shownPayTypes, owner.showType, owner);
 		} else if (i1 == ResourceUtil.getId(owner.getContext(), "ll_feeinfo_aipay")) {
-			Stats.report("21000", null);
+			StatisticsUtil.onEvent("21000", null);
 			List<FeeInfo> list = SessionState.getInstance().orderInfo.getFeeInfos();
 			// With one fee or none, there is nothing to choose, so the click only reports stats.
 			if (list != null && list.size() > 1) {

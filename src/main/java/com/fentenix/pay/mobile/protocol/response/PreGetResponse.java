@@ -1,0 +1,4 @@
+package com.fentenix.pay.mobile.protocol.response;
+
+public class PreGetResponse extends BaseResponse {
+}
