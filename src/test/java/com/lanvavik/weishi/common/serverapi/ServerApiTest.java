@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
@@ -16,6 +17,8 @@ import com.lanvavik.weishi.common.serverapi.handler.*;
 import com.lanvavik.weishi.common.task.DownloadHandler;
 import com.lanvavik.weishi.common.task.MediaUrls;
 import com.lanvavik.weishi.common.task.TransferListener;
+import com.lanvavik.weishi.lib.R;
+import com.lanvavik.weishi.ui.activity.ConfigActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -165,6 +169,19 @@ public class ServerApiTest {
         new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p2.jpg", null, 0, null, "again", 7, token);
         assertNull(await(r));
         assertEquals(20001, r.error.code);
+    }
+
+    @Test
+    public void theConfigScreenSetsTheAddressTheHandlersUse() throws Exception {
+        AppConfig.setServerAddress("127.0.0.1:9");
+        ConfigActivity config = Robolectric.setupActivity(ConfigActivity.class);
+        EditText edit = (EditText) config.findViewById(R.id.config_server);
+        assertEquals("127.0.0.1:9", edit.getText().toString());
+        edit.setText("127.0.0.1:" + server.port());
+        config.findViewById(R.id.config_save).performClick();
+        Result r = new Result();
+        new CitySearchHandler(app, r).findCity("Guangdong", "Shenzhen", "Nanshan");
+        assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
     }
 
     @Test
