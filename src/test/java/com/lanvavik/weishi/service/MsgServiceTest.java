@@ -19,7 +19,10 @@ import com.lanvavik.weishi.common.model.TripleInt;
 import com.lanvavik.weishi.common.xmpp.CallExtension;
 import com.lanvavik.weishi.common.xmpp.PresenceExtension;
 import com.lanvavik.weishi.student.service.StudentMsgService;
+import com.lanvavik.weishi.student.view.MainActivity;
+import com.lanvavik.weishi.ui.activity.CallIncomeActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -39,6 +42,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
@@ -130,6 +136,20 @@ public class MsgServiceTest {
         assertEquals("s1 9@host/android", pending.sessionId + " " + pending.peerId);
         NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(103));
+
+        // the main screen shows the pending call one second after it starts (its requests go to
+        // the backend stand-in, so that no retry pauses outlast the call's timeout)
+        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (shown != null && !CallIncomeActivity.class.getName().equals(shown.getComponent().getClassName())) {
+            shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(shown);
+        main.finish();
+        server.stop();
     }
 
     @Test
