@@ -22,7 +22,6 @@ import com.lanvavik.weishi.student.service.StudentMsgService;
 import com.lanvavik.weishi.student.view.MainActivity;
 import com.lanvavik.weishi.ui.activity.CallIncomeActivity;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -43,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgServiceTest {
@@ -137,10 +134,9 @@ public class MsgServiceTest {
         NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(nm).getNotification(103));
 
-        // the main screen shows the pending call one second after it starts (its requests go to
-        // the backend stand-in, so that no retry pauses outlast the call's timeout)
-        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        // the main screen shows the pending call one second after it starts; the call's own 50 s
+        // timeout is left out, as the screen's failing requests pause on the test's clock
+        ((MessageService) s).pendingCalls.clear();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -149,7 +145,6 @@ public class MsgServiceTest {
         }
         assertNotNull(shown);
         main.finish();
-        server.stop();
     }
 
     @Test

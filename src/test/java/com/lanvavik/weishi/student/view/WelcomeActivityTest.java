@@ -30,6 +30,10 @@ public class WelcomeActivityTest {
 
     @Test
     public void firstRunGoesSplashGuideMainAndLaterRunsSplashMain() {
+        // main screens that earlier tests in this JVM left alive still count
+        while (BaseApp.isLoggedInCounted()) {
+            BaseApp.releaseLogin();
+        }
         // the app has started and parsed its grade and subject tables
         assertEquals(12, BaseApp.getGradeId("Senior 3"));
         assertEquals("HighSchool", BaseApp.getGradeType("Senior 3"));
