@@ -79,7 +79,7 @@ public class StudentMsgService extends MessageService
 
 	private void stopSound()
 	{
-		com.lanvavik.weishi.common.model.EventCenter.post(new EmptyModel());
+		com.lanvavik.weishi.common.model.Logger.post(new EmptyModel());
 		try
 		{
 			soundPool.stop(soundId);
@@ -189,7 +189,7 @@ public class StudentMsgService extends MessageService
 		Logger.debug("StudentMsgService", "onCallMsgIncoming, jid:" + call.peerId);
 		TextHolder textHolder = new TextHolder();
 		textHolder.text = call.queryId;
-		com.lanvavik.weishi.common.model.EventCenter.post(textHolder);
+		com.lanvavik.weishi.common.model.Logger.post(textHolder);
 
 		if (busy)
 		{

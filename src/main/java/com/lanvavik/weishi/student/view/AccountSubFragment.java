@@ -325,7 +325,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
             }
         };
         // Registration happens after messageHandler and the share lists exist, so an early event
-        // finds them ready. It is paired with the unregister call in v().
+        // finds them ready. It is paired with the unregister call in onDestroy().
         EventCenter.register(this);
     }
     

@@ -62,7 +62,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Does nothing for a null fragment or for the one already current. Adding into main_content is
-     * skipped when content.o() is true, and currentFragment is updated last.
+     * skipped when content.isAdded() is true, and currentFragment is updated last.
      */
     @Override
     public void switchContent(String title, Fragment content) {

@@ -85,7 +85,7 @@ public class SearchSubFragment extends BaseFragment
 	BannerEntity[] banners;
 
 	/**
-	 * Stays false until d() has looked up every view, and onSizeChanged ignores callbacks before
+	 * Stays false until onActivityCreated() has looked up every view, and onSizeChanged ignores callbacks before
 	 * that.
 	 */
 	private boolean viewReady;

@@ -49,7 +49,7 @@ public class TeacherInfoActivity extends BaseWebViewActivity implements View.OnC
         webView = (WebView) findViewById(R.id.webView);
         // A missing teacher_id defaults to 0 and is still loaded.
         int teacherId = getIntent().getIntExtra("teacher_id", 0);
-        // The login token travels in the query string. This requires getLoginInfo() to be set.
+        // The login token travels in the query string. This requires getUserInfo() to be set.
         String url = AppConfig.getServerUrl() + "?a=teacher&m=profile&token=" +
                 App.getUserInfoOrDefault().token + "&teacherId=" + teacherId;
         loadUrl(url);

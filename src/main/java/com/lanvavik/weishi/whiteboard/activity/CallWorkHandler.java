@@ -100,7 +100,7 @@ class CallWorkHandler extends Handler {
                         activity.serverPort = result.port;
                         // Voice uses the room's udpport, while serverPort is stored separately.
                         activity.voiceChannel = result.udpport;
-                        // A voice init failure ends the call before startVoiceCall runs.
+                        // A voice init failure ends the call before sendCallInit runs.
                         try {
                             activity.voiceClient.connect(activity, activity.serverHost, activity.voiceChannel);
                         } catch (Exception e2) {

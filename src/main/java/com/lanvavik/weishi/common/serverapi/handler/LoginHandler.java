@@ -111,7 +111,7 @@ public class LoginHandler extends AbstractBaseHandler {
                 Logger.debug("AbstractBaseHandler", "post url:" + AppConfig.getBaseUrl() + "/security_login");
             }
 
-            // The response is handled by this object's a() methods.
+            // The response is handled by this object's onSuccess and onFailure methods.
             ServerApiClient.getInstance().post(context,
                     AppConfig.getBaseUrl() + "/security_login",
                     entity,
