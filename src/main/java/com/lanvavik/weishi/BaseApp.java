@@ -594,8 +594,12 @@ public abstract class BaseApp extends Application {
         mainHandler.obtainMessage(HandleMessage.USER_PROFILE).sendToTarget();
     }
 
+    /**
+     * Called before uploads and when one was refused as unauthorized: requests a new Qiniu token
+     * when the stored one is within 10 minutes of expiry.
+     */
     public static void requestDeviceUpdate() {
-        mainHandler.obtainMessage(HandleMessage.UPDATE_DEVICE).sendToTarget();
+        mainHandler.obtainMessage(HandleMessage.QINIU_TOKEN).sendToTarget();
     }
 
     public static void refreshQiniuToken() {
