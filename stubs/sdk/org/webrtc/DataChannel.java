@@ -12,11 +12,9 @@ public class DataChannel {
 
   public static class Buffer {
     public final ByteBuffer data;
-    public final boolean binary;
 
     public Buffer(ByteBuffer data, boolean binary) {
       this.data = data;
-      this.binary = binary;
     }
   }
 
@@ -28,12 +26,10 @@ public class DataChannel {
 
   public enum State { CONNECTING, OPEN, CLOSING, CLOSED }
 
-  private final String label;
   private Observer observer;
   private State state = State.CONNECTING;
 
   DataChannel(String label) {
-    this.label = label;
   }
 
   public void registerObserver(Observer observer) {

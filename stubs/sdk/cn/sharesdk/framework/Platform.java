@@ -3,8 +3,6 @@
 // reports success by itself.
 package cn.sharesdk.framework;
 
-import java.util.HashMap;
-
 public class Platform {
 
     public static final int ACTION_SHARE = 9;
@@ -27,29 +25,22 @@ public class Platform {
         }
     }
 
-    /** The values a share would send, by field name. */
+    /** What a share would send; no share is ever sent here, so nothing reads them. */
     public static class ShareParams {
 
-        protected final HashMap<String, Object> values = new HashMap<String, Object>();
-
         public void setTitle(String title) {
-            values.put("title", title);
         }
 
         public void setTitleUrl(String titleUrl) {
-            values.put("titleUrl", titleUrl);
         }
 
         public void setText(String text) {
-            values.put("text", text);
         }
 
         public void setSite(String site) {
-            values.put("site", site);
         }
 
         public void setSiteUrl(String siteUrl) {
-            values.put("siteUrl", siteUrl);
         }
     }
 }

@@ -2,5 +2,5 @@
 package com.baidu.location;
 
 public enum p {
-    Hight_Accuracy, Battery_Saving, Device_Sensors
+    Battery_Saving
 }

@@ -11,7 +11,6 @@ public class WechatMoments {
     public static class ShareParams extends Platform.ShareParams {
 
         public void setShareType(int shareType) {
-            values.put("shareType", shareType);
         }
     }
 }

@@ -3,19 +3,15 @@ package com.lanvavik.weishi.common.webrtc;
 import android.content.Context;
 
 /**
- * Holds the application context a MediaEngine works in, from register until unRegister.
+ * Registers the context of the native voice engine, which is not part of this build: nothing reads it.
  */
 public class NativeWebRtcContextRegistry
 {
-    static Context context;
-
     public void register(Context ctx)
     {
-        context = ctx.getApplicationContext();
     }
 
     public void unRegister()
     {
-        context = null;
     }
 }

@@ -25,9 +25,6 @@ public class QuestionItemHolder {
 	public View answererContainer;
 	public View answerContainer;
 
-	final QuestionAdapter adapter;
-
 	QuestionItemHolder(QuestionAdapter adapter) {
-		this.adapter = adapter;
 	}
 }
