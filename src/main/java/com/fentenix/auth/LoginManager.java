@@ -205,7 +205,7 @@ public class LoginManager
     {
       registerRequest.setRegisterType(0);
     }
-    PayRequestManager.getInstance().sendRequest(activity, registerRequest, new RegisterRequestCallback(this, paramResultListener, activity));
+    PayRequestManager.getInstance().sendRequest(activity, registerRequest, new LoginRequestCallback(this, paramResultListener, activity));
   }
   
   public void endSession(Activity paramActivity)

@@ -7,7 +7,8 @@ import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.PassportResponse;
 
 /**
- * On success caches the account with its token and reports name and token; else reports the code.
+ * Login and register replies: on success caches the account with its token and reports name and
+ * token; else reports the code.
  */
 final class LoginRequestCallback implements RequestCallback {
     final LoginManager manager;
