@@ -3,10 +3,13 @@
 // PutExtra, ret) = putFile. The upload is a multipart form POST (fields token, key, crc32 when
 // asked for, then file) to the upload host, which the app never names: it is read from the system
 // property "qiniu.up.host" (default http://localhost:8080/) into the field upHost, which a setting
-// may change. It runs on the caller's thread (the app calls it from worker threads) and reports
-// progress, then the server's JSON reply, or a failure whose message carries the HTTP status and
-// the reply's "error" text.
+// may change. It runs on the caller's thread (the app calls it from worker threads) and reports,
+// on the main thread as the SDK does, progress, then the server's JSON reply, or a failure whose
+// message carries the HTTP status and the reply's "error" text.
 package com.c.b;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.c.a.d;
 
@@ -32,6 +35,7 @@ public class a_2 {
     public static String upHost = System.getProperty("qiniu.up.host", "http://localhost:8080/");
 
     public static void a(String token, String key, File file, b extra, d ret) {
+        ret = onMainThread(ret);
         Map<String, String> fields = new LinkedHashMap<String, String>();
         fields.put("token", token);
         if (key != null) {
@@ -48,6 +52,38 @@ public class a_2 {
             return;
         }
         upload(fields, file.getName(), in, file.length(), ret);
+    }
+
+    private static d onMainThread(final d ret) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        return new d() {
+            @Override
+            public void a(final JSONObject response) {
+                main.post(new Runnable() {
+                    public void run() {
+                        ret.a(response);
+                    }
+                });
+            }
+
+            @Override
+            public void a(final Exception e) {
+                main.post(new Runnable() {
+                    public void run() {
+                        ret.a(e);
+                    }
+                });
+            }
+
+            @Override
+            public void a(final long current, final long total) {
+                main.post(new Runnable() {
+                    public void run() {
+                        ret.a(current, total);
+                    }
+                });
+            }
+        };
     }
 
     /**

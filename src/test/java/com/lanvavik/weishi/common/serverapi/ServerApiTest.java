@@ -225,6 +225,7 @@ public class ServerApiTest {
             public void onSuccess(String h) { hash[0] = h; }
             public void onFailure() {}
         });
+        shadowOf(Looper.getMainLooper()).idle();
         final Result d = new Result();
         File copy = File.createTempFile("down", ".amr");
         new DownloadHandler(new ServerCallback<File>() {
