@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.content.Intent;
 
 import com.lanvavik.weishi.common.model.EventCenter;
-import com.lanvavik.weishi.common.model.ToggleEvent;
+import com.lanvavik.weishi.common.model.LoginEvent;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseFragmentActivity implements View.OnCli
                             }
                         } else {
                             App.saveUserInfo(data);
-                            ToggleEvent event = new ToggleEvent();
+                            LoginEvent event = new LoginEvent();
                             event.flag = true;
                             EventCenter.post(event);
 

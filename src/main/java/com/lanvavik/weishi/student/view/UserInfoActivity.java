@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lanvavik.weishi.common.model.BaseModel;
 import com.lanvavik.weishi.common.model.DerivedModel;
 import com.lanvavik.weishi.common.model.EventCenter;
-import com.lanvavik.weishi.common.model.ToggleB;
+import com.lanvavik.weishi.common.model.LogoutEvent;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.ui.activity.BaseFragmentActivity;
@@ -87,12 +87,12 @@ public class UserInfoActivity extends BaseFragmentActivity implements View.OnCli
         finish();
     }
     /**
-     * When clear is true, this posts a ToggleB with flag set to true and reopens LoginActivity
+     * When clear is true, this posts a LogoutEvent with flag set to true and reopens LoginActivity
      * with the activities above it cleared, before finishing. When false, it only finishes.
      */
     private void logoutAndFinish(boolean clear) {
         if (clear) {
-            ToggleB event = new ToggleB();
+            LogoutEvent event = new LogoutEvent();
             event.flag = true;
             EventCenter.post(event);
             Intent intent = new Intent(this, LoginActivity.class);

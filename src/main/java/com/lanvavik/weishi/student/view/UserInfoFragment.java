@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.model.IntValue;
-import com.lanvavik.weishi.common.model.ToggleB;
+import com.lanvavik.weishi.common.model.LogoutEvent;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
@@ -486,7 +486,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 dialogHelper.dismiss();
                                 // A null result counts as failure.
                                 if (result != null && result) {
-                                    ToggleB t = new ToggleB();
+                                    LogoutEvent t = new LogoutEvent();
                                     t.flag = true;
                                     EventCenter.post(t);
                                     ToastUtils.show(getActivity(),

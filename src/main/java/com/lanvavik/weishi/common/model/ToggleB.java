@@ -1,9 +1,0 @@
-package com.lanvavik.weishi.common.model;
-
-public class ToggleB {
-
-    /**
-     * The explicit false matches Java's default.
-     */
-    public boolean flag = false;
-}
