@@ -717,8 +717,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
             case R.id.my_account_bindPhone:
     	        MobclickAgent.onEvent(getActivity(), "account", "bind_phone");
             	// When this fragment is nested, the request is started from the parent fragment,
-            	// so the 405 result is delivered to the parent's onActivityResult rather than to
-            	// this fragment.
+            	// whose onActivityResult hands the 405 result on to this fragment.
             	Intent ii = new Intent(getActivity(), BindPhoneActivity.class);
             	if (getParentFragment() != null)
             		getParentFragment().startActivityForResult(ii, 405);

@@ -1,6 +1,8 @@
 package com.lanvavik.weishi.student.view;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -101,5 +103,14 @@ public class MainTabsFragment extends BaseFragment implements ViewPager.OnPageCh
 
     @Override
     public void onPageScrollStateChanged(int state) {
+    }
+
+    /** Pages start some requests from here (the account page's bind phone, 405): hand results on to them. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
