@@ -277,6 +277,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         qqBindText = (TextView) getView().findViewById(R.id.qq_bind_info);
         Button commit5 = (Button)getView().findViewById(R.id.button_edit_goto_answer);
         commit5.setOnClickListener(this);
+        getView().findViewById(R.id.button_edit_user_info).setOnClickListener(this);
         Button logoutButton = (Button)getView().findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(this);
         nameView = (TextView) getView().findViewById(
