@@ -708,6 +708,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 profileChanged = false;
                                 // update local storage
                                 App.saveUsername(editingProfile.name);
+                                // the saved profile's avatar (and name, grade) for the account page
+                                App.updateUserProfile();
                                 App.refreshQiniuToken();
                                 App.setUserStatus(1);
                                 // The message depends on fullfilled only.
