@@ -276,8 +276,8 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 			}
 		};
 
-		// Location prefill: only levels whose found id is above 0 are filled, and the school is
-		// never prefilled.
+		// Location prefill, when a fix came: only levels whose found id is above 0 are filled,
+		// and the school is never prefilled. Without a fix the user picks every level by hand.
 		LocationInfo info = BaseApp.getAppState();
 
 		final CitySearchHandler handler = new CitySearchHandler(this,
@@ -318,11 +318,13 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 
 		// reset before show, so a cancel left over from an earlier dialog does not discard this
 		// lookup.
-		dialogState.reset();
-		dialogHelper.show(getSupportFragmentManager(), getTAG(),
-				getString(R.string.select_school_dialog_locating),
-				dialogState);
-		handler.findCity(info.province, info.city, info.district);
+		if (info != null) {
+			dialogState.reset();
+			dialogHelper.show(getSupportFragmentManager(), getTAG(),
+					getString(R.string.select_school_dialog_locating),
+					dialogState);
+			handler.findCity(info.province, info.city, info.district);
+		}
 	}
 
 	/**

@@ -191,7 +191,7 @@ public class ServerApiTest {
         assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
         new GetCityListHandler2(app, r = new Result()).getCitiesByParent(44);
         assertEquals(2, ((CityEntity[]) await(r)).length);
-        new GetSchoolListHandler(app, r = new Result()).requestSchoolList(110108, "middle");
+        new GetSchoolListHandler(app, r = new Result()).requestSchoolList(110108, "MiddleSchool");
         assertEquals(501, ((SchoolEntity[]) await(r))[0].id);
         new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 1700000500000L);
         assertFalse(((ResourceData.ResourceInnerData) await(r)).hasData);
