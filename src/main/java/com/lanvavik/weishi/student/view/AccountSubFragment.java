@@ -445,7 +445,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                     @Override
                     public void onResult(Object result, ServerErrorEntity error) {
                         File file = (File)result;
-                        Bitmap photoBmp = BitmapFactory.decodeFile(file.getPath());
+                        // a failed download hands on no file
+                        Bitmap photoBmp = file == null ? null : BitmapFactory.decodeFile(file.getPath());
                         if (photoBmp != null) {
                             avatarView.setImageBitmap(photoBmp);
                         } else {

@@ -624,7 +624,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                     DownloadHandler download = new DownloadHandler(getActivity(), new ServerCallback<File>() {
                         @Override
                         public void onResult(File f, ServerErrorEntity error) {
-                            Bitmap bt = BitmapFactory.decodeFile(f.getPath());
+                            // a failed download hands on no file
+                            Bitmap bt = f == null ? null : BitmapFactory.decodeFile(f.getPath());
                             avatarView.setImageBitmap(bt);
                         }
                     }, target);
