@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -265,7 +266,11 @@ public class AccountFlowTest {
         try (java.io.InputStream in = uploaded.openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
-        // what the account page shows
+        // the account page takes the new avatar; with no media host to load it from, it shows the default head
         idleUntil(() -> key.equals(App.getUserHeadPic()));
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ImageView icon = (ImageView) page(again, 4).getView().findViewById(R.id.my_account_icon);
+        idleUntil(() -> icon.getDrawable() != null
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.big_default_head);
     }
 }
