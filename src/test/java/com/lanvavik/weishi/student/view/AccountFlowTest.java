@@ -1,6 +1,5 @@
 package com.lanvavik.weishi.student.view;
 
-import static com.lanvavik.weishi.student.view.PayActivityTest.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import com.lanvavik.weishi.common.serverapi.entity.UserProfileEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetUserProfileHandler;
 import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.service.AudioPlayerService;
+import com.lanvavik.weishi.service.MessageService;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.student.service.StudentMsgService;
@@ -34,6 +34,8 @@ import com.lanvavik.weishi.ui.activity.SelectSchoolActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +61,11 @@ public class AccountFlowTest {
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
-        // services a login in an earlier test of this JVM left marked as started
+        // services a login and a call in earlier tests of this JVM left behind
         ((BaseApp) app).globalAppRelease();
+        java.lang.reflect.Method clearCall = MessageService.class.getDeclaredMethod("clearCurrentCall");
+        clearCall.setAccessible(true);
+        clearCall.invoke(null);
     }
 
     @After
@@ -70,6 +75,15 @@ public class AccountFlowTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done, for up to about 30 s of real time (the looper clock is the test's own). */
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 3000 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
     }
 
     private UserInfoEntity loggedIn(String phone) throws Exception {
