@@ -62,10 +62,13 @@ public class StubServer {
     private final Map<String, String> rooms = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
+    /** The pay SDK's billing server, started with this one. */
+    public final PayServer pay;
 
     public StubServer(File dataFile, int port) throws Exception {
         data = new JsonParser().parse(new InputStreamReader(new FileInputStream(dataFile), "UTF-8")).getAsJsonObject();
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pay = new PayServer(new File(dataFile.getParentFile(), "pay.json"), port == 0 ? 0 : PayServer.settingPort());
         Thread accept = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
@@ -83,7 +86,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer s = new StubServer(new File(args.length > 1 ? args[1] : "stubs/server/data.json"),
                 args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("stub server on 127.0.0.1:" + s.port());
+        System.out.println("stub server on 127.0.0.1:" + s.port() + ", pay server at " + s.pay.url());
         Thread.currentThread().join();
     }
 
@@ -92,6 +95,7 @@ public class StubServer {
     public void stop() throws Exception {
         socket.close();
         pool.shutdownNow();
+        pay.stop();
     }
 
     // ---- calls for tests and the operator (no HTTP path reaches them) ----
@@ -546,7 +550,7 @@ public class StubServer {
         return p.get(key) == null || p.get(key).equals(value);
     }
 
-    private static String str(JsonElement e, String field) {
+    static String str(JsonElement e, String field) {
         JsonElement v = e.getAsJsonObject().get(field);
         return v == null || v.isJsonNull() ? "" : v.getAsString();
     }

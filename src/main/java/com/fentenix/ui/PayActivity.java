@@ -74,9 +74,10 @@ public class PayActivity extends BaseActivity {
                 new RemotePricingCallback(this));
     }
 
-    /** Shows the pay hub for the priced order. */
+    /** Shows the pay hub for the priced order, in place of the one an earlier pricing showed. */
     public void onSecurePayPlugin() {
         SessionState.getInstance().orderInfo = PaySession.getInstance().pricingResult;
+        root.removeAllViews();
         new ServiceCenterView2(this, root).setListener(this);
     }
 

@@ -11,11 +11,12 @@ import com.fentenix.pay.mobile.model.data.PayInfo;
 
 /**
  * Page before a charge: with a channel it leads to the charge amount page (arg1 1 forces the
- * charge), without one it shows the account page.
+ * charge), without one it is the account page, leading to the login and to the service menu.
  */
 final class PayPage extends LinearLayout implements View.OnClickListener {
     final int force;
     final PayInfo payInfo;
+    private Button service;
 
     PayPage(Activity activity, int force, PayInfo payInfo) {
         super(activity);
@@ -29,13 +30,21 @@ final class PayPage extends LinearLayout implements View.OnClickListener {
         next.setOnClickListener(this);
         addView(title);
         addView(next);
+        if (payInfo == null) {
+            service = new Button(activity);
+            service.setText("服务");
+            service.setOnClickListener(this);
+            addView(service);
+        }
     }
 
     @Override
     public void onClick(View v) {
         Message message = new Message();
         message.obj = payInfo;
-        if (payInfo == null) {
+        if (v == service) {
+            message.what = 6;
+        } else if (payInfo == null) {
             message.what = 5;
             message.setData(new android.os.Bundle());
             message.getData().putBooleanArray("account_view_param", new boolean[] {true, false});

@@ -41,6 +41,7 @@ public class AppStart {
         StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
         AppConfig.setServerAddress("127.0.0.1:" + server.port());
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
+        com.fentenix.pay.mobile.iapppaysecservice.http.HttpRequester.serverUrl = server.pay.url();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();
         int shot = 0;
