@@ -95,6 +95,7 @@ public class PayActivityTest {
         HttpRequester.serverUrl = server.pay.url();
         final Activity pay = rechargeWithSdk();
         idleUntil(() -> pay.findViewById(R.id.tv_appname_aipay) != null || pay.isFinishing());
+        assertNotNull("no pay hub", pay.findViewById(R.id.tv_appname_aipay));
         return pay;
     }
 
@@ -124,14 +125,14 @@ public class PayActivityTest {
         assertEquals("Student tutoring", ((TextView) pay.findViewById(R.id.tv_appname_aipay)).getText().toString());
         assertEquals("10.00元", ((TextView) pay.findViewById(R.id.tv_price_aipay)).getText().toString());
         assertEquals("Account recharge 10.00", ((TextView) pay.findViewById(R.id.tv_feetype_aipay)).getText().toString());
-        ListView types = (ListView) pay.findViewById(R.id.ll_paytype_aipay);
+        final ListView types = (ListView) pay.findViewById(R.id.ll_paytype_aipay);
         assertEquals(1, types.getAdapter().getCount()); // the balance (0) and the pay account wait behind "More"
 
-        clickPayType(pay, 0); // the bank card's plugin comes back cancelled: the hub again
-        idleUntil(() -> pay.findViewById(R.id.tv_appname_aipay) != null);
+        clickPayType(pay, 0); // the bank card's plugin comes back cancelled: a new hub to choose again
+        idleUntil(() -> pay.findViewById(R.id.ll_paytype_aipay) != types);
         pay.findViewById(R.id.tv_more_aipay).performClick();
-        assertEquals("Balance", ((TextView) ((ListView) pay.findViewById(R.id.ll_paytype_aipay)).getAdapter()
-                .getView(1, null, types)).getText().toString());
+        ListView more = (ListView) pay.findViewById(R.id.ll_paytype_aipay);
+        assertEquals("Balance", ((TextView) more.getAdapter().getView(1, null, more)).getText().toString());
         clickPayType(pay, 1); // the balance can't pay: refused
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
                 pay.getString(R.string.aipay_v_balance_laking)));
