@@ -125,6 +125,11 @@ public class PayActivityTest {
         assertEquals("Student tutoring", ((TextView) pay.findViewById(R.id.tv_appname_aipay)).getText().toString());
         assertEquals("10.00元", ((TextView) pay.findViewById(R.id.tv_price_aipay)).getText().toString());
         assertEquals("Account recharge 10.00", ((TextView) pay.findViewById(R.id.tv_feetype_aipay)).getText().toString());
+        pay.findViewById(R.id.ll_feeinfo_aipay).performClick(); // the fee choices: the order's price, then the ware's others
+        ListView fees = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(4, fees.getAdapter().getCount());
+        fees.performItemClick(null, 2, 2);
+        assertEquals("50.00元", ((TextView) pay.findViewById(R.id.tv_price_aipay)).getText().toString());
         final ListView types = (ListView) pay.findViewById(R.id.ll_paytype_aipay);
         assertEquals(1, types.getAdapter().getCount()); // the balance (0) and the pay account wait behind "More"
 
