@@ -92,6 +92,9 @@ public class EvaluateActivity extends BaseFragmentActivity implements OnClickLis
                 ratingOne = (RatingBar) findViewById(R.id.rating_one);
                 ratingTwo = (RatingBar) findViewById(R.id.rating_two);
                 ratingThree = (RatingBar) findViewById(R.id.rating_three);
+                ratingOne.setOnRatingBarChangeListener(this);
+                ratingTwo.setOnRatingBarChangeListener(this);
+                ratingThree.setOnRatingBarChangeListener(this);
                 reasonEdit = (EditText) findViewById(R.id.reason_edit);
 
                 // The comment text sent on submit is read from the mobile_edit view. When a mobile
