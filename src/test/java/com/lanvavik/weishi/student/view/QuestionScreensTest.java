@@ -11,6 +11,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
@@ -20,6 +24,8 @@ import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetMyQuestionListHandler;
 import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
@@ -138,5 +144,70 @@ public class QuestionScreensTest {
         assertEquals(1, sent.length);
         assertEquals(App.getSubjectId(subject), sent[0].subject);
         assertNotNull(sent[0].photo);
+    }
+
+    /** A finger put down and lifted at the given number of stars from the bar's start. */
+    private static void touch(RatingBar bar, float stars) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * stars / bar.getNumStars();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void evaluateSnapsStarsShowsTheOneStarPanelAndSendsTheRatings() throws Exception {
+        final Object[] reply = new Object[1];
+        new SendQuestionHandler(app, new ServerCallback<Object>() {
+            @Override
+            public void onResult(Object data, ServerErrorEntity error) {
+                reply[0] = data;
+            }
+        }).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, user.token);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return reply[0] != null;
+            }
+        });
+        String questionId = ((QuestionDetailEntity) reply[0]).questionId;
+        server.answer(questionId, 9001);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
+        tabs.tabs[3].performClick();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.my_questions_list)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.findViewById(R.id.item_question_button).performClick();
+        final EvaluateActivity evaluate = follow(main, EvaluateActivity.class);
+        View panel = evaluate.findViewById(R.id.detailPanel);
+        RatingBar one = (RatingBar) evaluate.findViewById(R.id.rating_one);
+        RatingBar two = (RatingBar) evaluate.findViewById(R.id.rating_two);
+        RatingBar three = (RatingBar) evaluate.findViewById(R.id.rating_three);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        touch(two, 0.6f);
+        assertEquals(1f, two.getRating(), 0f);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        touch(one, 3.9f);
+        touch(two, 2.6f);
+        assertEquals(3f, two.getRating(), 0f);
+        touch(three, 4.8f);
+        assertEquals(View.GONE, panel.getVisibility());
+
+        evaluate.findViewById(R.id.submit_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return evaluate.isFinishing();
+            }
+        });
+        assertEquals(evaluate.getString(R.string.evaluate_successful), ShadowToast.getTextOfLatestToast());
+        QuestionDetailEntity.Answer answer = myQuestions()[0].answer;
+        assertEquals(4, answer.teachingAttitude);
+        assertEquals(3, answer.knowledgeAbility);
+        assertEquals(5, answer.teachingLevel);
     }
 }
