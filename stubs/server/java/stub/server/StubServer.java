@@ -165,6 +165,10 @@ public class StubServer {
                 rh.put("Content-Type", "text/plain; charset=utf-8");
                 User u = tokens.get(p.get("token"));
                 out = (u == null ? "error" : "http://" + h.get("host") + "/web/?a=share&uid=" + u.userId).getBytes("UTF-8");
+            } else if ((path.isEmpty() || path.equals("/")) && "sdetail".equals(p.get("a")) && "json".equals(p.get("out"))) {
+                synchronized (this) {
+                    out = find(questions, "questionId", String.valueOf(p.get("id"))).toString().getBytes("UTF-8");
+                }
             } else if (path.isEmpty() || path.equals("/") || path.equals("/web/") || path.equals("/weixin/bind")) {
                 rh.put("Content-Type", "text/html; charset=utf-8");
                 out = page(path, p).getBytes("UTF-8");
@@ -458,6 +462,9 @@ public class StubServer {
             for (JsonObject q : questions)
                 if (q.has("description") && q.get("description").getAsString().contains(p.getOrDefault("keyword", "")))
                     b.append("<p>").append(esc(q.get("description").getAsString())).append("</p>");
+            for (JsonElement k : data.getAsJsonArray("knowledge"))
+                if (str(k, "content").contains(p.getOrDefault("keyword", "")))
+                    b.append("<p><a href=\"51jieyi://knowledge/").append(esc(str(k, "id"))).append("\">").append(esc(str(k, "content"))).append("</a></p>");
         } else if (what.equals("profile:teacher")) {
             JsonObject t = find(data.getAsJsonArray("teachers"), "userId", p.getOrDefault("teacherId", ""));
             b.append("<p>").append(esc(str(t, "name"))).append(", ").append(esc(str(t, "subjectNames"))).append("</p>");

@@ -98,6 +98,22 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         loadUrl(url);
     }
 
+    /**
+     * A knowledge point linked from the results or a detail page (51jieyi://knowledge/<id>) opens
+     * KnowledgeDetailActivity.
+     */
+    @Override
+    protected boolean onUrlOpen(String url) {
+        Uri uri = Uri.parse(url);
+        if ("51jieyi".equals(uri.getScheme()) && "knowledge".equals(uri.getHost()) && uri.getPathSegments().size() >= 1) {
+            Intent intent = new Intent(getActivity(), KnowledgeDetailActivity.class);
+            intent.putExtra("id", uri.getPathSegments().get(0));
+            startActivity(intent);
+            return true;
+        }
+        return false;
+    }
+
     static Handler handler;
     @Override
     protected WebView getWebView() {

@@ -9,8 +9,8 @@ import java.util.Stack;
 
 /**
  * Fragment form of BaseWebViewActivity: subclasses give the WebView through getWebView(). Links open
- * inside it; the activity hands the back key to handleBackPressed, which steps back in the page
- * history and calls onGoBack.
+ * inside it unless onUrlOpen takes them; the activity hands the back key to handleBackPressed, which
+ * steps back in the page history and calls onGoBack.
  */
 public abstract class BaseWebFragment extends BaseFragment {
     private WebView webView;
@@ -22,11 +22,19 @@ public abstract class BaseWebFragment extends BaseFragment {
     protected void onGoBack() {
     }
 
+    /** A link the page opens: true when the subclass handled it, so the page stays. */
+    protected boolean onUrlOpen(String url) {
+        return false;
+    }
+
     private void initWebView() {
         webView = getWebView();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (onUrlOpen(url)) {
+                    return true;
+                }
                 currentUrl = url;
                 urlHistory.push(url);
                 return false;

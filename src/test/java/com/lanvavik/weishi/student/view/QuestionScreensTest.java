@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -32,7 +34,11 @@ import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.student.view.widget.spinnerwheel.AbstractWheel;
 import com.lanvavik.weishi.ui.activity.CropImageActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +47,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +63,25 @@ public class QuestionScreensTest {
     private StubServer server;
     private UserInfoEntity user;
 
+    /** A handler's reply, waited for with await. */
+    static class Reply extends ServerCallback<Object> {
+        Object value;
+
+        @Override
+        public void onResult(Object data, ServerErrorEntity error) {
+            value = data;
+        }
+    }
+
+    private static Object await(final Reply r) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return r.value != null;
+            }
+        });
+        return r.value;
+    }
+
     @Before
     public void start() throws Exception {
         server = new StubServer(new File("stubs/server/data.json"), 0);
@@ -62,19 +89,9 @@ public class QuestionScreensTest {
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
-        final Object[] reply = new Object[1];
-        new RegisterHandler(app, new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                reply[0] = data;
-            }
-        }).register("13800000019", "secret1", -1, "Student", null);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        user = (UserInfoEntity) reply[0];
+        Reply r = new Reply();
+        new RegisterHandler(app, r).register("13800000019", "secret1", -1, "Student", null);
+        user = (UserInfoEntity) await(r);
         BaseApp.saveUserInfo(user);
     }
 
@@ -96,19 +113,15 @@ public class QuestionScreensTest {
     }
 
     private QuestionDetailEntity[] myQuestions() throws Exception {
-        final Object[] reply = new Object[1];
-        new GetMyQuestionListHandler(app, new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                reply[0] = data;
-            }
-        }).requestMyQuestionList(10, 0, user.token);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        return (QuestionDetailEntity[]) reply[0];
+        Reply r = new Reply();
+        new GetMyQuestionListHandler(app, r).requestMyQuestionList(10, 0, user.token);
+        return (QuestionDetailEntity[]) await(r);
+    }
+
+    private String sendQuestion() throws Exception {
+        Reply r = new Reply();
+        new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, user.token);
+        return ((QuestionDetailEntity) await(r)).questionId;
     }
 
     @Test
@@ -156,19 +169,7 @@ public class QuestionScreensTest {
 
     @Test
     public void evaluateSnapsStarsShowsTheOneStarPanelAndSendsTheRatings() throws Exception {
-        final Object[] reply = new Object[1];
-        new SendQuestionHandler(app, new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                reply[0] = data;
-            }
-        }).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, user.token);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return reply[0] != null;
-            }
-        });
-        String questionId = ((QuestionDetailEntity) reply[0]).questionId;
+        String questionId = sendQuestion();
         server.answer(questionId, 9001);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -209,5 +210,128 @@ public class QuestionScreensTest {
         assertEquals(4, answer.teachingAttitude);
         assertEquals(3, answer.knowledgeAbility);
         assertEquals(5, answer.teachingLevel);
+    }
+
+    /**
+     * Runs a bundled page's inline scripts as its WebView would: with the bridge the screen
+     * registered and a document that knows the page's element ids (Robolectric's WebView runs no script).
+     */
+    private Scriptable runPage(String url, Object bridge) throws Exception {
+        String asset = url.substring("file:///android_asset/".length());
+        String html = new String(readAll(app.getAssets().open(asset)), "UTF-8");
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            cx.getWrapFactory().setJavaPrimitiveWrap(false);
+            Scriptable scope = cx.initStandardObjects();
+            if (bridge != null) ScriptableObject.putProperty(scope, "JSInterface", org.mozilla.javascript.Context.javaToJS(bridge, scope));
+            StringBuilder ids = new StringBuilder();
+            for (Matcher m = Pattern.compile(" id=\"([^\"]+)\"").matcher(html); m.find(); ) ids.append("'").append(m.group(1)).append("',");
+            cx.evaluateString(scope, "var elements = {}, location = {search: ''};"
+                    + "[" + ids + "].forEach(function (id) { elements[id] = {innerHTML: '', value: '', style: {}, focus: function () {}}; });"
+                    + "var document = {getElementById: function (id) { return elements[id] || null; }};", "document", 1, null);
+            for (Matcher m = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(html); m.find(); )
+                cx.evaluateString(scope, m.group(1), asset, 1, null);
+            return scope;
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    private static String eval(Scriptable scope, String js) {
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setOptimizationLevel(-1);
+            return org.mozilla.javascript.Context.toString(cx.evaluateString(scope, js, "test", 1, null));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        try (InputStream i = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = i.read(b)) > 0; ) out.write(b, 0, n);
+            return out.toByteArray();
+        }
+    }
+
+    /** From the main screen's search to the results screen. */
+    private SearchResultActivity search(String keywords) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.edt_search)).setText(keywords);
+        main.findViewById(R.id.btn_search).performClick();
+        return follow(main, SearchResultActivity.class);
+    }
+
+    /** The page's WebView follows a link the user taps; true when the app took it over. */
+    private static boolean tap(WebView view, String url) {
+        return shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+    }
+
+    @Test
+    public void aSavedResultIsListedInMyFavoritesAndItsLinkShowsIt() throws Exception {
+        String questionId = sendQuestion();
+
+        final SearchResultActivity results = search("2x");
+        WebView page = (WebView) results.findViewById(R.id.searchWebView);
+        assertFalse(tap(page, AppConfig.getServerUrl() + "?m=search&a=sdetail&id=" + questionId));
+        results.findViewById(R.id.downloadButton).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
+        tabs.tabs[4].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.my_account_favorite).performClick();
+        MyFavoriteQuestionActivity favorites = follow(main, MyFavoriteQuestionActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView view = (WebView) favorites.findViewById(R.id.id_web_view);
+        Object bridge = shadowOf(view).getJavascriptInterface("JSInterface");
+        Scriptable index = runPage(shadowOf(view).getLastLoadedUrl(), bridge);
+        String list = eval(index, "elements.list.innerHTML");
+        assertTrue(list, list.contains("solve 2x=4"));
+        assertEquals("none", eval(index, "elements.empty.style.display"));
+        Matcher link = Pattern.compile("href=\"(51jieyi://favorite/" + questionId + "\\.\\d+)\"").matcher(list);
+        assertTrue(list, link.find());
+
+        assertTrue(tap(view, link.group(1)));
+        assertEquals("file:///android_asset/html/favorite/detail.html", shadowOf(view).getLastLoadedUrl());
+        String detail = eval(runPage(shadowOf(view).getLastLoadedUrl(), bridge), "elements.detail.innerHTML");
+        assertTrue(detail, detail.contains("solve 2x=4"));
+    }
+
+    @Test
+    public void aKnowledgeLinkInTheResultsOpensTheKnowledgePage() throws Exception {
+        SearchResultActivity results = search("2x");
+        assertTrue(tap((WebView) results.findViewById(R.id.searchWebView), "51jieyi://knowledge/k1"));
+        KnowledgeDetailActivity knowledge = follow(results, KnowledgeDetailActivity.class);
+        final WebView view = (WebView) knowledge.findViewById(R.id.detail_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Solve 2x + 3 = 7.") && html.contains("Move 3, divide by 2."));
+        assertEquals(View.GONE, knowledge.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void theEquationEditorShowsWhatIsTyped() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.student_main_left_drawer)).performItemClick(null, 0, 0);
+        EquationActivity equation = follow(main, EquationActivity.class);
+        Scriptable page = runPage(shadowOf((WebView) equation.findViewById(R.id.equation_web_view)).getLastLoadedUrl(), null);
+        assertTrue(eval(page, "elements.keys.innerHTML").contains(">sqrt()</button>"));
+        eval(page, "elements.input.value = 'x^2 + y_{n+1} = sqrt(5)'; elements.input.selectionStart = elements.input.selectionEnd = 0; render();");
+        assertEquals("x<sup>2</sup> + y<sub>n+1</sub> = \u221a<span class=\"root\">5</span>", eval(page, "elements.preview.innerHTML"));
+        eval(page, "insert(keys[8]);");
+        assertEquals("\u00b1x^2 + y_{n+1} = sqrt(5)", eval(page, "elements.input.value"));
     }
 }
