@@ -230,8 +230,11 @@ public class QuestionScreensTest {
             cx.evaluateString(scope, "var elements = {}, location = {search: ''};"
                     + "[" + ids + "].forEach(function (id) { elements[id] = {innerHTML: '', value: '', style: {}, focus: function () {}}; });"
                     + "var document = {getElementById: function (id) { return elements[id] || null; }};", "document", 1, null);
-            for (Matcher m = Pattern.compile("<script>(.*?)</script>", Pattern.DOTALL).matcher(html); m.find(); )
-                cx.evaluateString(scope, m.group(1), asset, 1, null);
+            String folder = asset.substring(0, asset.lastIndexOf('/') + 1);
+            for (Matcher m = Pattern.compile("<script(?: src=\"([^\"]+)\")?>(.*?)</script>", Pattern.DOTALL).matcher(html); m.find(); ) {
+                String js = m.group(1) == null ? m.group(2) : new String(readAll(app.getAssets().open(folder + m.group(1))), "UTF-8");
+                cx.evaluateString(scope, js, asset, 1, null);
+            }
             return scope;
         } finally {
             org.mozilla.javascript.Context.exit();
