@@ -41,7 +41,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,14 +100,27 @@ public class QuestionScreensTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue("timed out", done.call());
+        // up to 20 s of real time (the sandbox's clock only moves when told)
+        boolean ok = done.call();
+        for (int i = 0; i < 2000 && !ok; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            ok = done.call();
+        }
+        assertTrue("timed out", ok);
+    }
+
+    /** The next screen of this type started, skipping others (a call other tests left pending shows on the main screen). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())))
+            next = shadowOf(from).getNextStartedActivity();
+        return next;
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
+        Intent next = started(from, type);
+        assertNotNull(type.getSimpleName() + " not started", next);
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
@@ -136,8 +148,7 @@ public class QuestionScreensTest {
         assertEquals(ask.getString(R.string.pic_require), ShadowToast.getTextOfLatestToast());
 
         ask.findViewById(R.id.image_pic).performClick();
-        Intent crop = shadowOf(ask).getNextStartedActivity();
-        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        Intent crop = started(ask, CropImageActivity.class);
         File picture = new File(crop.getStringExtra("pic_path"));
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -148,10 +159,9 @@ public class QuestionScreensTest {
         ask.findViewById(R.id.btn_ask_question).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return shadowOf(ask).peekNextStartedActivity() != null;
+                return started(ask, MainActivity.class) != null;
             }
         });
-        assertEquals(MainActivity.class.getName(), shadowOf(ask).getNextStartedActivity().getComponent().getClassName());
         assertEquals(ask.getString(R.string.ask_done_tip), ShadowToast.getTextOfLatestToast());
         QuestionDetailEntity[] sent = myQuestions();
         assertEquals(1, sent.length);
