@@ -12,12 +12,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
@@ -27,7 +28,6 @@ import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetMyQuestionListHandler;
 import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
@@ -36,11 +36,11 @@ import com.lanvavik.weishi.ui.activity.CropImageActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
