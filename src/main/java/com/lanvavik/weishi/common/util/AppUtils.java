@@ -18,7 +18,7 @@ public class AppUtils {
     
     /**
      * Returns the integer before the first "@", or -1 when there is no "@", it sits at index 0, or
-     * the prefix is not a number. For example "42@dev/1.0" gives 42, reading back the uid written
+     * the prefix is not a number. For example "42@host/android" gives 42, reading back the uid written
      * by buildTag. A null input throws.
      */
     public static int parseLeadingInt(String input) {
@@ -60,14 +60,13 @@ public class AppUtils {
 
 
     /**
-     * Produces "uid@deviceId/version". For example uid 42 gives "42@" followed by the device id,
-     * "/" and the version.
+     * Produces the user's chat address "uid@server/resource", e.g. "42@host/android" for uid 42.
      */
     public static String buildTag(int uid) {
         StringBuilder builder = new StringBuilder();
         builder.append(uid);
-        builder.append("@").append(AppConfig.getDeviceId());
-        builder.append("/").append(AppConfig.getAppVersion());
+        builder.append("@").append(AppConfig.getServer());
+        builder.append("/").append(AppConfig.getResource());
         return builder.toString();
     }
 

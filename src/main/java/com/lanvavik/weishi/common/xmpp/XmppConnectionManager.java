@@ -30,6 +30,7 @@ public class XmppConnectionManager {
         pm.addExtensionProvider("notify", XmppNamespace.namespace, new NotifyExtensionProvider());
         pm.addExtensionProvider("msg", XmppNamespace.namespace, new OfflineExtensionProvider());
         pm.addExtensionProvider("presence", XmppNamespace.namespace, new PresenceExtensionProvider());
+        pm.addExtensionProvider(QuestionExtension.elementName, QuestionExtension.namespace, new QuestionExtensionProvider());
         pm.addIQProvider("ping", "urn:xmpp:ping", Ping.class);
 
         ConnectionConfiguration config = new ConnectionConfiguration(server, port);

@@ -118,6 +118,7 @@ public class StudentMsgService extends MessageService
 	protected void onEndCall(CallExtension call, int notificationId)
 	{
 		Logger.debug("StudentMsgService", "onCallDeleted, jid:" + call.peerId);
+		removePendingCall(call);
 		// Passing false leaves activeCallJid set, so the comparison below can still match this
 		// call.
 		stopCall(call.sessionId, false);
@@ -237,7 +238,7 @@ public class StudentMsgService extends MessageService
 
 				callBuilder.setContentIntent(pendingIntent);
 				callBuilder.setDeleteIntent(deleteIntent);
-				callBuilder.setContentText(String.format(getString(R.string.call_from), call.userName));
+				callBuilder.setContentText(String.format(getString(R.string.call_from), call.userNameAttr));
 
 				Notification notification = callBuilder.build();
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;

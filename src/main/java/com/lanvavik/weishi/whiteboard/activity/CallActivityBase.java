@@ -374,6 +374,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		CallExtension replies = new CallExtension();
 		replies.copyWithAction(ext, "call_accept");
 		replies.version = 3;
+		messageService.removePendingCall(ext);
 		messageService.sendCallHeadline(replies);
 		mainHandler.obtainMessage(16).sendToTarget();
 		if (transportMode == 2) {

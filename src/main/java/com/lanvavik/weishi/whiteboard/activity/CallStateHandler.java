@@ -214,6 +214,7 @@ class CallStateHandler extends Handler {
                             // A reject is always sent as version 3, and message 8 then ends this
                             // side.
                             des.version = 3;
+                            activity.messageService.removePendingCall(activity.callExtension);
                             activity.messageService.sendReject(des);
                             activity.mainHandler.obtainMessage(8).sendToTarget();
                         }

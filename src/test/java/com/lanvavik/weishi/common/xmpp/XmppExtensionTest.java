@@ -86,4 +86,11 @@ public class XmppExtensionTest {
                 + "\" userId=\"9\" status=\"x\"/></message>").getExtension("presence", PresenceExtension.NAMESPACE);
         assertEquals("0|-1", pIn.status + "|" + pIn.busy);
     }
+
+    @Test
+    public void questionPacketIsReadAsQuestionExtension() throws Exception {
+        QuestionExtension q = (QuestionExtension) parse("<message><question xmlns=\"" + XmppNamespace.namespace
+                + "\" questionId=\"q7\" type=\"NewQuestion\"/></message>").getExtension(QuestionExtension.namespace);
+        assertEquals("q7 NewQuestion", q.questionId + " " + q.type);
+    }
 }
