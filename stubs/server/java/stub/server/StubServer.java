@@ -2,6 +2,7 @@
 // answering every path in common/serverapi/handler in the {"state":0,"data":..} /
 // {"state":1,"error":{"code","msg"}} shapes the entity classes parse. Reference data comes from
 // data.json. Plain JDK sockets + gson. Paths are served both at the root and under /api and /chat (AppConfig's prefixes).
+// The same port serves the chat server (ChatServer.java, XMPP).
 package stub.server;
 
 import com.google.gson.Gson;
@@ -64,9 +65,12 @@ public class StubServer {
     private int nextId = 1000;
     /** The pay SDK's billing server, started with this one. */
     public final PayServer pay;
+    private final ChatServer chat = new ChatServer(this::chatLogin);
 
     public StubServer(File dataFile, int port) throws Exception {
         data = new JsonParser().parse(new InputStreamReader(new FileInputStream(dataFile), "UTF-8")).getAsJsonObject();
+        for (JsonElement t : data.getAsJsonArray("teacherAccounts"))
+            newUser(str(t, "mobile"), str(t, "password"), "Teacher").userId = t.getAsJsonObject().get("userId").getAsInt();
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pay = new PayServer(new File(dataFile.getParentFile(), "pay.json"), port == 0 ? 0 : PayServer.settingPort());
         Thread accept = new Thread(() -> {
@@ -122,6 +126,24 @@ public class StubServer {
         q.addProperty("status", 2);
     }
 
+    /** A system notice to a user over the chat server; false when the user is not online. */
+    public boolean notice(int userId, String title, String text) {
+        return chat.notice(userId, title, text, "system");
+    }
+
+    /** A message about one of the user's questions over the chat server; false when not online. */
+    public boolean offlineMessage(int userId, String questionId, String title, String text) {
+        return chat.offlineMessage(userId, questionId, title, text);
+    }
+
+    public boolean isOnline(int userId) { return chat.isOnline(userId); }
+
+    private synchronized boolean chatLogin(int userId, String streamId, String password, String digest) {
+        for (User u : tokens.values())
+            if (u.userId == userId) return u.token.equals(password) || sha1(streamId + u.token).equals(digest);
+        return false;
+    }
+
     // ---- HTTP ----
 
     // A plain HTTP/1.1 exchange per connection: the JDK HttpServer rewrites header names, and the
@@ -129,6 +151,13 @@ public class StubServer {
     private void serve(Socket c) {
         try (Socket s = c) {
             InputStream in = new BufferedInputStream(s.getInputStream());
+            in.mark(1);
+            boolean xml = in.read() == '<';
+            in.reset();
+            if (xml) {
+                chat.serve(s, in); // the chat server shares this port: an XMPP stream starts with '<'
+                return;
+            }
             String[] line = readLine(in).split(" ");
             Map<String, String> h = new HashMap<>();
             for (String l; !(l = readLine(in)).isEmpty(); )

@@ -90,8 +90,13 @@ public class AppConfig {
         return colon < 0 ? server : server.substring(0, colon);
     }
 
+    /**
+     * XMPP port: the port of the server setting when it names one (a test server serves chat on
+     * its one port), else 5222.
+     */
     public static int getPort() {
-        return XMPP_PORT;
+        int colon = server.indexOf(':');
+        return colon < 0 ? XMPP_PORT : Integer.parseInt(server.substring(colon + 1));
     }
 
     public static String getResource() {
