@@ -60,12 +60,12 @@ public class StubServer {
     private final List<JsonObject> questions = new ArrayList<>(), orders = new ArrayList<>();
     private final Map<String, Long> upTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> rooms = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
     /** The pay SDK's billing server, started with this one. */
     public final PayServer pay;
     private final ChatServer chat = new ChatServer(this::chatLogin);
+    private final RoomServer room = new RoomServer();
 
     public StubServer(File dataFile, int port) throws Exception {
         data = new JsonParser().parse(new InputStreamReader(new FileInputStream(dataFile), "UTF-8")).getAsJsonObject();
@@ -98,6 +98,7 @@ public class StubServer {
 
     public void stop() throws Exception {
         socket.close();
+        room.stop();
         pool.shutdownNow();
         pay.stop();
     }
@@ -137,6 +138,8 @@ public class StubServer {
     }
 
     public boolean isOnline(int userId) { return chat.isOnline(userId); }
+
+    public boolean isRoomOpen(String rid) { return room.isOpen(rid); }
 
     private synchronized boolean chatLogin(int userId, String streamId, String password, String digest) {
         for (User u : tokens.values())
@@ -299,11 +302,10 @@ public class StubServer {
             case "/detail/knowledge_detail":
                 return find(data.getAsJsonArray("knowledge"), "id", need(p, "id"));
             case "/room/create": {
-                String rid = need(p, "rid");
-                if (rooms.containsKey(rid)) throw new Fail(EXISTS, "room already open");
-                rooms.put(rid, need(p, "sid"));
+                room.open(need(p, "rid"), need(p, "sid")); // replaces an open room of the same id
                 JsonObject r = new JsonParser().parse(data.get("room").toString()).getAsJsonObject();
                 r.addProperty("ip", host);
+                r.addProperty("port", room.port());
                 return r;
             }
             case "/question/detail": {
@@ -316,7 +318,7 @@ public class StubServer {
                 return q;
             }
             case "/room/close":
-                if (rooms.remove(need(p, "rid")) == null) throw new Fail(NOT_FOUND, "no such room");
+                if (!room.close(need(p, "rid"))) throw new Fail(NOT_FOUND, "no such room");
                 return ok();
         }
         User u = user(token);
@@ -602,7 +604,7 @@ public class StubServer {
         }
     }
 
-    private static String readLine(InputStream in) throws Exception {
+    static String readLine(InputStream in) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != -1 && c != '\n'; ) if (c != '\r') b.write(c);
         return b.toString("ISO-8859-1");

@@ -236,8 +236,11 @@ public class ServerApiTest {
         }, copy).downloadFile("http://127.0.0.1:" + server.port() + "/qiniu/file/" + hash[0], 0);
         assertEquals("voice", new String(Files.readAllBytes(((File) await(d)).toPath())));
 
-        new CreateRoomHandler(app, r = new Result()).createRoom(7, "q", "s1");
-        assertEquals(8089, ((RoomEntity) await(r)).port);
+        for (String sid : new String[] {"s1", "s2"}) { // a second create replaces the open room
+            new CreateRoomHandler(app, r = new Result()).createRoom(7, "q", sid);
+            assertEquals("127.0.0.1", ((RoomEntity) await(r)).ip);
+        }
+        assertTrue(server.isRoomOpen("7"));
         for (int i = 0; i < 2; i++) {
             new CloseRoomHandler(app, r = new Result()).closeRoom(7, 1);
             assertEquals(i == 0, await(r));
