@@ -359,9 +359,12 @@ public class StubServer {
             }
             case "/profile/teacher_list": {
                 List<JsonElement> list = new ArrayList<>();
-                for (JsonElement t : data.getAsJsonArray("teachers"))
-                    if (!p.containsKey("grade") || t.getAsJsonObject().getAsJsonArray("grades").toString().contains("\"" + p.get("grade") + "\""))
-                        list.add(t);
+                for (JsonElement t : data.getAsJsonArray("teachers")) {
+                    boolean match = !p.containsKey("grade"); // the app names the stage: grades up to 6 Primary, up to 9 Junior, else High
+                    for (JsonElement g : t.getAsJsonObject().getAsJsonArray("grades"))
+                        match |= p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
+                    if (match) list.add(t);
+                }
                 list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());
                 return page(list, p);
             }
@@ -610,7 +613,7 @@ public class StubServer {
         return b.toString("ISO-8859-1");
     }
 
-    private static String sha1(Object s) {
+    static String sha1(Object s) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-1").digest(s instanceof byte[] ? (byte[]) s : String.valueOf(s).getBytes("UTF-8"));
             StringBuilder b = new StringBuilder();

@@ -198,9 +198,9 @@ public class ServerApiTest {
         new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 0);
         assertEquals(1700000500000L, ((ResourceData.ResourceInnerData) await(r)).data.updateTime);
         String token = register("13800000004").token;
-        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "8");
+        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "Junior");
         OnlineTeacherEntity[] teachers = await(r);
-        assertEquals(2, teachers.length);
+        assertEquals(3, teachers.length);
         assertEquals(1, teachers[0].online);
     }
 

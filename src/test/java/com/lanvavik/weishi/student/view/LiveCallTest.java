@@ -5,25 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
+import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
 import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.common.xmpp.CallExtension;
+import com.lanvavik.weishi.service.AudioPlayerService;
+import com.lanvavik.weishi.service.DrawService;
+import com.lanvavik.weishi.service.MessageService;
+import com.lanvavik.weishi.student.R;
 import com.lanvavik.weishi.student.service.StudentMsgService;
+import com.lanvavik.weishi.student.view.adapter.TeacherViewHolder;
 import com.lanvavik.weishi.ui.activity.CheckQuestionActivity;
+import com.lanvavik.weishi.whiteboard.widget.BaseBoardView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -35,8 +56,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
+import stub.server.Teacher;
 
 /** Issue 11: the message service against the chat server of the backend stand-in, and live calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +69,7 @@ public class LiveCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<StudentMsgService>> services = new ArrayList<>();
     private StubServer server;
+    private Teacher teacher;
 
     @Before
     public void start() throws Exception {
@@ -53,6 +79,9 @@ public class LiveCallTest {
 
     @After
     public void stop() throws Exception {
+        if (teacher != null) {
+            teacher.close();
+        }
         for (ServiceController<StudentMsgService> s : services) {
             s.get().logout();
         }
@@ -122,5 +151,122 @@ public class LiveCallTest {
         final StudentMsgService second = service(user, user.token);
         idleUntil(() -> second.isConnected() && !first.isConnected());
         assertTrue(server.isOnline(user.userId));
+    }
+
+    /** A student signed in with the message service logged in and bound, as the board screen binds it. */
+    private UserInfoEntity signedIn(String mobile) throws Exception {
+        UserInfoEntity user = student(mobile);
+        final StudentMsgService s = service(user, user.token);
+        idleUntil(() -> s.isConnected());
+        bind(StudentMsgService.class, s.onBind(null));
+        bind(AudioPlayerService.class, Robolectric.setupService(AudioPlayerService.class).onBind(null));
+        bind(DrawService.class, Robolectric.setupService(DrawService.class).onBind(null));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("board_help", true).commit();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // calls need Wi-Fi or 3G
+        BaseApp.saveUserGradeId(8); // a junior student: the Teachers tab lists the junior teachers
+        teacher = new Teacher("127.0.0.1:" + server.port(), "13900009001", "teacher1");
+        return user;
+    }
+
+    private void bind(Class<?> service, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    private Intent started(final Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(app).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && screen.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The main screen's Teachers tab: taps the call button on the row of teacher id. */
+    private OnlineBoardActivity callFromTeachersTab(int id) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
+        tabs.tabs[1].performClick();
+        OnlineTeacherListFragment list = null;
+        for (Fragment f : tabs.getChildFragmentManager().getFragments())
+            if (f instanceof OnlineTeacherListFragment) list = (OnlineTeacherListFragment) f;
+        final OnlineTeacherListFragment page = list;
+        idleUntil(() -> page.adapter.getCount() > 0);
+        for (int i = 0; i < page.adapter.getCount(); i++) {
+            if (((OnlineTeacherEntity) page.adapter.getItem(i)).userId == id) {
+                View row = page.adapter.getView(i, null, (ViewGroup) page.getView());
+                ((TeacherViewHolder) row.getTag()).actionButton.performClick();
+            }
+        }
+        return Robolectric.buildActivity(OnlineBoardActivity.class, started(OnlineBoardActivity.class)).setup().get();
+    }
+
+    private static int received(OnlineBoardActivity board) throws Exception {
+        Field f = BaseBoardView.class.getDeclaredField("receivedActions");
+        f.setAccessible(true);
+        return ((List<?>) f.get(board.findViewById(R.id.whiteboard))).size();
+    }
+
+    private static void stroke(OnlineBoardActivity board) {
+        View v = board.findViewById(R.id.whiteboard);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 300, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 160, 360, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 360, 0));
+    }
+
+    @Test
+    public void aCallFromTheTeachersTabConnectsDrawsBothWaysAndEndsInTheEvaluation() throws Exception {
+        final UserInfoEntity user = signedIn("13800000013");
+        final OnlineBoardActivity board = callFromTeachersTab(teacher.userId);
+        idleUntil(() -> teacher.events.contains("peer in room " + user.userId) && received(board) > 0);
+
+        stroke(board);
+        idleUntil(() -> teacher.events.contains("stroke from " + user.userId));
+
+        board.findViewById(R.id.btn_finish).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent evaluate = started(EvaluateActivity.class);
+        assertFalse(evaluate.getStringExtra("session_id").isEmpty());
+        idleUntil(() -> teacher.events.contains("call_terminate from " + user.userId) && !server.isRoomOpen("" + teacher.userId));
+        idleUntil(() -> board.isFinishing());
+    }
+
+    @Test
+    public void aRejectedCallEndsTheBoardAndTheNextCallConnects() throws Exception {
+        final UserInfoEntity user = signedIn("13800000014");
+        teacher.answer = "reject";
+        final OnlineBoardActivity refused = callFromTeachersTab(teacher.userId);
+        idleUntil(() -> refused.isFinishing());
+        assertTrue(ShadowToast.showedToast(app.getString(com.lanvavik.weishi.lib.R.string.online_call_peer_reject)));
+
+        // the refused call left its room open; the next call replaces it
+        teacher.answer = "accept";
+        final OnlineBoardActivity board = callFromTeachersTab(teacher.userId);
+        idleUntil(() -> teacher.events.contains("peer in room " + user.userId) && received(board) > 0);
+    }
+
+    @Test
+    public void anIncomingCallInTheBackgroundIsNotifiedAndAnsweredWithoutAMissedCall() throws Exception {
+        final UserInfoEntity user = signedIn("13800000015");
+        while (BaseApp.isLoading()) {
+            BaseApp.releaseLoading(); // no screen of the app is shown
+        }
+        teacher.call(user.userId);
+        Notification ringing = notification(103);
+        assertEquals(String.format(app.getString(R.string.call_from), "Teacher " + teacher.userId),
+                ringing.extras.getString(Notification.EXTRA_TEXT));
+
+        Intent answer = shadowOf(ringing.contentIntent).getSavedIntent();
+        final OnlineBoardActivity board = Robolectric.buildActivity(OnlineBoardActivity.class, answer).setup().get();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> teacher.events.contains("peer in room " + user.userId) && received(board) > 0);
+        CallExtension call = answer.getParcelableExtra("call");
+        Field pending = MessageService.class.getDeclaredField("pendingCalls");
+        pending.setAccessible(true);
+        assertFalse(((Map<?, ?>) pending.get(services.get(0).get())).containsKey(call.sessionId));
     }
 }
