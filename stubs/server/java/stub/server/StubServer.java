@@ -2,6 +2,7 @@
 // answering every path in common/serverapi/handler in the {"state":0,"data":..} /
 // {"state":1,"error":{"code","msg"}} shapes the entity classes parse. Reference data comes from
 // data.json. Plain JDK sockets + gson. Paths are served both at the root and under /api and /chat (AppConfig's prefixes).
+// The same port serves the chat server (ChatServer.java, XMPP).
 package stub.server;
 
 import com.google.gson.Gson;
@@ -59,14 +60,17 @@ public class StubServer {
     private final List<JsonObject> questions = new ArrayList<>(), orders = new ArrayList<>();
     private final Map<String, Long> upTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> rooms = new HashMap<>();
     private final Random random = new Random();
     private int nextId = 1000;
     /** The pay SDK's billing server, started with this one. */
     public final PayServer pay;
+    private final ChatServer chat = new ChatServer(this::chatLogin);
+    private final RoomServer room = new RoomServer();
 
     public StubServer(File dataFile, int port) throws Exception {
         data = new JsonParser().parse(new InputStreamReader(new FileInputStream(dataFile), "UTF-8")).getAsJsonObject();
+        for (JsonElement t : data.getAsJsonArray("teacherAccounts"))
+            newUser(str(t, "mobile"), str(t, "password"), "Teacher").userId = t.getAsJsonObject().get("userId").getAsInt();
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pay = new PayServer(new File(dataFile.getParentFile(), "pay.json"), port == 0 ? 0 : PayServer.settingPort());
         Thread accept = new Thread(() -> {
@@ -94,6 +98,7 @@ public class StubServer {
 
     public void stop() throws Exception {
         socket.close();
+        room.stop();
         pool.shutdownNow();
         pay.stop();
     }
@@ -122,6 +127,26 @@ public class StubServer {
         q.addProperty("status", 2);
     }
 
+    /** A system notice to a user over the chat server; false when the user is not online. */
+    public boolean notice(int userId, String title, String text) {
+        return chat.notice(userId, title, text, "system");
+    }
+
+    /** A message about one of the user's questions over the chat server; false when not online. */
+    public boolean offlineMessage(int userId, String questionId, String title, String text) {
+        return chat.offlineMessage(userId, questionId, title, text);
+    }
+
+    public boolean isOnline(int userId) { return chat.isOnline(userId); }
+
+    public boolean isRoomOpen(String rid) { return room.isOpen(rid); }
+
+    private synchronized boolean chatLogin(int userId, String streamId, String password, String digest) {
+        for (User u : tokens.values())
+            if (u.userId == userId) return u.token.equals(password) || sha1(streamId + u.token).equals(digest);
+        return false;
+    }
+
     // ---- HTTP ----
 
     // A plain HTTP/1.1 exchange per connection: the JDK HttpServer rewrites header names, and the
@@ -129,6 +154,13 @@ public class StubServer {
     private void serve(Socket c) {
         try (Socket s = c) {
             InputStream in = new BufferedInputStream(s.getInputStream());
+            in.mark(1);
+            boolean xml = in.read() == '<';
+            in.reset();
+            if (xml) {
+                chat.serve(s, in); // the chat server shares this port: an XMPP stream starts with '<'
+                return;
+            }
             String[] line = readLine(in).split(" ");
             Map<String, String> h = new HashMap<>();
             for (String l; !(l = readLine(in)).isEmpty(); )
@@ -274,11 +306,10 @@ public class StubServer {
             case "/detail/knowledge_detail":
                 return find(data.getAsJsonArray("knowledge"), "id", need(p, "id"));
             case "/room/create": {
-                String rid = need(p, "rid");
-                if (rooms.containsKey(rid)) throw new Fail(EXISTS, "room already open");
-                rooms.put(rid, need(p, "sid"));
+                room.open(need(p, "rid"), need(p, "sid")); // replaces an open room of the same id
                 JsonObject r = new JsonParser().parse(data.get("room").toString()).getAsJsonObject();
                 r.addProperty("ip", host);
+                r.addProperty("port", room.port());
                 return r;
             }
             case "/question/detail": {
@@ -291,7 +322,7 @@ public class StubServer {
                 return q;
             }
             case "/room/close":
-                if (rooms.remove(need(p, "rid")) == null) throw new Fail(NOT_FOUND, "no such room");
+                if (!room.close(need(p, "rid"))) throw new Fail(NOT_FOUND, "no such room");
                 return ok();
         }
         User u = user(token);
@@ -332,9 +363,12 @@ public class StubServer {
             }
             case "/profile/teacher_list": {
                 List<JsonElement> list = new ArrayList<>();
-                for (JsonElement t : data.getAsJsonArray("teachers"))
-                    if (!p.containsKey("grade") || t.getAsJsonObject().getAsJsonArray("grades").toString().contains("\"" + p.get("grade") + "\""))
-                        list.add(t);
+                for (JsonElement t : data.getAsJsonArray("teachers")) {
+                    boolean match = !p.containsKey("grade"); // the app names the stage: grades up to 6 Primary, up to 9 Junior, else High
+                    for (JsonElement g : t.getAsJsonObject().getAsJsonArray("grades"))
+                        match |= p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
+                    if (match) list.add(t);
+                }
                 list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());
                 return page(list, p);
             }
@@ -580,13 +614,13 @@ public class StubServer {
         }
     }
 
-    private static String readLine(InputStream in) throws Exception {
+    static String readLine(InputStream in) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         for (int c; (c = in.read()) != -1 && c != '\n'; ) if (c != '\r') b.write(c);
         return b.toString("ISO-8859-1");
     }
 
-    private static String sha1(Object s) {
+    static String sha1(Object s) {
         try {
             byte[] d = MessageDigest.getInstance("SHA-1").digest(s instanceof byte[] ? (byte[]) s : String.valueOf(s).getBytes("UTF-8"));
             StringBuilder b = new StringBuilder();
