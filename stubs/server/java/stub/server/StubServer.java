@@ -107,6 +107,9 @@ public class StubServer {
 
     public synchronized String smsCode(String mobile) { return smsCodes.get(mobile); }
 
+    /** What the user's app last sent to /device/collect (empty before it sent anything). */
+    public synchronized Map<String, String> device(String mobile) { return new HashMap<>(users.get(mobile).device); }
+
     /** Marks an order paid and credits its amount; the only way anything becomes paid. */
     public synchronized void markPaid(String orderno, double amount) {
         JsonObject o = find(orders, "orderno", orderno);

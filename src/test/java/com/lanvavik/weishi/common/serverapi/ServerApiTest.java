@@ -18,6 +18,7 @@ import com.lanvavik.weishi.common.task.DownloadHandler;
 import com.lanvavik.weishi.common.task.MediaUrls;
 import com.lanvavik.weishi.common.task.TransferListener;
 import com.lanvavik.weishi.lib.R;
+import com.lanvavik.weishi.student.view.LoginActivity;
 import com.lanvavik.weishi.ui.activity.ConfigActivity;
 
 import java.io.File;
@@ -105,6 +106,19 @@ public class ServerApiTest {
         UserProfileEntity saved = await(r);
         assertEquals("Ann", saved.name);
         assertEquals("Beijing City", saved.cityName);
+    }
+
+    @Test
+    public void loggingInOnTheLoginScreenSendsTheDeviceWithTheAppVersion() throws Exception {
+        register("13800000006");
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(com.lanvavik.weishi.student.R.id.account_edit)).setText("13800000006");
+        ((EditText) login.findViewById(com.lanvavik.weishi.student.R.id.pwd_edit)).setText("secret1");
+        login.findViewById(com.lanvavik.weishi.student.R.id.login_btn).performClick();
+        for (long end = System.currentTimeMillis() + 10000; server.device("13800000006").isEmpty()
+                && System.currentTimeMillis() < end; Thread.sleep(5))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1.0", server.device("13800000006").get("version"));
     }
 
     public static class Events {
