@@ -186,8 +186,8 @@ public abstract class BaseApp extends Application {
     }
 
     /**
-     * Keeps the stored path only when a new "temp" file can be created there and is writable. In
-     * every other case it resolves a path again and stores it.
+     * Keeps the stored path when its "temp" file is there (left by an earlier start) or can be
+     * created, and is writable. In every other case it resolves a path again and stores it.
      */
     void initStorage() {
         String sdcardDir = getSdcardPath();
@@ -196,7 +196,7 @@ public abstract class BaseApp extends Application {
         } else {
             try {
                 File f = new File(sdcardDir, "temp");
-                if (!f.createNewFile() || !f.canWrite()) {
+                if (!(f.exists() || f.createNewFile()) || !f.canWrite()) {
                     sdcardDir = resolveSdcardDir();
                 } else {
                     return;
@@ -661,7 +661,6 @@ public abstract class BaseApp extends Application {
         userInfo = null;
         BaseApp.loadUserInfo(context);
         AppConfig.init(context.getApplicationContext());
-        Logger.rotateLogFile();
         // With the existed flag stored, initialisation stops here. Tables, handlers and threads
         // are not set up, and appInited stays false.
         if (isExisted()) {

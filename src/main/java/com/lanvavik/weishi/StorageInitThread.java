@@ -1,5 +1,7 @@
 package com.lanvavik.weishi;
 
+import com.lanvavik.weishi.common.util.Logger;
+
 class StorageInitThread extends Thread {
 
     final BaseApp app;
@@ -10,8 +12,10 @@ class StorageInitThread extends Thread {
 
     @Override
     public void run() {
-        // The storage root must be resolved before any directory is created under it.
+        // The storage root must be resolved before any directory is created under it, the log
+        // file's included.
         app.initStorage();
         BaseApp.ensureDir("/51jieyi");
+        Logger.rotateLogFile();
     }
 }

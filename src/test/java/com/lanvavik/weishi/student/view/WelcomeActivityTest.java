@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.common.model.EventCenter;
+import com.lanvavik.weishi.common.model.ExistAppEvent;
+import com.lanvavik.weishi.common.util.NetworkUtils;
 import com.lanvavik.weishi.student.R;
 
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,33 @@ public class WelcomeActivityTest {
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(MainActivity.class.getName(), launch());
+    }
+
+    /** Waits until the app's start has set the storage root and opened the log file under it. */
+    private static File logUnderRoot() throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+            String root = BaseApp.getSdcardPath();
+            if (!root.isEmpty() && new File(root, "51jieyi/logs/log/log.txt").exists()) {
+                return new File(root, "51jieyi/logs/log/log.txt");
+            }
+        }
+        fail("no log file under the storage root " + BaseApp.getSdcardPath());
+        return null;
+    }
+
+    @Test
+    public void theStorageRootStaysWhereTheFirstStartPutItAndHoldsTheLog() throws Exception {
+        while (BaseApp.isLoggedInCounted()) {
+            BaseApp.releaseLogin();
+        }
+        String root = NetworkUtils.getStorageDir();
+        // exit as the menu's Exit does and start again from the launcher, so the app initialises
+        // anew: the first time on this test's data, then as a second start
+        for (int start = 0; start < 2; start++) {
+            logUnderRoot().delete();
+            EventCenter.post(new ExistAppEvent());
+            launch();
+            assertEquals(new File(root, "51jieyi/logs/log/log.txt"), logUnderRoot());
+        }
     }
 }
