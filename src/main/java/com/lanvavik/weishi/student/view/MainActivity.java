@@ -370,16 +370,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     // ListView 监听
-    private void selectMenuItem(int position) {
-        // Called only from the list's click listener, so menuListView is set whenever this runs.
-        // The drawer closes before the chosen screen opens.
+    void selectMenuItem(int position) {
+        // Called from the drawer list's click listener and, on a tablet (no drawer list, so the
+        // position is the entry itself), from the tablet menu. The drawer closes before the chosen
+        // screen opens.
         if (null != menuListView) {
             menuListView.setItemChecked(position, true);
         }
         if (null != drawerLayout) {
             drawerLayout.closeDrawer(menuListView);
         }
-        switch ((int) menuListView.getItemIdAtPosition(position)) {
+        switch (null != menuListView ? (int) menuListView.getItemIdAtPosition(position) : position) {
         case 0:
             MobclickAgent.onEvent(this, "menu", "equation");
             startActivity(new Intent(this, EquationActivity.class));

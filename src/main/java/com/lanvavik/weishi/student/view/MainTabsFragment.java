@@ -36,6 +36,14 @@ public class MainTabsFragment extends BaseFragment implements ViewPager.OnPageCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.main_tabs_fragment, container, false);
+        // the title's menu button opens and closes the activity's drawer
+        view.findViewById(R.id.main_tabs_menu).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).toggleDrawer();
+            }
+        });
         String[] titles = getResources().getStringArray(R.array.student_tab_arr);
         LinearLayout bar = (LinearLayout) view.findViewById(R.id.main_tabs_bar);
         tabs = new TextView[titles.length];

@@ -14,10 +14,13 @@ import com.lanvavik.weishi.student.view.listener.DrawerCallback;
 import com.lanvavik.weishi.student.view.listener.MenuListener;
 import com.lanvavik.weishi.ui.activity.BaseFragment;
 
+import java.util.Arrays;
+
 /**
- * Tablet menu: the tab pages as a list beside the content pane. A click shows that page in the
- * pane through the activity's DrawerCallback; the first page is shown at start. Each page is
- * created once and kept.
+ * Tablet menu: the tab pages as a list beside the content pane, then the phone drawer's entries. A
+ * click on a page shows it in the pane through the activity's DrawerCallback; the first page is
+ * shown at start. Each page is created once and kept. A drawer entry goes to MainActivity's
+ * selectMenuItem, as on a phone.
  */
 public class PadMenuFragment extends BaseFragment implements MenuListener,
         AdapterView.OnItemClickListener {
@@ -33,10 +36,13 @@ public class PadMenuFragment extends BaseFragment implements MenuListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         titles = getResources().getStringArray(R.array.student_tab_arr);
+        String[] entries = getResources().getStringArray(R.array.student_menu_arr);
+        String[] items = Arrays.copyOf(titles, titles.length + entries.length);
+        System.arraycopy(entries, 0, items, titles.length, entries.length);
         ListView list = new ListView(getActivity());
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_list_item_activated_1, titles));
+                android.R.layout.simple_list_item_activated_1, items));
         list.setOnItemClickListener(this);
         return list;
     }
@@ -50,7 +56,11 @@ public class PadMenuFragment extends BaseFragment implements MenuListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        showPage(position);
+        if (position < pages.length) {
+            showPage(position);
+        } else {
+            ((MainActivity) getActivity()).selectMenuItem(position - pages.length);
+        }
     }
 
     void showPage(int position) {

@@ -11,8 +11,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.lanvavik.weishi.AppConfig;
@@ -29,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 /** Issue 3: main screen, its tab pages, the phone drawer and the tablet menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -44,6 +49,15 @@ public class MainScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the screen while time passes, so the drawer's slide (run from draws) comes to its end. */
+    private static void settle(Activity screen) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private static Fragment shownPage(Fragment host, Class<?> type) {
@@ -74,6 +88,10 @@ public class MainScreenTest {
     public void drawerItemsOpenTheirScreensAndExitEndsTheApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView menu = (ListView) main.findViewById(R.id.student_main_left_drawer);
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.student_main_drawer_layout);
+        main.findViewById(R.id.main_tabs_menu).performClick();
+        settle(main);
+        assertTrue(drawer.isDrawerOpen(menu));
         @SuppressWarnings("unchecked")
         Class<? extends Activity>[] screens = new Class[] {EquationActivity.class, HelpActivity.class, AboutActivity.class,
                 OtherSoftWareActivity.class, GuidActivity.class};
@@ -84,6 +102,8 @@ public class MainScreenTest {
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
             Robolectric.buildActivity(screens[i], next).setup();
         }
+        settle(main);
+        assertTrue(!drawer.isDrawerOpen(menu));
         menu.performItemClick(null, 5, 5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,6 +124,9 @@ public class MainScreenTest {
         main.onBackPressed();
         idle();
         assertTrue(!main.isFinishing());
+        // the drawer's entries follow the pages: Help is the second
+        ((ListView) menu.getView()).performItemClick(null, 6, 6);
+        assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
