@@ -79,11 +79,13 @@ public class AccountFlowTest {
 
     /** Runs the main looper until done, for up to about 30 s of real time (the looper clock is the test's own). */
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 3000 && !done.call(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 3000 && !(reached = done.call()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
-        assertTrue("timed out", done.call());
+        // asked once: started() takes the intents it reads
+        assertTrue("timed out", reached);
     }
 
     private UserInfoEntity loggedIn(String phone) throws Exception {
