@@ -7,6 +7,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.task.TransferListener;
@@ -72,8 +73,8 @@ public abstract class BoardView extends BaseBoardView {
                                 break;
                             }
 
-                            Logger.debug(TAG, "compress image w:" + image.y + " h:" + image.width + " scale:" + image.height + " thread id:" + Thread.currentThread().getId());
-                            final int requestId = image.x;
+                            Logger.debug(TAG, "compress image w:" + image.width + " h:" + image.height + " scale:" + image.scale + " thread id:" + Thread.currentThread().getId());
+                            final int requestId = image.id;
                             File srcFile = image.file;
                             // The compressed copy sits next to the source with a "_cp" suffix.
                             // createNewFile returns false if that file already exists, so a
@@ -87,7 +88,7 @@ public abstract class BoardView extends BaseBoardView {
                                 break;
                             }
 
-                            if(!BitmapUtils.compressImage(srcFile.getPath(), compressFile.getPath(), image.height)) {
+                            if(!BitmapUtils.compressImage(srcFile.getPath(), compressFile.getPath(), image.scale)) {
                                 Logger.error(TAG, "create thumbnail for image error");
                                 mainHandler.obtainMessage(MSG_SEND_PIC, requestId, 0).sendToTarget();
                                 break;
@@ -232,7 +233,11 @@ public abstract class BoardView extends BaseBoardView {
                 // Incremented before the message is built, so the message carries the id of this
                 // down.
                 ++touchDownId;
-                callbackHandler.obtainMessage(MSG_CALLBACK_CLICK, touchDownId, -1).obj = new TouchPoint(this, x, y);
+                // A down within the click radius of the last one, inside the double-tap time, is a
+                // double click; its up removes the message if it has not run yet.
+                if (ct - lastTouchTime < ViewConfiguration.getDoubleTapTimeout()
+                        && Math.abs(x - lastTouchX) < clickRadius && Math.abs(y - lastTouchY) < clickRadius)
+                    callbackHandler.obtainMessage(MSG_CALLBACK_CLICK, touchDownId, -1, new TouchPoint(this, x, y)).sendToTarget();
                 lastTouchX = x;
                 lastTouchY = y;
                 lastTouchTime = ct;
