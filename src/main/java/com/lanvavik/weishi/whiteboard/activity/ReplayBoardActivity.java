@@ -73,7 +73,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 Logger.debug("ReplayBoardActivity", "waiting download for path:" + s);
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        ReplayBoardActivity.this.resumeTimer();
+                        ReplayBoardActivity.this.pauseTimer();
                         ReplayBoardActivity.this.statusView.setText(ReplayBoardActivity.this.getString(R.string.replay_data_wait_downloading));
                     }
                 });
@@ -169,7 +169,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
      * across state saves.
      */
     private void pausePlayback() {
-        this.resumeTimer();
+        this.pauseTimer();
         this.statusView.setText(this.getString(R.string.replay_data_pausing));
         this.startView.setVisibility(View.VISIBLE);
         this.boardView.clearSelfRedo();
@@ -177,7 +177,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
     }
 
     private void resumePlayback() {
-        this.pauseTimer();
+        this.resumeTimer();
         this.statusView.setText(this.getString(R.string.replay_data_replaying));
         this.startView.setVisibility(View.GONE);
         this.boardView.clearReceivedRedo();

@@ -35,6 +35,8 @@ public class ReplayBoardView extends BaseBoardView {
 	private long recordStartTime = -1;
 	// start timestamp of playing
 	private long playStartTime = -1;
+	// uptime of the current pause, -1 while not paused
+	private long pausedAt = -1;
 	// whether or not to replay and playing audio data
 	boolean playing = false;
 	/**
@@ -93,16 +95,9 @@ public class ReplayBoardView extends BaseBoardView {
                         }
 
                         // Backpressure: with more than 10 actions queued, the reader waits until
-                        // the player handler drops below 10 and notifies.
-                        if(count > 10){
-                            try {
-                                synchronized (waitLock){
-                                    waitLock.wait();
-                                }
-                            } catch (InterruptedException e) {
-                                Logger.error("ReplayBoardView", "catch InterruptedException when wait for read sync");
-                                continue;
-                            }
+                        // the player handler drops below 10.
+                        if(count > 10 && !awaitPending(10)){
+                            continue;
                         }
 
 						// The first action after a reset anchors the timeline, mapping its record
@@ -140,11 +135,34 @@ public class ReplayBoardView extends BaseBoardView {
 			}
 		}
 
-        // Runs on the replay thread, not the UI thread.
-        if (end && listener != null){
-            Logger.debug("ReplayBoardView", "replay finished, call listener");
-            listener.onFinished();
+        // Runs on the replay thread, not the UI thread, once every scheduled action has run and
+        // not while paused (the next readLoop after the resume ends again); the thread then
+        // stops, so the end is signalled once.
+        if (end && awaitPending(0) && readEnabled) {
+            playing = false;
+            if (listener != null) {
+                Logger.debug("ReplayBoardView", "replay finished, call listener");
+                listener.onFinished();
+            }
         }
+    }
+
+    /**
+     * Waits until at most max actions are queued. The player handler notifies below 10; the wait
+     * also wakes every 100 ms, so a notify sent before it began is not missed.
+     */
+    private boolean awaitPending(int max) {
+        synchronized (waitLock) {
+            while (pendingCount > max) {
+                try {
+                    waitLock.wait(100);
+                } catch (InterruptedException e) {
+                    Logger.error("ReplayBoardView", "catch InterruptedException when wait for read sync");
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     @Override
@@ -181,8 +199,10 @@ public class ReplayBoardView extends BaseBoardView {
 	// open one record file to play
 	public boolean openImageDetail(String imgDetail) {
 		if (!TextUtils.isEmpty(imgDetail)){
-            // Reset so a count left from a previous file cannot block the new reader.
+            // Reset so a count or timeline left from a previous file cannot block or shift the
+            // new reader.
             pendingCount = 0;
+            recordStartTime = -1;
             boolean success = super.startBoard();
             if (success) {
                 File file = new File(imgDetail);
@@ -284,20 +304,25 @@ public class ReplayBoardView extends BaseBoardView {
 	}
 
     /**
-	 * 暂停读取，并重置播放起始时间
+	 * 暂停读取
 	 */
 	public void clearSelfRedo(){
-		// Pauses reading and clears recordStartTime. The next action then re-anchors the timeline
-		// to the current time, so the paused gap is not replayed.
+		// Pauses reading. Actions already scheduled still run; the timeline is moved on resume.
 		readEnabled = false;
-		recordStartTime = -1;
+		if (pausedAt < 0) {
+			pausedAt = SystemClock.uptimeMillis();
+		}
 	}
 
 	/**
 	 * 恢复读取
 	 */
-	public void clearReceivedRedo(){		
-		// Resumes reading; timing re-anchors on the next action.
+	public void clearReceivedRedo(){
+		// The paused gap is not replayed: later actions keep their spacing after the resume.
+		if (pausedAt >= 0) {
+			playStartTime += SystemClock.uptimeMillis() - pausedAt;
+			pausedAt = -1;
+		}
 		readEnabled = true;
 	}
 
