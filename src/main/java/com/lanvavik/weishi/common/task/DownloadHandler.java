@@ -11,6 +11,8 @@ import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.lib.R;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.apache.http.Header;
 
@@ -56,6 +58,14 @@ public class DownloadHandler extends FileAsyncHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, File file) {
         Logger.debug("DownloadHandler", "file:" + file.getPath() + " download finished");
+        // FileCache takes a download as whole only with its ".ver" file holding the length.
+        try {
+            FileWriter ver = new FileWriter(file.getPath() + ".ver");
+            ver.write(String.valueOf(file.length()));
+            ver.close();
+        } catch (IOException e) {
+            Logger.error("DownloadHandler", "write ver file error, " + e.getMessage());
+        }
         callback.onComplete(file, null, tag);
     }
 

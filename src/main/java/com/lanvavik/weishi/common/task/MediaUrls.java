@@ -1,12 +1,15 @@
 package com.lanvavik.weishi.common.task;
 
+import com.lanvavik.weishi.AppConfig;
+
 import java.io.File;
 
 public class MediaUrls {
 
     public static String videoUrl(String videoName) {
         StringBuilder builder = new StringBuilder();
-        String url = builder.append("http://video.cdn.example/").append(videoName).toString();
+        // Recordings are served where uploads are, at the server setting's address.
+        String url = builder.append(AppConfig.getBaseUrl()).append("/qiniu/file/").append(videoName).toString();
         return url;
     }
 
