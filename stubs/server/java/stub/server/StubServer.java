@@ -125,6 +125,67 @@ public class StubServer {
         a.addProperty("answerTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         q.add("answer", a);
         q.addProperty("status", 2);
+        record(q, a, teacherId);
+    }
+
+    // The answer's recording as the teacher's board session writes it, in two parts (as after a
+    // reconnect), each served at /qiniu/file/<url>. A part is little-endian: a header (int 2, long
+    // start time, int length in ms, int length + the question's picture url), then packets in time
+    // order of int type, int length, long time and the payload: 1 for the board's JSON (a stroke
+    // per word of the question, one point every 50 ms, then its end point), 2 for 60 ms of voice
+    // (8 kHz 16-bit mono PCM).
+    private void record(JsonObject q, JsonObject a, int teacherId) {
+        List<String> words = new ArrayList<>(Arrays.asList((str(q, "description") + " " + str(q, "subject")).trim().split("\\s+")));
+        if (words.size() < 2) words.add(words.get(0));
+        JsonArray videos = new JsonArray();
+        long time = System.currentTimeMillis();
+        for (int part = 0; part < 2; part++) {
+            java.util.TreeMap<Long, byte[]> board = new java.util.TreeMap<>();
+            long start = time;
+            for (int w = part; w < words.size(); w += 2, time += 300) {
+                for (int k = 0, n = words.get(w).length(); k <= n + 1; k++, time += 50) {
+                    JsonObject packet = new JsonParser().parse("{\"lines\":[{\"points\":[{}]}],\"deleteid\":-1,\"revokeid\":-1,"
+                            + "\"redoid\":-1,\"scrolltop\":-1,\"type\":99,\"ismaster\":1}").getAsJsonObject(), line = packet.getAsJsonArray("lines").get(0).getAsJsonObject();
+                    line.addProperty("id", part * 1000 + w + 1);
+                    line.addProperty("color", 0xFF0000FF);
+                    line.addProperty("width", 4);
+                    JsonObject point = line.getAsJsonArray("points").get(0).getAsJsonObject();
+                    point.addProperty("x", k > n ? -100 : 50000 + k * 30000);
+                    point.addProperty("y", k > n ? -100 : 100000 + w / 2 * 80000 + k % 2 * 30000);
+                    packet.addProperty("userid", teacherId);
+                    packet.addProperty("roomid", q.get("questionerId").getAsInt());
+                    board.put(time, packet.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] url = str(q, "photo").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            out.write(le(20 + url.length).putInt(2).putLong(start).putInt((int) (time - start)).putInt(url.length).put(url).array(), 0, 20 + url.length);
+            for (long t = start; t < time; t += 60) {
+                for (Map.Entry<Long, byte[]> e : board.headMap(t, true).entrySet())
+                    out.write(le(16 + e.getValue().length).putInt(1).putInt(e.getValue().length).putLong(e.getKey()).put(e.getValue()).array(), 0, 16 + e.getValue().length);
+                board.headMap(t, true).clear();
+                java.nio.ByteBuffer voice = le(16 + 960).putInt(2).putInt(960).putLong(t);
+                for (int i = 0; i < 480; i++) voice.putShort((short) (3000 * Math.sin(2 * Math.PI * 440 * ((t - start) * 8 + i) / 8000)));
+                out.write(voice.array(), 0, voice.capacity());
+            }
+            String key = "answer-" + str(q, "questionId") + "-" + (part + 1) + ".dat";
+            files.put(key, out.toByteArray());
+            JsonObject v = new JsonObject();
+            v.addProperty("url", key);
+            v.addProperty("duration", (time - start + 999) / 1000);
+            v.addProperty("realDuration", (time - start + 999) / 1000);
+            v.addProperty("filesize", out.size());
+            v.addProperty("hasVideo", 1);
+            v.addProperty("sessionId", "s" + a.get("answerId").getAsInt());
+            v.addProperty("money", 0);
+            videos.add(v);
+        }
+        q.add("videos", videos);
+        q.addProperty("hasVideo", 1);
+    }
+
+    private static java.nio.ByteBuffer le(int size) {
+        return java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
     }
 
     /** A system notice to a user over the chat server; false when the user is not online. */

@@ -74,7 +74,7 @@ public class ReplayFileTest {
     }
 
     /** Moves the clock on in 100 ms steps, letting the reader and player threads catch up after each. */
-    static void play(long ms) throws InterruptedException {
+    public static void play(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
@@ -16,6 +20,11 @@ import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
 import com.lanvavik.weishi.lib.R;
+import com.lanvavik.weishi.service.AudioPlayerService;
+import com.lanvavik.weishi.service.DrawService;
+import com.lanvavik.weishi.student.view.MainActivity;
+import com.lanvavik.weishi.whiteboard.ReplayFileTest;
+import com.lanvavik.weishi.whiteboard.activity.ReplayBoardActivity;
 
 import java.io.File;
 
@@ -65,6 +74,52 @@ public class CheckQuestionActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             assertEquals("solve 2x=4", description.getText().toString());
             assertFalse(activity.loadingDialog.isShowing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theMediaViewOfAnAnsweredQuestionReplaysItsRecordingToTheEnd() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        try {
+            AppConfig.setServerAddress("127.0.0.1:" + server.port());
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
+                    Robolectric.setupService(AudioPlayerService.class).onBind(null));
+            Result r = new Result();
+            new RegisterHandler(app, r).register("13800000010", "secret1", -1, "Student", null);
+            UserInfoEntity user = (UserInfoEntity) await(r);
+            BaseApp.saveUserInfo(user);
+            new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4 for x", 7, user.token);
+            server.answer(((QuestionDetailEntity) await(r)).questionId, 9001);
+
+            // the main screen's My questions tab, and the answered question's View video
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((ViewGroup) main.findViewById(com.lanvavik.weishi.student.R.id.main_tabs_bar)).getChildAt(3).performClick();
+            View media = null;
+            for (long end = System.currentTimeMillis() + 10000; media == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                media = main.findViewById(com.lanvavik.weishi.student.R.id.item_question_media_button);
+            }
+            assertEquals(app.getString(com.lanvavik.weishi.student.R.string.view_video), ((TextView) media).getText().toString());
+            media.performClick();
+            Intent check = shadowOf(main).getNextStartedActivity();
+            CheckQuestionActivity activity = Robolectric.buildActivity(CheckQuestionActivity.class, check).setup().get();
+            for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).peekNextStartedActivity() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(5))
+                shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(BaseApp.getSubjectName("1"), ((TextView) activity.findViewById(R.id.question_subject)).getText().toString());
+
+            // the replay downloads both parts from the stand-in and plays them to the end
+            Intent replay = shadowOf(activity).getNextStartedActivity();
+            assertEquals(2, replay.getStringExtra("data_url").split(";").length);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, DrawService.class),
+                    Robolectric.setupService(DrawService.class).onBind(null));
+            ReplayBoardActivity board = Robolectric.buildActivity(ReplayBoardActivity.class, replay).setup().get();
+            TextView status = (TextView) board.findViewById(R.id.tv_status);
+            for (int i = 0; i < 300 && !status.getText().toString().equals(board.getString(R.string.replay_finished)); i++)
+                ReplayFileTest.play(100);
+            assertEquals(board.getString(R.string.replay_finished), status.getText().toString());
         } finally {
             server.stop();
         }
