@@ -2,19 +2,48 @@ package com.lanvavik.weishi.whiteboard;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
+import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.common.serverapi.ServerCallback;
+import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
+import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
+import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.common.util.PriorityTaskQueue;
+import com.lanvavik.weishi.student.view.OnlineBoardActivity;
+import com.lanvavik.weishi.student.view.widget.WhiteBoardView;
+import com.lanvavik.weishi.ui.activity.ImageDetailActivity;
 import com.lanvavik.weishi.whiteboard.action.Action;
 import com.lanvavik.weishi.whiteboard.action.LineAction;
 import com.lanvavik.weishi.whiteboard.action.PathAction;
+import com.lanvavik.weishi.whiteboard.action.PictureAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,5 +68,83 @@ public class BoardActionTest {
         Action copy = (Action) LineAction.CREATOR.createFromParcel(parcel);
         assertEquals(42, copy.getId());
         assertEquals(Color.RED, copy.color);
+    }
+
+    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10))
+            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.call());
+    }
+
+    /** A started landscape board in a call screen, sending its board data to the given queue. */
+    private static WhiteBoardView board(PriorityTaskQueue out) {
+        OnlineBoardActivity call = Robolectric.buildActivity(OnlineBoardActivity.class, new Intent()).get();
+        WhiteBoardView board = new WhiteBoardView(call, null);
+        board.surfaceChanged(board.getHolder(), 0, 1280, 800);
+        board.setWSSendQueue(out);
+        board.setSendQueue(new PriorityTaskQueue());
+        assertTrue(board.isReady());
+        return board;
+    }
+
+    @Test
+    public void aPicturePlacedOnOneBoardAppearsOnTheOtherAndADoubleClickOpensIt() throws Exception {
+        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        try {
+            AppConfig.setServerAddress("127.0.0.1:" + server.port());
+            com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
+            final UserInfoEntity[] user = new UserInfoEntity[1];
+            new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
+                @Override
+                public void onResult(Object data, ServerErrorEntity error) {
+                    user[0] = (UserInfoEntity) data;
+                }
+            }).register("13800000011", "secret1", -1, "Student", null);
+            idleUntil(() -> user[0] != null);
+            BaseApp.saveUserInfo(user[0]);
+            BaseApp.refreshQiniuToken();
+            idleUntil(() -> !BaseApp.getToken("weishiimage").isEmpty());
+
+            // board a's data reaches board b as the call's channel hands it on
+            PriorityTaskQueue wire = new PriorityTaskQueue();
+            WhiteBoardView a = board(wire), b = board(new PriorityTaskQueue());
+            File picture = File.createTempFile("picture", ".png");
+            FileOutputStream out = new FileOutputStream(picture);
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            a.addLocalPicture(picture.getPath());
+            final List<?> received = ReflectionHelpers.getField(b, "receivedActions");
+            idleUntil(() -> {
+                for (Object data; (data = wire.poll(0, TimeUnit.MILLISECONDS)) != null; )
+                    b.getWSRecevQueue().add(data);
+                return received.size() == 1 && ((PictureAction) received.get(0)).getPath() != null;
+            });
+
+            // b shows a's picture at its size from the upload, which holds the whole picture
+            PictureAction shown = (PictureAction) received.get(0);
+            String url = shown.getPath().substring(shown.getPath().lastIndexOf('/') + 1);
+            assertEquals(BaseApp.getBoardImagePath(url), shown.getPath());
+            assertTrue(shown.isHit(0, 150, 100));
+            Bitmap uploaded = BitmapFactory.decodeStream(new URL("http://127.0.0.1:" + server.port() + "/qiniu/file/" + url).openStream());
+            assertEquals(300, uploaded.getWidth());
+            assertEquals(200, uploaded.getHeight());
+
+            // a double click on the picture (not its open button) opens it in the detail screen
+            long t = SystemClock.uptimeMillis();
+            b.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 150, 100, 0));
+            b.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 150, 100, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf((OnlineBoardActivity) b.getContext()).getNextStartedActivity());
+            b.onTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 152, 101, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            b.onTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 152, 101, 0));
+            Intent opened = shadowOf((OnlineBoardActivity) b.getContext()).getNextStartedActivity();
+            assertEquals(ImageDetailActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(shown.getPath(), opened.getStringExtra("exist_pic"));
+            a.releaseResources();
+            b.releaseResources();
+        } finally {
+            server.stop();
+        }
     }
 }
