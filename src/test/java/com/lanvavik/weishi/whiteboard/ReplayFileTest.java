@@ -96,6 +96,7 @@ public class ReplayFileTest {
         List<?> drawn = ReflectionHelpers.getField(board, "selfActions");
         TextView status = (TextView) activity.findViewById(R.id.tv_status);
         TextView timer = (TextView) activity.findViewById(R.id.tv_timer);
+        board.surfaceChanged(board.getHolder(), 0, 1280, 800);
 
         // strokes come at their recorded times (one each 150 ms after the first), and the timer runs
         Thread.sleep(200);
@@ -129,6 +130,8 @@ public class ReplayFileTest {
             mostA = Math.max(mostA, strokes(drawn, 100));
             mostB = Math.max(mostB, strokes(drawn, 200));
             assertTrue(mostB == 0 || mostA == STROKES);
+            // the second part is drawn on the screen too, not only kept
+            assertTrue(mostB == 0 || (Boolean) ReflectionHelpers.getField(board, "isResumed"));
             play(100);
         }
         assertEquals(activity.getString(R.string.replay_finished), status.getText().toString());

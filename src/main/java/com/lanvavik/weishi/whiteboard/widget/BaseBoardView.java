@@ -1403,10 +1403,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
      * The draw thread is quit while holding surfaceHolder, the lock drawFrame holds while drawing,
      * so the quit is not issued mid-frame. Bitmaps are recycled only after both threads are
      * stopped. Positions and lists are reset, so a later start begins at the top of an empty
-     * board.
+     * board; isResumed follows the surface and the screen, so that start draws again.
      */
     protected void releaseResources() {
-        isResumed = false;
         if (drawHandler != null) {
             drawHandler.removeCallbacksAndMessages(null);
             synchronized (surfaceHolder) {
