@@ -27,6 +27,7 @@ import com.lanvavik.weishi.whiteboard.ReplayFileTest;
 import com.lanvavik.weishi.whiteboard.activity.ReplayBoardActivity;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.server.StubServer;
 
@@ -117,9 +119,15 @@ public class CheckQuestionActivityTest {
                     Robolectric.setupService(DrawService.class).onBind(null));
             ReplayBoardActivity board = Robolectric.buildActivity(ReplayBoardActivity.class, replay).setup().get();
             TextView status = (TextView) board.findViewById(R.id.tv_status);
-            for (int i = 0; i < 300 && !status.getText().toString().equals(board.getString(R.string.replay_finished)); i++)
+            List<?> drawn = ReflectionHelpers.getField(board.findViewById(R.id.sf_board), "selfActions");
+            int most = 0;
+            for (int i = 0; i < 300 && !status.getText().toString().equals(board.getString(R.string.replay_finished)); i++) {
+                most = Math.max(most, drawn.size());
                 ReplayFileTest.play(100);
+            }
             assertEquals(board.getString(R.string.replay_finished), status.getText().toString());
+            // the teacher's strokes: one a word, the first part holding "solve", "for" and the subject
+            assertEquals(3, most);
         } finally {
             server.stop();
         }
