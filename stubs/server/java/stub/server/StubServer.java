@@ -115,19 +115,6 @@ public class StubServer {
         for (User u : users.values()) if (u.userId == o.get("userId").getAsInt()) u.money += amount;
     }
 
-    /** A teacher answers a question, so its asker can pay to view the answer. */
-    public synchronized void answer(String questionId, int teacherId) {
-        JsonObject q = find(questions, "questionId", questionId), a = new JsonObject();
-        a.addProperty("answerId", ++nextId);
-        a.addProperty("answererId", teacherId);
-        a.addProperty("questionId", questionId);
-        a.addProperty("questionerId", q.get("questionerId").getAsInt());
-        a.addProperty("answerTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        q.add("answer", a);
-        q.addProperty("status", 2);
-        record(q, a, teacherId);
-    }
-
     // The answer's recording as the teacher's board session writes it, in two parts (as after a
     // reconnect), each served at /qiniu/file/<url>. A part is little-endian: a header (int 2, long
     // start time, int length in ms, int length + the question's picture url), then packets in time
@@ -186,6 +173,19 @@ public class StubServer {
 
     private static java.nio.ByteBuffer le(int size) {
         return java.nio.ByteBuffer.allocate(size).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** A teacher answers a question, so its asker can pay to view the answer. */
+    public synchronized void answer(String questionId, int teacherId) {
+        JsonObject q = find(questions, "questionId", questionId), a = new JsonObject();
+        a.addProperty("answerId", ++nextId);
+        a.addProperty("answererId", teacherId);
+        record(q, a, teacherId);
+        a.addProperty("questionId", questionId);
+        a.addProperty("questionerId", q.get("questionerId").getAsInt());
+        a.addProperty("answerTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        q.add("answer", a);
+        q.addProperty("status", 2);
     }
 
     /** A system notice to a user over the chat server; false when the user is not online. */
