@@ -204,7 +204,7 @@ public class PayActivityTest {
         View row = faq.getAdapter().getView(0, null, faq);
         assertEquals("Why was my payment not completed?", ((TextView) row.findViewById(R.id.faq_question)).getText().toString());
 
-        find(root(pay), TextView.class, "<").performClick(); // back to the hub
+        find(root(pay), TextView.class, "Back").performClick(); // back to the hub
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(pay.findViewById(R.id.tv_appname_aipay));
     }
