@@ -88,9 +88,16 @@ public class LiveCallTest {
         server.stop();
     }
 
+    /**
+     * Up to 20 s of real time, counted in sleeps (the sandbox's clock is not real time). The
+     * sandbox's clock moves no faster than real time, so the call's timeouts don't fire before the
+     * servers' threads answer.
+     */
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 2000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+        }
         assertTrue("timed out", done.call());
     }
 
