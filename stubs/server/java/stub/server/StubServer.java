@@ -47,6 +47,8 @@ public class StubServer {
         transient Map<String, String> device = new HashMap<>();
     }
 
+    /** The token the app sends without a logged-in user: it may read the public lists. */
+    static final String GUEST = "0";
     static final int INVALID_TOKEN = 10001, TOKEN_REPLACED = 10011, BAD_PARAMS = 10002, BAD_LOGIN = 10003,
             EXISTS = 10004, BAD_VCODE = 10005, NOT_FOUND = 10006, NOT_ENOUGH = 20001, DONE_TODAY = 20002, IN_FAVORITES = 50001;
 
@@ -60,6 +62,8 @@ public class StubServer {
     private final List<JsonObject> questions = new ArrayList<>(), orders = new ArrayList<>();
     private final Map<String, Long> upTokens = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final List<JsonObject> notices = new ArrayList<>();
+    private final File media;
     private final Random random = new Random();
     private int nextId = 1000;
     /** The pay SDK's billing server, started with this one. */
@@ -71,6 +75,13 @@ public class StubServer {
         data = new JsonParser().parse(new InputStreamReader(new FileInputStream(dataFile), "UTF-8")).getAsJsonObject();
         for (JsonElement t : data.getAsJsonArray("teacherAccounts"))
             newUser(str(t, "mobile"), str(t, "password"), "Teacher").userId = t.getAsJsonObject().get("userId").getAsInt();
+        media = new File(data.get("media").getAsString());
+        for (JsonElement n : data.getAsJsonArray("notices")) notices.add(n.getAsJsonObject());
+        for (JsonElement q : data.getAsJsonArray("questions")) {
+            questions.add(q.getAsJsonObject());
+            JsonElement by = q.getAsJsonObject().remove("answeredBy");
+            if (by != null) answer(str(q, "questionId"), by.getAsInt());
+        }
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pay = new PayServer(new File(dataFile.getParentFile(), "pay.json"), port == 0 ? 0 : PayServer.settingPort());
         Thread accept = new Thread(() -> {
@@ -187,13 +198,28 @@ public class StubServer {
         a.addProperty("questionId", questionId);
         a.addProperty("questionerId", q.get("questionerId").getAsInt());
         a.addProperty("answerTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        JsonObject t = find(data.getAsJsonArray("teachers"), "userId", "" + teacherId), who = new JsonObject();
+        for (String k : new String[]{"userId", "name", "avatar", "online"}) who.add(k, t.get(k));
+        a.add("answerer", who);
         q.add("answer", a);
         q.addProperty("status", 2);
+        hold(q.get("questionerId").getAsInt(), "Question answered", str(t, "name") + " answered: " + str(q, "description"));
     }
 
     /** A system notice to a user over the chat server; false when the user is not online. */
     public boolean notice(int userId, String title, String text) {
+        hold(userId, title, text);
         return chat.notice(userId, title, text, "system");
+    }
+
+    /** Keeps a notice for the user's notices page. */
+    private synchronized void hold(int userId, String title, String text) {
+        JsonObject n = new JsonObject();
+        n.addProperty("userId", userId);
+        n.addProperty("title", title);
+        n.addProperty("content", text);
+        n.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        notices.add(0, n);
     }
 
     /** A message about one of the user's questions over the chat server; false when not online. */
@@ -265,6 +291,9 @@ public class StubServer {
                 synchronized (this) {
                     out = find(questions, "questionId", String.valueOf(p.get("id"))).toString().getBytes("UTF-8");
                 }
+            } else if (path.startsWith("/resource/")) {
+                rh.put("Content-Type", "application/zip");
+                out = zip(find(data.getAsJsonArray("resources"), "name", path.substring(10)));
             } else if (path.isEmpty() || path.equals("/") || path.equals("/web/") || path.equals("/weixin/bind")) {
                 rh.put("Content-Type", "text/html; charset=utf-8");
                 out = page(path, p).getBytes("UTF-8");
@@ -272,7 +301,7 @@ public class StubServer {
                 if (!"GET".equals(method)) form(new String(body, "UTF-8"), p);
                 JsonObject reply = new JsonObject();
                 try {
-                    reply.add("data", api(path, p, token, host));
+                    reply.add("data", api(path, p, token, host, "http://" + h.get("host")));
                     reply.addProperty("state", 0);
                 } catch (Fail f) {
                     JsonObject e = new JsonObject();
@@ -292,7 +321,7 @@ public class StubServer {
         return out;
     }
 
-    private synchronized JsonElement api(String path, Map<String, String> p, String token, String host) {
+    private synchronized JsonElement api(String path, Map<String, String> p, String token, String host, String base) {
         switch (path) {
             case "/security_login": {
                 User u = users.get(p.get("username"));
@@ -357,14 +386,14 @@ public class StubServer {
             case "/data/banner": {
                 JsonArray r = new JsonArray();
                 for (JsonElement e : data.getAsJsonArray("banners"))
-                    if (str(e, "channelId").isEmpty() || str(e, "channelId").equals(p.get("channelId"))) r.add(e);
+                    if (str(e, "channelId").isEmpty() || str(e, "channelId").equals(p.get("channelId"))) r.add(absolute(e, base, "url", "picurl"));
                 return r;
             }
             case "/data/resource": {
                 JsonObject r = new JsonObject(), res = find(data.getAsJsonArray("resources"), "name", need(p, "name"));
                 long since = p.containsKey("time") ? Long.parseLong(p.get("time")) : -1;
                 r.addProperty("hasData", res.get("updateTime").getAsLong() > since);
-                if (res.get("updateTime").getAsLong() > since) r.add("data", res);
+                if (res.get("updateTime").getAsLong() > since) r.add("data", absolute(res, base, "content"));
                 return r;
             }
             case "/detail/knowledge_detail":
@@ -385,6 +414,17 @@ public class StubServer {
                 }
                 return q;
             }
+            case "/profile/teacher_list": {
+                if (!GUEST.equals(token)) user(token);
+                List<JsonElement> list = new ArrayList<>();
+                for (JsonElement t : data.getAsJsonArray("teachers"))
+                    if (!p.containsKey("grade") || stages(t).contains(p.get("grade"))) list.add(t);
+                list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());
+                return page(list, p);
+            }
+            case "/question/clist":
+                if (!GUEST.equals(token)) user(token);
+                return page(new ArrayList<>(questions), p);
             case "/room/close":
                 if (!room.close(need(p, "rid"))) throw new Fail(NOT_FOUND, "no such room");
                 return ok();
@@ -424,17 +464,6 @@ public class StubServer {
                         if (!k.equals("school")) u.profile.addProperty(k + "Name", str(find(data.getAsJsonArray("cities"), "id", "" + id), "name"));
                     }
                 return ok();
-            }
-            case "/profile/teacher_list": {
-                List<JsonElement> list = new ArrayList<>();
-                for (JsonElement t : data.getAsJsonArray("teachers")) {
-                    boolean match = !p.containsKey("grade"); // the app names the stage: grades up to 6 Primary, up to 9 Junior, else High
-                    for (JsonElement g : t.getAsJsonObject().getAsJsonArray("grades"))
-                        match |= p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
-                    if (match) list.add(t);
-                }
-                list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());
-                return page(list, p);
             }
             case "/device/collect":
                 u.device.putAll(p);
@@ -478,8 +507,6 @@ public class StubServer {
                 for (JsonObject q : questions) if (q.get("questionerId").getAsInt() == u.userId) mine.add(q);
                 return page(mine, p);
             }
-            case "/question/clist":
-                return page(new ArrayList<>(questions), p);
             case "/question/evaluation": {
                 JsonObject q = own(u, p);
                 if (!q.has("answer")) throw new Fail(BAD_PARAMS, "question not answered");
@@ -499,7 +526,7 @@ public class StubServer {
                 return ok();
             case "/file/qiniu_uptoken": {
                 JsonObject r = new JsonObject();
-                long exp = System.currentTimeMillis() / 1000 + 3600;
+                long exp = System.currentTimeMillis() + 3600 * 1000;
                 for (String bucket : need(p, "bucketNames").split(",")) {
                     String t = bucket + ":" + sha1(bucket + random.nextLong());
                     upTokens.put(t, exp);
@@ -529,7 +556,9 @@ public class StubServer {
     // GET /qiniu/file/<key> serves what was uploaded.
     private synchronized int qiniu(String path, String ctype, byte[] body, byte[][] out) throws Exception {
         if (path.startsWith("/qiniu/file/")) {
-            out[0] = files.getOrDefault(path.substring(12), new byte[0]);
+            File f = new File(media, path.substring(12));
+            out[0] = files.containsKey(path.substring(12)) ? files.get(path.substring(12))
+                    : f.isFile() && f.getParentFile().equals(media) ? java.nio.file.Files.readAllBytes(f.toPath()) : new byte[0];
             return out[0].length == 0 ? 404 : 200;
         }
         Map<String, String> f = new HashMap<>();
@@ -543,7 +572,7 @@ public class StubServer {
         byte[] file = f.getOrDefault("file", "").getBytes("ISO-8859-1");
         java.util.zip.CRC32 crc = new java.util.zip.CRC32();
         crc.update(file);
-        String error = exp == null || exp < System.currentTimeMillis() / 1000 ? "unauthorized"
+        String error = exp == null || exp < System.currentTimeMillis() ? "unauthorized"
                 : f.containsKey("crc32") && !f.get("crc32").equals("" + crc.getValue()) ? "crc32 mismatch" : null;
         String hash = sha1(file), key = f.getOrDefault("key", hash);
         if (error == null) files.put(key, file);
@@ -558,11 +587,21 @@ public class StubServer {
         StringBuilder b = new StringBuilder("<html><body><h1>").append(esc(what)).append("</h1>");
         if (what.equals("ques:")) {
             for (JsonObject q : questions)
-                if (q.has("description") && q.get("description").getAsString().contains(p.getOrDefault("keyword", "")))
-                    b.append("<p>").append(esc(q.get("description").getAsString())).append("</p>");
+                if (str(q, "description").contains(p.getOrDefault("keyword", "")))
+                    b.append("<p><a href=\"?m=search&amp;a=sdetail&amp;id=").append(esc(str(q, "questionId"))).append("\">")
+                            .append(esc(str(q, "description"))).append("</a></p>");
             for (JsonElement k : data.getAsJsonArray("knowledge"))
                 if (str(k, "content").contains(p.getOrDefault("keyword", "")))
                     b.append("<p><a href=\"51jieyi://knowledge/").append(esc(str(k, "id"))).append("\">").append(esc(str(k, "content"))).append("</a></p>");
+        } else if (what.equals("search:sdetail")) {
+            JsonObject q = find(questions, "questionId", p.getOrDefault("id", ""));
+            b.append("<p>").append(esc(str(q, "description"))).append("</p>");
+            if (q.has("answer")) b.append("<p>").append(esc(str(q.getAsJsonObject("answer").get("answerer"), "name"))).append("</p>");
+        } else if (what.equals("notice:")) {
+            for (JsonObject n : notices)
+                if (n.get("userId").getAsInt() == 0 || (u != null && n.get("userId").getAsInt() == u.userId))
+                    b.append("<h2>").append(esc(str(n, "title"))).append("</h2><p>").append(esc(str(n, "time"))).append(" ")
+                            .append(esc(str(n, "content"))).append("</p>");
         } else if (what.equals("profile:teacher")) {
             JsonObject t = find(data.getAsJsonArray("teachers"), "userId", p.getOrDefault("teacherId", ""));
             b.append("<p>").append(esc(str(t, "name"))).append(", ").append(esc(str(t, "subjectNames"))).append("</p>");
@@ -633,6 +672,40 @@ public class StubServer {
         r.add("data", a);
         r.addProperty("totalCount", list.size());
         return r;
+    }
+
+    /** The school stages (the app's Primary, Junior, High) of a teacher's grades 1-6, 7-9 and 10-12. */
+    private static Set<String> stages(JsonElement teacher) {
+        Set<String> r = new HashSet<>();
+        for (JsonElement g : teacher.getAsJsonObject().getAsJsonArray("grades"))
+            r.add(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
+        return r;
+    }
+
+    /** A copy of o whose addresses on this server ("/...") are made absolute with base. */
+    private static JsonObject absolute(JsonElement o, String base, String... fields) {
+        JsonObject r = new JsonParser().parse(o.toString()).getAsJsonObject();
+        for (String f : fields) if (str(r, f).startsWith("/")) r.addProperty(f, base + str(r, f));
+        return r;
+    }
+
+    /** The resource's folder ("dir", relative to the working directory, the project root) as a zip. */
+    private static byte[] zip(JsonObject res) throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        java.nio.file.Path dir = new File(str(res, "dir")).toPath();
+        List<java.nio.file.Path> all = new ArrayList<>();
+        if (java.nio.file.Files.isDirectory(dir))
+            try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(dir)) {
+                walk.skip(1).forEach(all::add); // each folder before what it holds, as the app's extractor needs
+            }
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) {
+            for (java.nio.file.Path f : all) {
+                boolean folder = java.nio.file.Files.isDirectory(f);
+                z.putNextEntry(new java.util.zip.ZipEntry(dir.relativize(f).toString().replace(File.separatorChar, '/') + (folder ? "/" : "")));
+                if (!folder) z.write(java.nio.file.Files.readAllBytes(f));
+            }
+        }
+        return b.toByteArray();
     }
 
     private JsonObject city(String name, int parentId) {

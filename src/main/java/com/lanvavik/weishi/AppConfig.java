@@ -58,6 +58,13 @@ public class AppConfig {
         return getBaseUrl() + "/api";
     }
 
+    /**
+     * Where uploaded files are served, by their key.
+     */
+    public static String getMediaUrl() {
+        return getBaseUrl() + "/qiniu/file/";
+    }
+
     public static String getChatServerUrl() {
         return getBaseUrl() + "/chat";
     }

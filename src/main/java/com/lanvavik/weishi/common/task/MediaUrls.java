@@ -4,12 +4,14 @@ import com.lanvavik.weishi.AppConfig;
 
 import java.io.File;
 
+/**
+ * Addresses of uploaded media (pictures, audio, video), all under the server setting's media address.
+ */
 public class MediaUrls {
 
     public static String videoUrl(String videoName) {
         StringBuilder builder = new StringBuilder();
-        // Recordings are served where uploads are, at the server setting's address.
-        String url = builder.append(AppConfig.getBaseUrl()).append("/qiniu/file/").append(videoName).toString();
+        String url = builder.append(AppConfig.getMediaUrl()).append(videoName).toString();
         return url;
     }
 
@@ -17,20 +19,20 @@ public class MediaUrls {
         StringBuilder builder = new StringBuilder();
         String url = null;
         if (width != 0 && height != 0) {//宽高确定
-            url = builder.append("http://p.media.example/").append(imageName).append("?imageView/2/w/").append(width).append("/h/").append(height).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(imageName).append("?imageView/2/w/").append(width).append("/h/").append(height).toString();
         } else if (width != 0) {//仅有宽度
-            url = builder.append("http://p.media.example/").append(imageName).append("?imageView/2/w/").append(width).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(imageName).append("?imageView/2/w/").append(width).toString();
         } else if (height != 0) {//仅有高度
-            url = builder.append("http://p.media.example/").append(imageName).append("?imageView/2/h/").append(height).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(imageName).append("?imageView/2/h/").append(height).toString();
         } else {//无宽高
-            url = builder.append("http://p.media.example/").append(imageName).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(imageName).toString();
         }
         return url;
     }
 
     public static String audioUrl(String audioName) {
         StringBuilder builder = new StringBuilder();
-        String url = builder.append("http://a.media.example/").append(audioName).toString();
+        String url = builder.append(AppConfig.getMediaUrl()).append(audioName).toString();
         return url;
     }
 
@@ -38,9 +40,9 @@ public class MediaUrls {
         StringBuilder builder = new StringBuilder();
         String url = null;
         if (suffix != null) {
-            url = builder.append("http://a.media.example/").append(audioName).append("?avthumb/").append(suffix).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(audioName).append("?avthumb/").append(suffix).toString();
         } else {
-            url = builder.append("http://a.media.example/").append(audioName).toString();
+            url = builder.append(AppConfig.getMediaUrl()).append(audioName).toString();
         }
 
         return url;

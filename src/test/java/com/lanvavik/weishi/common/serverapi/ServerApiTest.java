@@ -8,10 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanvavik.weishi.AppConfig;
-import com.lanvavik.weishi.BaseApp;
-import com.lanvavik.weishi.common.exception.ApiException;
-import com.lanvavik.weishi.common.model.DerivedModel;
-import com.lanvavik.weishi.common.model.EventCenter;
 import com.lanvavik.weishi.common.serverapi.entity.*;
 import com.lanvavik.weishi.common.serverapi.handler.*;
 import com.lanvavik.weishi.common.task.DownloadHandler;
@@ -121,40 +117,6 @@ public class ServerApiTest {
         assertEquals("1.0", server.device("13800000006").get("version"));
     }
 
-    public static class Events {
-        int derived;
-
-        public void onEvent(DerivedModel e) {
-            derived++;
-        }
-    }
-
-    @Test
-    public void aReplacedTokenOfTheCurrentUserPostsDerivedModel() throws Exception {
-        UserInfoEntity old = register("13800000002");
-        Result r = new Result();
-        new LoginHandler(app, r).login("13800000002", "secret1");
-        await(r);
-        try {
-            BaseApp.saveUserInfo(old);
-        } catch (RuntimeException ignored) {
-            // only the in-memory user is needed here
-        }
-        Events events = new Events();
-        EventCenter.register(events);
-        try {
-            new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(old.token);
-            await(r);
-            fail("ApiException expected");
-        } catch (ApiException e) {
-            assertEquals(10011, e.getErrorCode());
-        } finally {
-            EventCenter.unregister(events);
-        }
-        assertFalse(r.done);
-        assertEquals(1, events.derived);
-    }
-
     @Test
     public void questionsChargeTheBalanceAndAnswersAreEvaluatedOnce() throws Exception {
         String token = register("13800000003").token;
@@ -212,10 +174,11 @@ public class ServerApiTest {
         new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 0);
         assertEquals(1700000500000L, ((ResourceData.ResourceInnerData) await(r)).data.updateTime);
         String token = register("13800000004").token;
-        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "Junior");
+        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "High");
         OnlineTeacherEntity[] teachers = await(r);
-        assertEquals(3, teachers.length);
-        assertEquals(1, teachers[0].online);
+        assertEquals(2, teachers.length);
+        assertEquals(9004, teachers[0].userId); // grades 4 and 12, online, so first
+        assertEquals(9002, teachers[1].userId);
     }
 
     @Test

@@ -19,10 +19,25 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.common.serverapi.ServerCallback;
+import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
+import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
+import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
+import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
+import com.lanvavik.weishi.common.serverapi.handler.LoginHandler;
+import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.common.util.FileCache;
+import com.lanvavik.weishi.common.util.ImageCache;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +49,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
+import stub.server.StubServer;
+
 /** Issue 3: main screen, its tab pages, the phone drawer and the tablet menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    private StubServer server;
 
     @Before
     public void setUp() {
@@ -45,6 +64,13 @@ public class MainScreenTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void idle() {
@@ -58,6 +84,56 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             screen.getWindow().getDecorView().draw(canvas);
         }
+    }
+
+    private void startServer() throws Exception {
+        startServer(new File("stubs/server/data.json"));
+    }
+
+    private void startServer(File data) throws Exception {
+        server = new StubServer(data, 0);
+        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+    }
+
+    /** Registers the phone with the server and keeps the reply as the app's logged-in user. */
+    private static UserInfoEntity registerAndKeep(String mobile) throws Exception {
+        final UserInfoEntity[] user = new UserInfoEntity[1];
+        new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
+            @Override
+            public void onResult(Object data, ServerErrorEntity error) {
+                user[0] = (UserInfoEntity) data;
+            }
+        }).register(mobile, "secret1", -1, "Student", null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return user[0] != null;
+            }
+        });
+        BaseApp.saveUserInfo(user[0]);
+        return user[0];
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static MainTabsFragment tabs(MainActivity main) {
+        return (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
+    }
+
+    private static AllQuestionsFragment openAllQuestions(MainActivity main) throws Exception {
+        tabs(main).tabs[2].performClick();
+        idle();
+        final AllQuestionsFragment page = (AllQuestionsFragment) shownPage(tabs(main), AllQuestionsFragment.class);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.adapter.getCount() > 0;
+            }
+        });
+        return page;
     }
 
     private static Fragment shownPage(Fragment host, Class<?> type) {
@@ -129,5 +205,102 @@ public class MainScreenTest {
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aGuestSeesTheQuestionsAndTeachersOfTheServer() throws Exception {
+        startServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AllQuestionsFragment questions = openAllQuestions(main);
+        assertEquals(2, questions.adapter.getCount());
+        QuestionDetailEntity first = (QuestionDetailEntity) questions.adapter.getItem(0);
+        assertEquals("Teacher Li", first.answer.answerer.name);
+
+        tabs(main).tabs[1].performClick();
+        idle();
+        final OnlineTeacherListFragment teachers = (OnlineTeacherListFragment) shownPage(tabs(main), OnlineTeacherListFragment.class);
+        teachers.getView().findViewById(R.id.junior_layout).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return teachers.adapter.getCount() > 0;
+            }
+        });
+        assertEquals(2, teachers.adapter.getCount());
+        assertEquals(9001, ((OnlineTeacherEntity) teachers.adapter.getItem(0)).userId);
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void aQuestionsPictureLoadsFromTheMediaAddress() throws Exception {
+        startServer();
+        // the picture is fetched anew, whatever another test left in the image cache
+        ImageCache.cancelDownload("q1.png");
+        ImageCache.removeFromCache("q1.png", 0, 60);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final AllQuestionsFragment page = openAllQuestions(main);
+        final ListView list = page.listView.getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.adapter.getView(0, null, list).findViewById(R.id.photo).isClickable();
+            }
+        });
+        File saved = new File(App.getQuestionImagePath("q1.png") + "_s");
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/media/q1.png").toPath()),
+                Files.readAllBytes(saved.toPath())));
+        assertTrue(FileCache.isCacheValid(saved)); // reused on the next start
+    }
+
+    @Test
+    public void aSessionEndedElsewhereShowsTheLoginPromptAndTheAppKeepsRunning() throws Exception {
+        startServer();
+        registerAndKeep("13800000021");
+        // the same account logs in on another device
+        final boolean[] elsewhere = new boolean[1];
+        new LoginHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
+            @Override
+            public void onResult(Object data, ServerErrorEntity error) {
+                elsewhere[0] = data != null;
+            }
+        }).login("13800000021", "secret1");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return elsewhere[0];
+            }
+        });
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tabs(main).tabs[2].performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !App.hasUserInfo();
+            }
+        });
+        assertTrue(!main.isFinishing());
+        tabs(main).tabs[0].performClick();
+        idle();
+        shownPage(tabs(main), SearchSubFragment.class).getView().findViewById(R.id.btn_ask).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFavoritePagesAreUnpackedAtStart() throws Exception {
+        // the server zips this folder in place of the project's favorites pages
+        File pages = Files.createTempDirectory("favorite").toFile();
+        new File(pages, "js").mkdir();
+        Files.write(new File(pages, "index.html").toPath(), "<p>list</p>".getBytes());
+        Files.write(new File(pages, "js/list.js").toPath(), "show();".getBytes());
+        File data = File.createTempFile("data", ".json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")
+                .replace("src/main/assets/html/favorite", pages.getAbsolutePath()).getBytes("UTF-8"));
+        startServer(data);
+
+        App.requestResourceUpdate(); // what the app runs at start for its user (initFeatures)
+        final File unpacked = new File(MyFavoriteQuestionActivity.SDCARD_BASE_URL + "/1700000000000/js/list.js");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return unpacked.length() == "show();".length();
+            }
+        });
+        assertEquals("<p>list</p>", new String(Files.readAllBytes(new File(unpacked.getParentFile().getParentFile(), "index.html").toPath())));
     }
 }

@@ -35,6 +35,19 @@ public abstract class AbstractBaseHandler extends TextHttpResponseHandler {
     }
 
     /**
+     * Hands the reply on to onSuccess(String). An ApiException from the error check below ends the
+     * handling here, so it never reaches the main looper.
+     */
+    @Override
+    public void onSuccess(int code, Header[] headers, byte[] body) {
+        try {
+            super.onSuccess(code, headers, body);
+        } catch (ApiException e) {
+            Logger.error("AbstractBaseHandler", "reply refused, code:" + e.getErrorCode());
+        }
+    }
+
+    /**
      * Subclasses call this first. It only checks for errors and never calls the callback. An
      * ApiException thrown here leaves the subclass's super.onSuccess call, so that subclass skips its own
      * parsing and callback.
