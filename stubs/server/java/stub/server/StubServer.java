@@ -417,8 +417,12 @@ public class StubServer {
             case "/profile/teacher_list": {
                 if (!GUEST.equals(token)) user(token);
                 List<JsonElement> list = new ArrayList<>();
-                for (JsonElement t : data.getAsJsonArray("teachers"))
-                    if (!p.containsKey("grade") || stages(t).contains(p.get("grade"))) list.add(t);
+                for (JsonElement t : data.getAsJsonArray("teachers")) {
+                    boolean match = !p.containsKey("grade"); // the app names the stage: grades up to 6 Primary, up to 9 Junior, else High
+                    for (JsonElement g : t.getAsJsonObject().getAsJsonArray("grades"))
+                        match |= p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
+                    if (match) list.add(t);
+                }
                 list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());
                 return page(list, p);
             }
@@ -671,14 +675,6 @@ public class StubServer {
         JsonObject r = new JsonObject();
         r.add("data", a);
         r.addProperty("totalCount", list.size());
-        return r;
-    }
-
-    /** The school stages (the app's Primary, Junior, High) of a teacher's grades 1-6, 7-9 and 10-12. */
-    private static Set<String> stages(JsonElement teacher) {
-        Set<String> r = new HashSet<>();
-        for (JsonElement g : teacher.getAsJsonObject().getAsJsonArray("grades"))
-            r.add(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
         return r;
     }
 

@@ -282,11 +282,11 @@ public class AccountFlowTest {
         try (java.io.InputStream in = uploaded.openStream()) {
             assertArrayEquals(Files.readAllBytes(picture.toPath()), in.readAllBytes());
         }
-        // the account page takes the new avatar; with no media host to load it from, it shows the default head
+        // the account page takes the new avatar and shows it, loaded from the server setting's media address
         idleUntil(() -> key.equals(App.getUserHeadPic()));
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ImageView icon = (ImageView) page(again, 4).getView().findViewById(R.id.my_account_icon);
         idleUntil(() -> icon.getDrawable() != null
-                && shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.big_default_head);
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.big_default_head);
     }
 }

@@ -289,10 +289,14 @@ public class MainScreenTest {
         new File(pages, "js").mkdir();
         Files.write(new File(pages, "index.html").toPath(), "<p>list</p>".getBytes());
         Files.write(new File(pages, "js/list.js").toPath(), "show();".getBytes());
-        File data = File.createTempFile("data", ".json");
+        File data = new File(Files.createTempDirectory("server").toFile(), "data.json");
+        Files.copy(new File("stubs/server/pay.json").toPath(), new File(data.getParentFile(), "pay.json").toPath());
         Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")
                 .replace("src/main/assets/html/favorite", pages.getAbsolutePath()).getBytes("UTF-8"));
         startServer(data);
+        // the update thread and the stored version earlier tests of this JVM left behind
+        ((BaseApp) RuntimeEnvironment.getApplication()).globalAppRelease();
+        new File(MyFavoriteQuestionActivity.RESOURCE_TIME_FILE).delete();
 
         App.requestResourceUpdate(); // what the app runs at start for its user (initFeatures)
         final File unpacked = new File(MyFavoriteQuestionActivity.SDCARD_BASE_URL + "/1700000000000/js/list.js");
