@@ -301,6 +301,8 @@ public class QuestionScreensTest {
         MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
         tabs.tabs[4].performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // without the favorites version an earlier test's login downloaded, the screen shows the bundled pages
+        new File(MyFavoriteQuestionActivity.RESOURCE_TIME_FILE).delete();
         main.findViewById(R.id.my_account_favorite).performClick();
         MyFavoriteQuestionActivity favorites = follow(main, MyFavoriteQuestionActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
