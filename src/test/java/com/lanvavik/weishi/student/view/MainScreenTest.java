@@ -58,9 +58,10 @@ public class MainScreenTest {
     private StubServer server;
 
     @Before
-    public void setUp() {
-        // server calls go to this machine; the audio service binds to a real instance
-        AppConfig.setServerAddress("127.0.0.1:9");
+    public void setUp() throws Exception {
+        // server calls go to the backend stand-in, which answers at once (a refused call fails
+        // only after retries, in a later test); the audio service binds to a real instance
+        startServer(new File("stubs/server/data.json"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
@@ -68,9 +69,7 @@ public class MainScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop();
-        }
+        server.stop();
     }
 
     private static void idle() {
@@ -84,10 +83,6 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             screen.getWindow().getDecorView().draw(canvas);
         }
-    }
-
-    private void startServer() throws Exception {
-        startServer(new File("stubs/server/data.json"));
     }
 
     private void startServer(File data) throws Exception {
@@ -209,7 +204,6 @@ public class MainScreenTest {
 
     @Test
     public void aGuestSeesTheQuestionsAndTeachersOfTheServer() throws Exception {
-        startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AllQuestionsFragment questions = openAllQuestions(main);
         assertEquals(2, questions.adapter.getCount());
@@ -232,7 +226,6 @@ public class MainScreenTest {
 
     @Test
     public void aQuestionsPictureLoadsFromTheMediaAddress() throws Exception {
-        startServer();
         // the picture is fetched anew, whatever another test left in the image cache
         ImageCache.cancelDownload("q1.png");
         ImageCache.removeFromCache("q1.png", 0, 60);
@@ -252,7 +245,6 @@ public class MainScreenTest {
 
     @Test
     public void aSessionEndedElsewhereShowsTheLoginPromptAndTheAppKeepsRunning() throws Exception {
-        startServer();
         registerAndKeep("13800000021");
         // the same account logs in on another device
         final boolean[] elsewhere = new boolean[1];
@@ -293,6 +285,7 @@ public class MainScreenTest {
         Files.copy(new File("stubs/server/pay.json").toPath(), new File(data.getParentFile(), "pay.json").toPath());
         Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")
                 .replace("src/main/assets/html/favorite", pages.getAbsolutePath()).getBytes("UTF-8"));
+        server.stop();
         startServer(data);
         // the update thread and the stored version earlier tests of this JVM left behind
         ((BaseApp) RuntimeEnvironment.getApplication()).globalAppRelease();
