@@ -79,7 +79,11 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 });
                 synchronized (this.downloadLock) {
                     try {
-                        this.downloadLock.wait();
+                        // asked again under the lock: a download that ended since the check above
+                        // has already notified, and waiting would miss it
+                        if (!FileCache.validateCache(localFile, false)) {
+                            this.downloadLock.wait();
+                        }
                     } catch (InterruptedException e) {
                         Logger.error("ReplayBoardActivity", "get interrupted exception when wait download");
                         // break leaves only the wait loop; the for loop still goes on to open this
