@@ -346,10 +346,11 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 			socketStarted = true;
 			Logger.debug("AppRTCCallActivity", "connecting web socket");
 		}
-		// A Thread can be started only once, so a second call to this method throws
-		// IllegalThreadStateException here.
-		sendThread.start();
+		// Set before the sender starts: it runs only while sessionActive holds, and would end at
+		// once if it looked first. A Thread can be started only once, so a second call to this
+		// method throws IllegalThreadStateException here.
 		sessionActive = true;
+		sendThread.start();
 	}
 
 	final void requestNegotiation() {
