@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.fentenix.mpay.a.b;
 import com.fentenix.mpay.ifmgr.c;
@@ -19,6 +18,7 @@ import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.PricingResponse;
 import com.fentenix.payment.request.PayRequestManager;
 import com.fentenix.ui.PayActivity;
+import com.lanvavik.weishi.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -93,8 +93,7 @@ public class PayFlowTest {
                             reply[0] = response;
                         }
                     });
-            for (long end = System.currentTimeMillis() + 10000; reply[0] == null && System.currentTimeMillis() < end; Thread.sleep(10))
-                shadowOf(Looper.getMainLooper()).idle();
+            TestServer.idleUntil(() -> reply[0] != null);
         } finally {
             server.stop(0);
         }

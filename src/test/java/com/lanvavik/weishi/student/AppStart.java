@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +38,7 @@ public class AppStart {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the backend stand-in on this machine, and the app's server setting pointed at it
-        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        StubServer server = TestServer.start();
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         com.fentenix.pay.mobile.iapppaysecservice.http.HttpRequester.serverUrl = server.pay.url();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));

@@ -2,6 +2,7 @@ package com.lanvavik.weishi.whiteboard;
 
 import static org.junit.Assert.*;
 
+import static com.lanvavik.weishi.TestServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,12 +15,8 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
-import com.lanvavik.weishi.common.serverapi.ServerCallback;
-import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
-import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.util.PriorityTaskQueue;
 import com.lanvavik.weishi.student.view.OnlineBoardActivity;
 import com.lanvavik.weishi.student.view.widget.WhiteBoardView;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -70,12 +66,6 @@ public class BoardActionTest {
         assertEquals(Color.RED, copy.color);
     }
 
-    private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.call());
-    }
-
     /** A started landscape board in a call screen, sending its board data to the given queue. */
     private static WhiteBoardView board(PriorityTaskQueue out) {
         OnlineBoardActivity call = Robolectric.buildActivity(OnlineBoardActivity.class, new Intent()).get();
@@ -89,19 +79,10 @@ public class BoardActionTest {
 
     @Test
     public void aPicturePlacedOnOneBoardAppearsOnTheOtherAndADoubleClickOpensIt() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        StubServer server = TestServer.start();
         try {
-            AppConfig.setServerAddress("127.0.0.1:" + server.port());
             com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
-            final UserInfoEntity[] user = new UserInfoEntity[1];
-            new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
-                @Override
-                public void onResult(Object data, ServerErrorEntity error) {
-                    user[0] = (UserInfoEntity) data;
-                }
-            }).register("13800000011", "secret1", -1, "Student", null);
-            idleUntil(() -> user[0] != null);
-            BaseApp.saveUserInfo(user[0]);
+            TestServer.loggedIn("13800000011");
             BaseApp.refreshQiniuToken();
             idleUntil(() -> !BaseApp.getToken("weishiimage").isEmpty());
 

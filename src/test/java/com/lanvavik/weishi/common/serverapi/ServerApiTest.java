@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.entity.*;
 import com.lanvavik.weishi.common.serverapi.handler.*;
 import com.lanvavik.weishi.common.task.DownloadHandler;
@@ -19,6 +20,7 @@ import com.lanvavik.weishi.ui.activity.ConfigActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,8 +54,7 @@ public class ServerApiTest {
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        server = TestServer.start();
     }
 
     @After
@@ -61,22 +62,18 @@ public class ServerApiTest {
         server.stop();
     }
 
-    private static <T> T await(Result r) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !r.done && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("no reply", r.done);
+    private static <T> T await(final Result r) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return r.done;
+            }
+        });
         return (T) r.value;
-    }
-
-    private UserInfoEntity register(String mobile) throws Exception {
-        Result r = new Result();
-        new RegisterHandler(app, r).register(mobile, "secret1", -1, "Student", null);
-        return await(r);
     }
 
     @Test
     public void registerLoginResetPasswordAndProfile() throws Exception {
-        UserInfoEntity user = register("13800000001");
+        UserInfoEntity user = TestServer.register("13800000001");
         assertEquals(1.0, user.money, 0.001);
         Result r = new Result();
         new LoginHandler(app, r).login("13800000001", "wrong");
@@ -106,20 +103,22 @@ public class ServerApiTest {
 
     @Test
     public void loggingInOnTheLoginScreenSendsTheDeviceWithTheAppVersion() throws Exception {
-        register("13800000006");
+        TestServer.register("13800000006");
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         ((EditText) login.findViewById(com.lanvavik.weishi.student.R.id.account_edit)).setText("13800000006");
         ((EditText) login.findViewById(com.lanvavik.weishi.student.R.id.pwd_edit)).setText("secret1");
         login.findViewById(com.lanvavik.weishi.student.R.id.login_btn).performClick();
-        for (long end = System.currentTimeMillis() + 10000; server.device("13800000006").isEmpty()
-                && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !server.device("13800000006").isEmpty();
+            }
+        });
         assertEquals("1.0", server.device("13800000006").get("version"));
     }
 
     @Test
     public void questionsChargeTheBalanceAndAnswersAreEvaluatedOnce() throws Exception {
-        String token = register("13800000003").token;
+        String token = TestServer.register("13800000003").token;
         Result r = new Result();
         new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
         QuestionDetailEntity q = await(r);
@@ -173,7 +172,7 @@ public class ServerApiTest {
         assertFalse(((ResourceData.ResourceInnerData) await(r)).hasData);
         new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 0);
         assertEquals(1700000500000L, ((ResourceData.ResourceInnerData) await(r)).data.updateTime);
-        String token = register("13800000004").token;
+        String token = TestServer.register("13800000004").token;
         new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "High");
         OnlineTeacherEntity[] teachers = await(r);
         assertEquals(2, teachers.length);
@@ -183,7 +182,7 @@ public class ServerApiTest {
 
     @Test
     public void rewardsUploadsRoomsAndOrders() throws Exception {
-        String token = register("13800000005").token;
+        String token = TestServer.register("13800000005").token;
         Result r = new Result();
         for (int i = 0; i < 2; i++) {
             new GetScoreHandler(app, r = new Result()).requestScoreShare(token, "Signin");

@@ -15,14 +15,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserProfileEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetUserProfileHandler;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.service.MessageService;
 import com.lanvavik.weishi.student.App;
@@ -35,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +54,7 @@ public class AccountFlowTest {
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        server = TestServer.start();
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
@@ -77,28 +74,9 @@ public class AccountFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done, for up to about 30 s of real time (the looper clock is the test's own). */
+    /** Runs the main looper until done, moving its clock on 100 ms a round. */
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        boolean reached = false;
-        for (int i = 0; i < 3000 && !(reached = done.call()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        // asked once: started() takes the intents it reads
-        assertTrue("timed out", reached);
-    }
-
-    private UserInfoEntity loggedIn(String phone) throws Exception {
-        final UserInfoEntity[] user = new UserInfoEntity[1];
-        new RegisterHandler(app, new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                user[0] = (UserInfoEntity) data;
-            }
-        }).register(phone, "secret1", -1, "Student", null);
-        idleUntil(() -> user[0] != null);
-        BaseApp.saveUserInfo(user[0]);
-        return user[0];
+        TestServer.idleUntil(100, done);
     }
 
     private UserProfileEntity savedProfile(UserInfoEntity user) throws Exception {
@@ -194,7 +172,7 @@ public class AccountFlowTest {
 
     @Test
     public void logoutLeavesTheAppLoggedOutOnTheNextStart() throws Exception {
-        loggedIn("13800000022");
+        TestServer.loggedIn("13800000022");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoActivity profile = openProfile(main);
         profile.findViewById(R.id.button_logout).performClick();
@@ -210,7 +188,7 @@ public class AccountFlowTest {
 
     @Test
     public void theBindPhoneResultReachesTheAccountPage() throws Exception {
-        loggedIn("13800000023");
+        TestServer.loggedIn("13800000023");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page(main, 4).getView().findViewById(R.id.my_account_bindPhone).performClick();
         Intent bind = shadowOf(main).getNextStartedActivity();
@@ -223,7 +201,7 @@ public class AccountFlowTest {
 
     @Test
     public void schoolIsPickedByHandWithoutALocationFix() throws Exception {
-        UserInfoEntity user = loggedIn("13800000024");
+        UserInfoEntity user = TestServer.loggedIn("13800000024");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoActivity profile = openProfile(main);
         idleUntil(() -> ((TextView) profile.findViewById(R.id.view_userinfo_balance)).getText().length() > 0);
@@ -255,7 +233,7 @@ public class AccountFlowTest {
 
     @Test
     public void profileEditWithAnAvatarSendsTheUploadedKey() throws Exception {
-        UserInfoEntity user = loggedIn("13800000025");
+        UserInfoEntity user = TestServer.loggedIn("13800000025");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> App.getToken("weishiimage").length() > 0);
         UserInfoActivity profile = openProfile(main);

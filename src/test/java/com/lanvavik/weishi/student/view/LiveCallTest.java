@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,13 +22,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
-import com.lanvavik.weishi.common.serverapi.ServerCallback;
-import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.xmpp.CallExtension;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.service.DrawService;
@@ -40,13 +36,11 @@ import com.lanvavik.weishi.student.view.adapter.TeacherViewHolder;
 import com.lanvavik.weishi.ui.activity.CheckQuestionActivity;
 import com.lanvavik.weishi.whiteboard.widget.BaseBoardView;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,8 +67,7 @@ public class LiveCallTest {
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        server = TestServer.start();
     }
 
     @After
@@ -89,29 +82,11 @@ public class LiveCallTest {
     }
 
     /**
-     * Up to 20 s of real time, counted in sleeps (the sandbox's clock is not real time). The
-     * sandbox's clock moves no faster than real time, so the call's timeouts don't fire before the
-     * servers' threads answer.
+     * The sandbox's clock moves no faster than real time, so the call's timeouts don't fire before
+     * the servers' threads answer.
      */
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private UserInfoEntity student(String mobile) throws Exception {
-        final UserInfoEntity[] user = new UserInfoEntity[1];
-        new RegisterHandler(app, new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                user[0] = (UserInfoEntity) data;
-            }
-        }).register(mobile, "secret1", -1, "Student", null);
-        idleUntil(() -> user[0] != null);
-        BaseApp.saveUserInfo(user[0]);
-        return user[0];
+        TestServer.idleUntil(10, done);
     }
 
     /** The message service as App.startServices starts it: the user id and token as its login. */
@@ -130,7 +105,7 @@ public class LiveCallTest {
 
     @Test
     public void serviceLogsInAndShowsTheNoticeAndOfflineMessageTheServerSends() throws Exception {
-        final UserInfoEntity user = student("13800000011");
+        final UserInfoEntity user = TestServer.loggedIn("13800000011");
         final StudentMsgService s = service(user, user.token);
         idleUntil(() -> s.isConnected() && server.isOnline(user.userId));
 
@@ -149,7 +124,7 @@ public class LiveCallTest {
 
     @Test
     public void anOldTokenIsRefusedAndASecondLoginEndsTheFirst() throws Exception {
-        final UserInfoEntity user = student("13800000012");
+        final UserInfoEntity user = TestServer.loggedIn("13800000012");
         final StudentMsgService stale = service(user, "not-the-token");
         final StudentMsgService first = service(user, user.token);
         idleUntil(() -> first.isConnected());
@@ -162,7 +137,7 @@ public class LiveCallTest {
 
     /** A student signed in with the message service logged in and bound, as the board screen binds it. */
     private UserInfoEntity signedIn(String mobile) throws Exception {
-        UserInfoEntity user = student(mobile);
+        UserInfoEntity user = TestServer.loggedIn(mobile);
         final StudentMsgService s = service(user, user.token);
         idleUntil(() -> s.isConnected());
         bind(StudentMsgService.class, s.onBind(null));

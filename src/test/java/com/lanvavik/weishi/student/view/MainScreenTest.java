@@ -3,6 +3,7 @@ package com.lanvavik.weishi.student.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lanvavik.weishi.TestServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,15 +19,13 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
-import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
-import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.LoginHandler;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.util.FileCache;
 import com.lanvavik.weishi.common.util.ImageCache;
 import com.lanvavik.weishi.service.AudioPlayerService;
@@ -86,33 +85,7 @@ public class MainScreenTest {
     }
 
     private void startServer(File data) throws Exception {
-        server = new StubServer(data, 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
-    }
-
-    /** Registers the phone with the server and keeps the reply as the app's logged-in user. */
-    private static UserInfoEntity registerAndKeep(String mobile) throws Exception {
-        final UserInfoEntity[] user = new UserInfoEntity[1];
-        new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                user[0] = (UserInfoEntity) data;
-            }
-        }).register(mobile, "secret1", -1, "Student", null);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return user[0] != null;
-            }
-        });
-        BaseApp.saveUserInfo(user[0]);
-        return user[0];
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idle();
-        }
-        assertTrue("timed out", done.call());
+        server = TestServer.start(data);
     }
 
     private static MainTabsFragment tabs(MainActivity main) {
@@ -245,7 +218,7 @@ public class MainScreenTest {
 
     @Test
     public void aSessionEndedElsewhereShowsTheLoginPromptAndTheAppKeepsRunning() throws Exception {
-        registerAndKeep("13800000021");
+        TestServer.loggedIn("13800000021");
         // the same account logs in on another device
         final boolean[] elsewhere = new boolean[1];
         new LoginHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {

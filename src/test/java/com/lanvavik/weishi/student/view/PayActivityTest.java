@@ -19,16 +19,8 @@ import com.fentenix.pay.mobile.iapppaysecservice.http.HttpRequester;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.SecureConfig;
 import com.fentenix.payment.request.PayRequestManager;
 
-import com.lanvavik.weishi.AppConfig;
-import com.lanvavik.weishi.BaseApp;
-import com.lanvavik.weishi.common.serverapi.ServerCallback;
-import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
-import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.student.R;
-
-import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,8 +41,7 @@ public class PayActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        server = TestServer.start();
     }
 
     @After
@@ -58,25 +49,16 @@ public class PayActivityTest {
         server.stop();
     }
 
+    /** Runs the main looper until done, moving its clock on 1 s a round. */
     private static void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(10))
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        assertTrue("timed out", done.call());
+        TestServer.idleUntil(1000, done);
     }
 
     private PayActivity recharge;
 
     /** A signed-in student recharges 10 yuan through the SDK: the SDK's pay screen, once started. */
     private Activity rechargeWithSdk() throws Exception {
-        final UserInfoEntity[] user = new UserInfoEntity[1];
-        new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                user[0] = (UserInfoEntity) data;
-            }
-        }).register("13800000009", "secret1", -1, "Student", null);
-        idleUntil(() -> user[0] != null);
-        BaseApp.saveUserInfo(user[0]);
+        TestServer.loggedIn("13800000009");
 
         final PayActivity activity = recharge = Robolectric.buildActivity(PayActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.activity_pay_payment_fentenix)).setChecked(true);

@@ -1,6 +1,7 @@
 package com.lanvavik.weishi.student.view;
 
 import static org.junit.Assert.*;
+import static com.lanvavik.weishi.TestServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,13 +21,12 @@ import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavik.weishi.AppConfig;
-import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetMyQuestionListHandler;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.student.App;
@@ -83,31 +83,16 @@ public class QuestionScreensTest {
 
     @Before
     public void start() throws Exception {
-        server = new StubServer(new File("stubs/server/data.json"), 0);
-        AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        server = TestServer.start();
         com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
-        Reply r = new Reply();
-        new RegisterHandler(app, r).register("13800000019", "secret1", -1, "Student", null);
-        user = (UserInfoEntity) await(r);
-        BaseApp.saveUserInfo(user);
+        user = TestServer.loggedIn("13800000019");
     }
 
     @After
     public void stop() throws Exception {
         server.stop();
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        // up to 20 s of real time (the sandbox's clock only moves when told)
-        boolean ok = done.call();
-        for (int i = 0; i < 2000 && !ok; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            ok = done.call();
-        }
-        assertTrue("timed out", ok);
     }
 
     /** The next screen of this type started, skipping others (a call other tests left pending shows on the main screen). */

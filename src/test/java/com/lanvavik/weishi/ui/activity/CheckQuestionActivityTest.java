@@ -6,18 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ComponentName;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
-import com.lanvavik.weishi.common.serverapi.handler.RegisterHandler;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
 import com.lanvavik.weishi.lib.R;
 import com.lanvavik.weishi.service.AudioPlayerService;
@@ -26,8 +24,8 @@ import com.lanvavik.weishi.student.view.MainActivity;
 import com.lanvavik.weishi.whiteboard.ReplayFileTest;
 import com.lanvavik.weishi.whiteboard.activity.ReplayBoardActivity;
 
-import java.io.File;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +50,32 @@ public class CheckQuestionActivityTest {
         }
     }
 
-    private static Object await(Result r) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; r.value == null && System.currentTimeMillis() < end; Thread.sleep(5))
-            shadowOf(Looper.getMainLooper()).idle();
+    private static Object await(final Result r) throws Exception {
+        TestServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return r.value != null;
+            }
+        });
         return r.value;
     }
 
     @Test
     public void showsTheQuestionLoadedById() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        final StubServer server = TestServer.start();
         try {
-            AppConfig.setServerAddress("127.0.0.1:" + server.port());
+            String token = TestServer.register("13800000009").token;
             Result r = new Result();
-            new RegisterHandler(app, r).register("13800000009", "secret1", -1, "Student", null);
-            String token = ((UserInfoEntity) await(r)).token;
-            new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
+            new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
             QuestionDetailEntity q = (QuestionDetailEntity) await(r);
 
             Intent intent = new Intent(app, CheckQuestionActivity.class).putExtra("question_id", q.questionId);
             CheckQuestionActivity activity = Robolectric.buildActivity(CheckQuestionActivity.class, intent).setup().get();
-            TextView description = (TextView) activity.findViewById(R.id.question_description);
-            for (long end = System.currentTimeMillis() + 10000; description.length() == 0 && System.currentTimeMillis() < end; Thread.sleep(5))
-                shadowOf(Looper.getMainLooper()).idle();
+            final TextView description = (TextView) activity.findViewById(R.id.question_description);
+            TestServer.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return description.length() > 0;
+                }
+            });
             assertEquals("solve 2x=4", description.getText().toString());
             assertFalse(activity.loadingDialog.isShowing());
         } finally {
@@ -83,33 +85,33 @@ public class CheckQuestionActivityTest {
 
     @Test
     public void theMediaViewOfAnAnsweredQuestionReplaysItsRecordingToTheEnd() throws Exception {
-        StubServer server = new StubServer(new File("stubs/server/data.json"), 0);
+        final StubServer server = TestServer.start();
         try {
-            AppConfig.setServerAddress("127.0.0.1:" + server.port());
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                     Robolectric.setupService(AudioPlayerService.class).onBind(null));
+            UserInfoEntity user = TestServer.loggedIn("13800000010");
             Result r = new Result();
-            new RegisterHandler(app, r).register("13800000010", "secret1", -1, "Student", null);
-            UserInfoEntity user = (UserInfoEntity) await(r);
-            BaseApp.saveUserInfo(user);
-            new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4 for x", 7, user.token);
+            new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4 for x", 7, user.token);
             server.answer(((QuestionDetailEntity) await(r)).questionId, 9001);
 
             // the main screen's My questions tab, and the answered question's View video
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ((ViewGroup) main.findViewById(com.lanvavik.weishi.student.R.id.main_tabs_bar)).getChildAt(3).performClick();
-            View media = null;
-            for (long end = System.currentTimeMillis() + 10000; media == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-                shadowOf(Looper.getMainLooper()).idle();
-                media = main.findViewById(com.lanvavik.weishi.student.R.id.item_question_media_button);
-            }
+            TestServer.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return main.findViewById(com.lanvavik.weishi.student.R.id.item_question_media_button) != null;
+                }
+            });
+            View media = main.findViewById(com.lanvavik.weishi.student.R.id.item_question_media_button);
             assertEquals(app.getString(com.lanvavik.weishi.student.R.string.view_video), ((TextView) media).getText().toString());
             media.performClick();
             Intent check = shadowOf(main).getNextStartedActivity();
-            CheckQuestionActivity activity = Robolectric.buildActivity(CheckQuestionActivity.class, check).setup().get();
-            for (long end = System.currentTimeMillis() + 10000; shadowOf(activity).peekNextStartedActivity() == null
-                    && System.currentTimeMillis() < end; Thread.sleep(5))
-                shadowOf(Looper.getMainLooper()).idle();
+            final CheckQuestionActivity activity = Robolectric.buildActivity(CheckQuestionActivity.class, check).setup().get();
+            TestServer.idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
             assertEquals(BaseApp.getSubjectName("1"), ((TextView) activity.findViewById(R.id.question_subject)).getText().toString());
 
             // the replay downloads both parts from the stand-in and plays them to the end
