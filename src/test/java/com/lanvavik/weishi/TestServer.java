@@ -23,7 +23,24 @@ public final class TestServer {
     private TestServer() {
     }
 
-    /** The backend stand-in with stubs/server/data.json on a free port, and the app's server setting pointed at it. */
+    /** A handler's reply, waited for with await. */
+    public static class Reply extends ServerCallback<Object> {
+        public Object value;
+        public ServerErrorEntity error;
+        public boolean done;
+
+        @Override
+        public void onResult(Object data, ServerErrorEntity error) {
+            value = data;
+            this.error = error;
+            done = true;
+        }
+    }
+
+    /**
+     * The backend stand-in with stubs/server/data.json on a free port, and the app's server setting
+     * and upload host pointed at it.
+     */
     public static StubServer start() throws Exception {
         return start(new File("stubs/server/data.json"));
     }
@@ -31,6 +48,7 @@ public final class TestServer {
     public static StubServer start(File data) throws Exception {
         StubServer server = new StubServer(data, 0);
         AppConfig.setServerAddress("127.0.0.1:" + server.port());
+        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         return server;
     }
 
@@ -59,21 +77,22 @@ public final class TestServer {
         assertTrue("timed out", reached);
     }
 
-    /** Registers the phone with the server as a student: the server's reply. */
-    public static UserInfoEntity register(String mobile) throws Exception {
-        final UserInfoEntity[] user = new UserInfoEntity[1];
-        new RegisterHandler(RuntimeEnvironment.getApplication(), new ServerCallback<Object>() {
-            @Override
-            public void onResult(Object data, ServerErrorEntity error) {
-                user[0] = (UserInfoEntity) data;
-            }
-        }).register(mobile, "secret1", -1, "Student", null);
+    /** Runs the main looper until the handler has replied: the reply's value. */
+    @SuppressWarnings("unchecked")
+    public static <T> T await(final Reply r) throws Exception {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return user[0] != null;
+                return r.done;
             }
         });
-        return user[0];
+        return (T) r.value;
+    }
+
+    /** Registers the phone with the server as a student: the server's reply. */
+    public static UserInfoEntity register(String mobile) throws Exception {
+        Reply r = new Reply();
+        new RegisterHandler(RuntimeEnvironment.getApplication(), r).register(mobile, "secret1", -1, "Student", null);
+        return await(r);
     }
 
     /** Registers the phone and keeps the reply as the app's logged-in user. */

@@ -39,7 +39,6 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         // the backend stand-in on this machine, and the app's server setting pointed at it
         StubServer server = TestServer.start();
-        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         com.fentenix.pay.mobile.iapppaysecservice.http.HttpRequester.serverUrl = server.pay.url();
         File dir = new File(System.getProperty("screens.dir", "target/screens"));
         dir.mkdirs();

@@ -81,7 +81,6 @@ public class BoardActionTest {
     public void aPicturePlacedOnOneBoardAppearsOnTheOtherAndADoubleClickOpensIt() throws Exception {
         StubServer server = TestServer.start();
         try {
-            com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
             TestServer.loggedIn("13800000011");
             BaseApp.refreshQiniuToken();
             idleUntil(() -> !BaseApp.getToken("weishiimage").isEmpty());

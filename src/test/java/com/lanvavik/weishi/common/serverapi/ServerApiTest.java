@@ -1,6 +1,7 @@
 package com.lanvavik.weishi.common.serverapi;
 
 import static org.junit.Assert.*;
+import static com.lanvavik.weishi.TestServer.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.TestServer;
+import com.lanvavik.weishi.TestServer.Reply;
 import com.lanvavik.weishi.common.serverapi.entity.*;
 import com.lanvavik.weishi.common.serverapi.handler.*;
 import com.lanvavik.weishi.common.task.DownloadHandler;
@@ -36,19 +38,6 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerApiTest {
 
-    static class Result extends ServerCallback<Object> {
-        Object value;
-        ServerErrorEntity error;
-        boolean done;
-
-        @Override
-        public void onResult(Object v, ServerErrorEntity e) {
-            value = v;
-            error = e;
-            done = true;
-        }
-    }
-
     private StubServer server;
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -62,40 +51,31 @@ public class ServerApiTest {
         server.stop();
     }
 
-    private static <T> T await(final Result r) throws Exception {
-        TestServer.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return r.done;
-            }
-        });
-        return (T) r.value;
-    }
-
     @Test
     public void registerLoginResetPasswordAndProfile() throws Exception {
         UserInfoEntity user = TestServer.register("13800000001");
         assertEquals(1.0, user.money, 0.001);
-        Result r = new Result();
+        Reply r = new Reply();
         new LoginHandler(app, r).login("13800000001", "wrong");
         assertNull(await(r));
         assertEquals(10003, r.error.code);
 
-        new SendSmsHandler(app, r = new Result()).sendSms("13800000001", "ForgetPassword");
+        new SendSmsHandler(app, r = new Reply()).sendSms("13800000001", "ForgetPassword");
         assertEquals(true, await(r));
-        new ResetPwdHandler(app, r = new Result()).resetPassword("13800000001", "newpass1", 1);
+        new ResetPwdHandler(app, r = new Reply()).resetPassword("13800000001", "newpass1", 1);
         assertEquals(false, await(r));
-        new ResetPwdHandler(app, r = new Result()).resetPassword("13800000001", "newpass1", Integer.valueOf(server.smsCode("13800000001")));
+        new ResetPwdHandler(app, r = new Reply()).resetPassword("13800000001", "newpass1", Integer.valueOf(server.smsCode("13800000001")));
         assertEquals(true, await(r));
-        new LoginHandler(app, r = new Result()).login("13800000001", "newpass1");
+        new LoginHandler(app, r = new Reply()).login("13800000001", "newpass1");
         String token = ((UserInfoEntity) await(r)).token;
 
         UserProfileEntity profile = new UserProfileEntity();
         profile.name = "Ann";
         profile.grade = "7";
         profile.cityId = 1101;
-        new EditUserProfileHandler(app, r = new Result()).editProfile(profile, "Student", token);
+        new EditUserProfileHandler(app, r = new Reply()).editProfile(profile, "Student", token);
         assertEquals(true, await(r));
-        new GetUserProfileHandler(app, r = new Result()).getUserProfile(user.userId, token);
+        new GetUserProfileHandler(app, r = new Reply()).getUserProfile(user.userId, token);
         UserProfileEntity saved = await(r);
         assertEquals("Ann", saved.name);
         assertEquals("Beijing City", saved.cityName);
@@ -119,29 +99,29 @@ public class ServerApiTest {
     @Test
     public void questionsChargeTheBalanceAndAnswersAreEvaluatedOnce() throws Exception {
         String token = TestServer.register("13800000003").token;
-        Result r = new Result();
+        Reply r = new Reply();
         new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
         QuestionDetailEntity q = await(r);
-        new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(token);
+        new GetAccountBalanceHandler(app, r = new Reply()).getAccountBalance(token);
         assertEquals(0.5, ((BalanceEntity) await(r)).balance, 0.001);
-        new GetMyQuestionListHandler(app, r = new Result()).requestMyQuestionList(10, 0, token);
+        new GetMyQuestionListHandler(app, r = new Reply()).requestMyQuestionList(10, 0, token);
         assertEquals(q.questionId, ((QuestionDetailEntity[]) await(r))[0].questionId);
 
         server.answer(q.questionId, 9001);
-        new GetQuestionDetailHandler(app, r = new Result()).requestQuestionDetail(q.questionId);
+        new GetQuestionDetailHandler(app, r = new Reply()).requestQuestionDetail(q.questionId);
         assertEquals(QuestionDetailEntity.STATE_PAYED, ((QuestionDetailEntity) await(r)).status);
-        new GetAccountBalanceHandler(app, r = new Result()).getAccountBalance(token);
+        new GetAccountBalanceHandler(app, r = new Reply()).getAccountBalance(token);
         assertEquals(0.3, ((BalanceEntity) await(r)).balance, 0.001);
 
         for (int expected = 0; expected < 2; expected++) {
-            new EvaluateTeacherHandler(app, r = new Result()).evaluateTeacher(q.questionId, null, 5, 5, 5, 5, "good", null, token);
+            new EvaluateTeacherHandler(app, r = new Reply()).evaluateTeacher(q.questionId, null, 5, 5, 5, 5, "good", null, token);
             assertEquals(expected == 0, await(r));
-            new CollectQuestionHandler(app, r = new Result()).collectQuestion(q.questionId, token);
+            new CollectQuestionHandler(app, r = new Reply()).collectQuestion(q.questionId, token);
             assertEquals(true, await(r)); // already collected (50001) also counts as success
         }
-        new CollectQuestionHandler(app, r = new Result()).collectQuestion("nope", token);
+        new CollectQuestionHandler(app, r = new Reply()).collectQuestion("nope", token);
         assertEquals(false, await(r));
-        new SendQuestionHandler(app, r = new Result()).sendQuestion("1", "p2.jpg", null, 0, null, "again", 7, token);
+        new SendQuestionHandler(app, r = new Reply()).sendQuestion("1", "p2.jpg", null, 0, null, "again", 7, token);
         assertNull(await(r));
         assertEquals(20001, r.error.code);
     }
@@ -154,26 +134,26 @@ public class ServerApiTest {
         assertEquals("127.0.0.1:9", edit.getText().toString());
         edit.setText("127.0.0.1:" + server.port());
         config.findViewById(R.id.config_save).performClick();
-        Result r = new Result();
+        Reply r = new Reply();
         new CitySearchHandler(app, r).findCity("Guangdong", "Shenzhen", "Nanshan");
         assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
     }
 
     @Test
     public void referenceDataComesFromTheDataFile() throws Exception {
-        Result r = new Result();
+        Reply r = new Reply();
         new CitySearchHandler(app, r).findCity("Guangdong", "Shenzhen", "Nanshan");
         assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
-        new GetCityListHandler2(app, r = new Result()).getCitiesByParent(44);
+        new GetCityListHandler2(app, r = new Reply()).getCitiesByParent(44);
         assertEquals(2, ((CityEntity[]) await(r)).length);
-        new GetSchoolListHandler(app, r = new Result()).requestSchoolList(110108, "MiddleSchool");
+        new GetSchoolListHandler(app, r = new Reply()).requestSchoolList(110108, "MiddleSchool");
         assertEquals(501, ((SchoolEntity[]) await(r))[0].id);
-        new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 1700000500000L);
+        new GetResourceHandler(app, r = new Reply()).requestResource("AndroidShareContent", 1700000500000L);
         assertFalse(((ResourceData.ResourceInnerData) await(r)).hasData);
-        new GetResourceHandler(app, r = new Result()).requestResource("AndroidShareContent", 0);
+        new GetResourceHandler(app, r = new Reply()).requestResource("AndroidShareContent", 0);
         assertEquals(1700000500000L, ((ResourceData.ResourceInnerData) await(r)).data.updateTime);
         String token = TestServer.register("13800000004").token;
-        new GetTeacherListHandler(app, r = new Result()).getTeacherList(10, 0, token, "High");
+        new GetTeacherListHandler(app, r = new Reply()).getTeacherList(10, 0, token, "High");
         OnlineTeacherEntity[] teachers = await(r);
         assertEquals(2, teachers.length);
         assertEquals(9004, teachers[0].userId); // grades 4 and 12, online, so first
@@ -183,16 +163,15 @@ public class ServerApiTest {
     @Test
     public void rewardsUploadsRoomsAndOrders() throws Exception {
         String token = TestServer.register("13800000005").token;
-        Result r = new Result();
+        Reply r = new Reply();
         for (int i = 0; i < 2; i++) {
-            new GetScoreHandler(app, r = new Result()).requestScoreShare(token, "Signin");
+            new GetScoreHandler(app, r = new Reply()).requestScoreShare(token, "Signin");
             await(r);
         }
         assertEquals(20002, r.error.code);
 
-        new GetQiniuTokenHandler(app, r = new Result()).requestQiniuToken("weishiaudio", token);
+        new GetQiniuTokenHandler(app, r = new Reply()).requestQiniuToken("weishiaudio", token);
         String upToken = ((QiniuTokenEntity) await(r)).weishiaudio;
-        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         File file = File.createTempFile("upload", ".amr");
         Files.write(file.toPath(), "voice".getBytes());
         final String[] hash = new String[1];
@@ -202,7 +181,7 @@ public class ServerApiTest {
             public void onFailure() {}
         });
         shadowOf(Looper.getMainLooper()).idle();
-        final Result d = new Result();
+        final Reply d = new Reply();
         File copy = File.createTempFile("down", ".amr");
         new DownloadHandler(new ServerCallback<File>() {
             @Override
@@ -213,15 +192,15 @@ public class ServerApiTest {
         assertEquals("voice", new String(Files.readAllBytes(((File) await(d)).toPath())));
 
         for (String sid : new String[] {"s1", "s2"}) { // a second create replaces the open room
-            new CreateRoomHandler(app, r = new Result()).createRoom(7, "q", sid);
+            new CreateRoomHandler(app, r = new Reply()).createRoom(7, "q", sid);
             assertEquals("127.0.0.1", ((RoomEntity) await(r)).ip);
         }
         assertTrue(server.isRoomOpen("7"));
         for (int i = 0; i < 2; i++) {
-            new CloseRoomHandler(app, r = new Result()).closeRoom(7, 1);
+            new CloseRoomHandler(app, r = new Reply()).closeRoom(7, 1);
             assertEquals(i == 0, await(r));
         }
-        new GetPayOrderHandler(app, r = new Result()).requestPayOrder(token);
+        new GetPayOrderHandler(app, r = new Reply()).requestPayOrder(token);
         assertNotNull(((PayOrderEntity) await(r)).orderno);
     }
 }

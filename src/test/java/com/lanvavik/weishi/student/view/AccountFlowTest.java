@@ -55,7 +55,6 @@ public class AccountFlowTest {
     @Before
     public void start() throws Exception {
         server = TestServer.start();
-        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
         // services a login and a call in earlier tests of this JVM left behind

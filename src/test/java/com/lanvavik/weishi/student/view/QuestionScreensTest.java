@@ -1,6 +1,7 @@
 package com.lanvavik.weishi.student.view;
 
 import static org.junit.Assert.*;
+import static com.lanvavik.weishi.TestServer.await;
 import static com.lanvavik.weishi.TestServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,8 @@ import android.widget.RatingBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.TestServer;
-import com.lanvavik.weishi.common.serverapi.ServerCallback;
+import com.lanvavik.weishi.TestServer.Reply;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
-import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.GetMyQuestionListHandler;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
@@ -62,29 +62,9 @@ public class QuestionScreensTest {
     private StubServer server;
     private UserInfoEntity user;
 
-    /** A handler's reply, waited for with await. */
-    static class Reply extends ServerCallback<Object> {
-        Object value;
-
-        @Override
-        public void onResult(Object data, ServerErrorEntity error) {
-            value = data;
-        }
-    }
-
-    private static Object await(final Reply r) throws Exception {
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return r.value != null;
-            }
-        });
-        return r.value;
-    }
-
     @Before
     public void start() throws Exception {
         server = TestServer.start();
-        com.c.b.a_2.upHost = "http://127.0.0.1:" + server.port() + "/qiniu/up";
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                 Robolectric.setupService(AudioPlayerService.class).onBind(null));
         user = TestServer.loggedIn("13800000019");

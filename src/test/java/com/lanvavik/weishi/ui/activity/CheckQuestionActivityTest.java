@@ -1,6 +1,7 @@
 package com.lanvavik.weishi.ui.activity;
 
 import static org.junit.Assert.*;
+import static com.lanvavik.weishi.TestServer.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,9 +13,8 @@ import android.widget.TextView;
 
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.TestServer;
-import com.lanvavik.weishi.common.serverapi.ServerCallback;
+import com.lanvavik.weishi.TestServer.Reply;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
-import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.entity.UserInfoEntity;
 import com.lanvavik.weishi.common.serverapi.handler.SendQuestionHandler;
 import com.lanvavik.weishi.lib.R;
@@ -41,30 +41,13 @@ import stub.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CheckQuestionActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    static class Result extends ServerCallback<Object> {
-        Object value;
-
-        @Override
-        public void onResult(Object v, ServerErrorEntity e) {
-            value = v;
-        }
-    }
-
-    private static Object await(final Result r) throws Exception {
-        TestServer.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return r.value != null;
-            }
-        });
-        return r.value;
-    }
 
     @Test
     public void showsTheQuestionLoadedById() throws Exception {
-        final StubServer server = TestServer.start();
+        StubServer server = TestServer.start();
         try {
             String token = TestServer.register("13800000009").token;
-            Result r = new Result();
+            Reply r = new Reply();
             new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4", 7, token);
             QuestionDetailEntity q = (QuestionDetailEntity) await(r);
 
@@ -85,12 +68,12 @@ public class CheckQuestionActivityTest {
 
     @Test
     public void theMediaViewOfAnAnsweredQuestionReplaysItsRecordingToTheEnd() throws Exception {
-        final StubServer server = TestServer.start();
+        StubServer server = TestServer.start();
         try {
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
                     Robolectric.setupService(AudioPlayerService.class).onBind(null));
             UserInfoEntity user = TestServer.loggedIn("13800000010");
-            Result r = new Result();
+            Reply r = new Reply();
             new SendQuestionHandler(app, r).sendQuestion("1", "p1.jpg", null, 0, null, "solve 2x=4 for x", 7, user.token);
             server.answer(((QuestionDetailEntity) await(r)).questionId, 9001);
 
