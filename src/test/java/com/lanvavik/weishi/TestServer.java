@@ -78,9 +78,14 @@ public final class TestServer {
     }
 
     /** Runs the main looper until the handler has replied: the reply's value. */
+    public static <T> T await(Reply r) throws Exception {
+        return await(0, r);
+    }
+
+    /** As await, moving the sandbox's clock on by stepMillis a round. */
     @SuppressWarnings("unchecked")
-    public static <T> T await(final Reply r) throws Exception {
-        idleUntil(new Callable<Boolean>() {
+    public static <T> T await(long stepMillis, final Reply r) throws Exception {
+        idleUntil(stepMillis, new Callable<Boolean>() {
             public Boolean call() {
                 return r.done;
             }
@@ -90,14 +95,23 @@ public final class TestServer {
 
     /** Registers the phone with the server as a student: the server's reply. */
     public static UserInfoEntity register(String mobile) throws Exception {
+        return register(0, mobile);
+    }
+
+    /** As register, moving the sandbox's clock on by stepMillis a round while it waits. */
+    public static UserInfoEntity register(long stepMillis, String mobile) throws Exception {
         Reply r = new Reply();
         new RegisterHandler(RuntimeEnvironment.getApplication(), r).register(mobile, "secret1", -1, "Student", null);
-        return await(r);
+        return await(stepMillis, r);
     }
 
     /** Registers the phone and keeps the reply as the app's logged-in user. */
     public static UserInfoEntity loggedIn(String mobile) throws Exception {
-        UserInfoEntity user = register(mobile);
+        return loggedIn(0, mobile);
+    }
+
+    public static UserInfoEntity loggedIn(long stepMillis, String mobile) throws Exception {
+        UserInfoEntity user = register(stepMillis, mobile);
         BaseApp.saveUserInfo(user);
         return user;
     }

@@ -171,7 +171,7 @@ public class AccountFlowTest {
 
     @Test
     public void logoutLeavesTheAppLoggedOutOnTheNextStart() throws Exception {
-        TestServer.loggedIn("13800000022");
+        TestServer.loggedIn(100, "13800000022");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoActivity profile = openProfile(main);
         profile.findViewById(R.id.button_logout).performClick();
@@ -187,7 +187,7 @@ public class AccountFlowTest {
 
     @Test
     public void theBindPhoneResultReachesTheAccountPage() throws Exception {
-        TestServer.loggedIn("13800000023");
+        TestServer.loggedIn(100, "13800000023");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page(main, 4).getView().findViewById(R.id.my_account_bindPhone).performClick();
         Intent bind = shadowOf(main).getNextStartedActivity();
@@ -200,7 +200,7 @@ public class AccountFlowTest {
 
     @Test
     public void schoolIsPickedByHandWithoutALocationFix() throws Exception {
-        UserInfoEntity user = TestServer.loggedIn("13800000024");
+        UserInfoEntity user = TestServer.loggedIn(100, "13800000024");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserInfoActivity profile = openProfile(main);
         idleUntil(() -> ((TextView) profile.findViewById(R.id.view_userinfo_balance)).getText().length() > 0);
@@ -232,7 +232,7 @@ public class AccountFlowTest {
 
     @Test
     public void profileEditWithAnAvatarSendsTheUploadedKey() throws Exception {
-        UserInfoEntity user = TestServer.loggedIn("13800000025");
+        UserInfoEntity user = TestServer.loggedIn(100, "13800000025");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> App.getToken("weishiimage").length() > 0);
         UserInfoActivity profile = openProfile(main);

@@ -105,7 +105,7 @@ public class LiveCallTest {
 
     @Test
     public void serviceLogsInAndShowsTheNoticeAndOfflineMessageTheServerSends() throws Exception {
-        final UserInfoEntity user = TestServer.loggedIn("13800000011");
+        final UserInfoEntity user = TestServer.loggedIn(10, "13800000011");
         final StudentMsgService s = service(user, user.token);
         idleUntil(() -> s.isConnected() && server.isOnline(user.userId));
 
@@ -124,7 +124,7 @@ public class LiveCallTest {
 
     @Test
     public void anOldTokenIsRefusedAndASecondLoginEndsTheFirst() throws Exception {
-        final UserInfoEntity user = TestServer.loggedIn("13800000012");
+        final UserInfoEntity user = TestServer.loggedIn(10, "13800000012");
         final StudentMsgService stale = service(user, "not-the-token");
         final StudentMsgService first = service(user, user.token);
         idleUntil(() -> first.isConnected());
@@ -137,7 +137,7 @@ public class LiveCallTest {
 
     /** A student signed in with the message service logged in and bound, as the board screen binds it. */
     private UserInfoEntity signedIn(String mobile) throws Exception {
-        UserInfoEntity user = TestServer.loggedIn(mobile);
+        UserInfoEntity user = TestServer.loggedIn(10, mobile);
         final StudentMsgService s = service(user, user.token);
         idleUntil(() -> s.isConnected());
         bind(StudentMsgService.class, s.onBind(null));

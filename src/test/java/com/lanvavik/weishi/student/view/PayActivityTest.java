@@ -58,7 +58,7 @@ public class PayActivityTest {
 
     /** A signed-in student recharges 10 yuan through the SDK: the SDK's pay screen, once started. */
     private Activity rechargeWithSdk() throws Exception {
-        TestServer.loggedIn("13800000009");
+        TestServer.loggedIn(1000, "13800000009");
 
         final PayActivity activity = recharge = Robolectric.buildActivity(PayActivity.class).setup().get();
         ((RadioButton) activity.findViewById(R.id.activity_pay_payment_fentenix)).setChecked(true);
