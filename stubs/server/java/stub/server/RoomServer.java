@@ -56,19 +56,11 @@ public class RoomServer {
 
     public RoomServer() throws Exception {
         socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread accept = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try {
-                    Socket c = socket.accept();
-                    Thread t = new Thread(() -> serve(c));
-                    t.setDaemon(true);
-                    t.start();
-                } catch (Exception ignored) {
-                }
-            }
-        });
-        accept.setDaemon(true);
-        accept.start();
+        StubServer.acceptAll(socket, r -> {
+            Thread t = new Thread(r);
+            t.setDaemon(true);
+            t.start();
+        }, this::serve);
     }
 
     public int port() { return socket.getLocalPort(); }

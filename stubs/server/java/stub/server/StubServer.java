@@ -84,11 +84,16 @@ public class StubServer {
         }
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         pay = new PayServer(new File(dataFile.getParentFile(), "pay.json"), port == 0 ? 0 : PayServer.settingPort());
+        acceptAll(socket, pool, this::serve);
+    }
+
+    /** Accepts connections on a daemon thread until socket closes, serving each on serveOn. */
+    static void acceptAll(ServerSocket socket, java.util.concurrent.Executor serveOn, java.util.function.Consumer<Socket> serve) {
         Thread accept = new Thread(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket c = socket.accept();
-                    pool.execute(() -> serve(c));
+                    serveOn.execute(() -> serve.accept(c));
                 } catch (Exception ignored) {
                 }
             }
