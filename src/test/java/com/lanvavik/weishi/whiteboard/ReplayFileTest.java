@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lanvavik.weishi.AppConfig;
 import com.lanvavik.weishi.BaseApp;
+import com.lanvavik.weishi.TestServer;
 import com.lanvavik.weishi.lib.R;
 import com.lanvavik.weishi.service.DrawService;
 import com.lanvavik.weishi.whiteboard.action.Action;
@@ -98,7 +99,9 @@ public class ReplayFileTest {
         TextView timer = (TextView) activity.findViewById(R.id.tv_timer);
         board.surfaceChanged(board.getHolder(), 0, 1280, 800);
 
-        // strokes come at their recorded times (one each 150 ms after the first), and the timer runs
+        // strokes come at their recorded times (one each 150 ms after the first), and the timer runs;
+        // the sandbox's clock stands until the draw thread, started when it starts, is replaying
+        TestServer.idleUntil(() -> status.getText().toString().equals(activity.getString(R.string.replay_data_replaying)));
         Thread.sleep(200);
         play(1000);
         assertEquals(7, strokes(drawn, 100));
