@@ -205,12 +205,14 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final AllQuestionsFragment page = openAllQuestions(main);
         final ListView list = page.listView.getRefreshableView();
+        final File saved = new File(App.getQuestionImagePath("q1.png") + "_s");
+        // shown, and its file whole: a download of it that an earlier test began may still be writing
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return page.adapter.getView(0, null, list).findViewById(R.id.photo).isClickable();
+                return page.adapter.getView(0, null, list).findViewById(R.id.photo).isClickable()
+                        && FileCache.validateCache(saved, false);
             }
         });
-        File saved = new File(App.getQuestionImagePath("q1.png") + "_s");
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/media/q1.png").toPath()),
                 Files.readAllBytes(saved.toPath())));
         assertTrue(FileCache.isCacheValid(saved)); // reused on the next start
