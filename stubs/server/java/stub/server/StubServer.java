@@ -425,7 +425,7 @@ public class StubServer {
                 for (JsonElement t : data.getAsJsonArray("teachers")) {
                     boolean match = !p.containsKey("grade"); // the app names the stage: grades up to 6 Primary, up to 9 Junior, else High
                     for (JsonElement g : t.getAsJsonObject().getAsJsonArray("grades"))
-                        match |= p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
+                        match = match || p.get("grade").equals(g.getAsInt() <= 6 ? "Primary" : g.getAsInt() <= 9 ? "Junior" : "High");
                     if (match) list.add(t);
                 }
                 list.sort((a, b) -> b.getAsJsonObject().get("online").getAsInt() - a.getAsJsonObject().get("online").getAsInt());

@@ -1,6 +1,7 @@
 // Stand-in for a teacher on the teacher app (not part of this project), so that a live call runs on
 // this machine: signs in to the backend stand-in with a teacher account from data.json
-// (/security_login), logs in to its chat server (jabber:iq:auth with the digest of the token),
+// (/security_login), takes the account's name from the teacher list (/profile/teacher_list),
+// logs in to its chat server (jabber:iq:auth with the digest of the token),
 // answers a student's call as told (accept, reject or busy), joins the room the call names and draws
 // a stroke when the student is there, and can call a student and hang up. What happens is kept in
 // `events` (and printed). Run beside the backend stand-in:
@@ -54,7 +55,14 @@ public class Teacher {
         if (reply.get("state").getAsInt() != 0) throw new IllegalStateException("sign-in refused: " + reply);
         userId = reply.getAsJsonObject("data").get("userId").getAsInt();
         token = reply.getAsJsonObject("data").get("token").getAsString();
-        name = "Teacher " + userId;
+        // the name data.json gives the account, from the teacher list
+        HttpURLConnection list = (HttpURLConnection) new URL("http://" + server + "/api/profile/teacher_list?pageCount=100&pageIndex=0").openConnection();
+        list.setRequestProperty("XTOKEN", token);
+        String named = "Teacher " + userId;
+        for (com.google.gson.JsonElement t : new JsonParser().parse(new InputStreamReader(list.getInputStream(), "UTF-8")).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("data"))
+            if (t.getAsJsonObject().get("userId").getAsInt() == userId) named = StubServer.str(t, "name");
+        name = named;
 
         xmpp = new Socket(host, port);
         xmppOut = xmpp.getOutputStream();

@@ -238,7 +238,7 @@ public class LiveCallTest {
         }
         teacher.call(user.userId);
         Notification ringing = notification(103);
-        assertEquals(String.format(app.getString(R.string.call_from), "Teacher " + teacher.userId),
+        assertEquals(String.format(app.getString(R.string.call_from), "Teacher Li"),
                 ringing.extras.getString(Notification.EXTRA_TEXT));
 
         Intent answer = shadowOf(ringing.contentIntent).getSavedIntent();
