@@ -593,7 +593,8 @@ public class StubServer {
     private synchronized String page(String path, Map<String, String> p) {
         User u = tokens.get(p.containsKey("auth") ? p.get("auth") : p.get("token"));
         String what = path.equals("/weixin/bind") ? "weixin" : p.getOrDefault("m", "") + ":" + p.getOrDefault("a", "");
-        StringBuilder b = new StringBuilder("<html><body><h1>").append(esc(what)).append("</h1>");
+        JsonElement title = data.getAsJsonObject("titles").get(what);
+        StringBuilder b = new StringBuilder("<html><body><h1>").append(esc(title == null ? what : title.getAsString())).append("</h1>");
         if (what.equals("ques:")) {
             for (JsonObject q : questions)
                 if (str(q, "description").contains(p.getOrDefault("keyword", "")))
@@ -613,9 +614,49 @@ public class StubServer {
                             .append(esc(str(n, "content"))).append("</p>");
         } else if (what.equals("profile:teacher")) {
             JsonObject t = find(data.getAsJsonArray("teachers"), "userId", p.getOrDefault("teacherId", ""));
-            b.append("<p>").append(esc(str(t, "name"))).append(", ").append(esc(str(t, "subjectNames"))).append("</p>");
+            b.append("<h2>").append(esc(str(t, "name"))).append("</h2><p>Subjects: ").append(esc(str(t, "subjectNames")))
+                    .append("</p><p>School: ").append(esc(str(t, "schoolName"))).append("</p><p><a href=\"51jieyi://call/")
+                    .append(esc(str(t, "userId"))).append("\">Ask now</a></p>");
+        } else if (what.equals("about:")) {
+            b.append("<p>Version ").append(esc(p.getOrDefault("version", ""))).append("</p>")
+                    .append("<p><a href=\"#\" onclick=\"JSInterface.checkUpadte(); return false;\">Check for updates</a></p>");
         } else if (u == null && (p.containsKey("token") || p.containsKey("auth"))) {
             b.append("<p>Please log in again.</p>");
+        } else if (u != null && what.equals("user:mobile")) {
+            // "Get code" sends the code as /sms/send does; "Bind" checks it, and the reply tells the app the result.
+            String phone = p.getOrDefault("phone", u.mobile == null ? "" : u.mobile);
+            try {
+                if (p.containsKey("send")) {
+                    Map<String, String> sms = new HashMap<>();
+                    sms.put("mobile", phone);
+                    sms.put("type", "BindPhone");
+                    api("/sms/send", sms, null, null, null);
+                    b.append("<p>Code sent to ").append(esc(phone)).append("</p>");
+                } else if (p.containsKey("bind")) {
+                    for (User o : users.values()) if (o != u && phone.equals(o.mobile)) throw new Fail(EXISTS, "phone bound to another account");
+                    useCode(phone, p.get("code"));
+                    if (u.isMobileVerify != 1) u.coin += data.get("bindPhoneCoins").getAsInt();
+                    u.mobile = phone;
+                    u.isMobileVerify = 1;
+                    return b.append("<p>Phone ").append(esc(phone)).append(" bound</p><script>JSInterface.onBindResult(true)</script></body></html>").toString();
+                }
+            } catch (Fail f) {
+                b.append("<p>").append(esc(f.getMessage())).append("</p>");
+                if (p.containsKey("bind")) return b.append("<script>JSInterface.onBindResult(false)</script></body></html>").toString();
+            }
+            b.append(pageForm(p, "<p>Phone <input name=\"phone\" value=\"" + esc(phone) + "\"> <button name=\"send\" value=\"1\">Get code</button></p>"
+                    + "<p>Code <input name=\"code\"> <button name=\"bind\" value=\"1\">Bind</button></p>"));
+        } else if (u != null && what.equals(":exchange")) {
+            int rate = data.get("coinsPerYuan").getAsInt(), coins = p.getOrDefault("coins", "").matches("\\d{1,9}") ? Integer.parseInt(p.get("coins")) : 0;
+            if (p.containsKey("coins") && (coins < 1 || coins > u.coin)) {
+                b.append("<p>Refused: you have ").append(u.coin).append(" coins.</p>");
+            } else if (p.containsKey("coins")) {
+                u.coin -= coins;
+                u.money = Math.round((u.money + (double) coins / rate) * 100) / 100.0;
+                b.append("<p>Exchanged ").append(coins).append(" coins.</p>");
+            }
+            b.append("<p>Balance ").append(u.money).append(" yuan, coins ").append(u.coin).append(" (").append(rate).append(" coins for 1 yuan)</p>")
+                    .append(pageForm(p, "<p>Coins <input name=\"coins\"> <button>Exchange</button></p>"));
         } else if (u != null) {
             b.append("<p>Balance ").append(u.money).append(", coins ").append(u.coin).append(", phone ").append(esc(String.valueOf(u.mobile))).append("</p>");
             for (JsonObject o : orders)
@@ -623,6 +664,14 @@ public class StubServer {
                     b.append("<p>").append(o.get("orderno").getAsString()).append(o.get("paid").getAsBoolean() ? " paid" : " unpaid").append("</p>");
         }
         return b.append("</body></html>").toString();
+    }
+
+    /** A form back to the page it is on (GET): the page's m, a and token as hidden fields, then inputs. */
+    private static String pageForm(Map<String, String> p, String inputs) {
+        StringBuilder f = new StringBuilder("<form method=\"get\">");
+        for (String k : new String[]{"m", "a", "token"})
+            if (p.containsKey(k)) f.append("<input type=\"hidden\" name=\"").append(k).append("\" value=\"").append(esc(p.get(k))).append("\">");
+        return f.append(inputs).append("</form>").toString();
     }
 
     // ---- rules and helpers ----
@@ -770,6 +819,6 @@ public class StubServer {
     }
 
     private static String esc(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

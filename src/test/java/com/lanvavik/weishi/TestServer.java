@@ -52,6 +52,13 @@ public final class TestServer {
         return server;
     }
 
+    /** A page of the stand-in, fetched (GET) as a WebView or a form of the page would. */
+    public static String fetch(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     /** Runs what is due on the main looper until done, without moving the sandbox's clock. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         idleUntil(0, done);

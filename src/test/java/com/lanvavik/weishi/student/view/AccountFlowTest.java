@@ -4,12 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
@@ -186,16 +189,31 @@ public class AccountFlowTest {
     }
 
     @Test
-    public void theBindPhoneResultReachesTheAccountPage() throws Exception {
+    public void theBindPageBindsThePhoneAndTheResultReachesTheAccountPage() throws Exception {
         TestServer.loggedIn(100, "13800000023");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         page(main, 4).getView().findViewById(R.id.my_account_bindPhone).performClick();
         Intent bind = shadowOf(main).getNextStartedActivity();
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        shadowOf(main).receiveResult(bind, Activity.RESULT_OK, new Intent());
-        assertEquals(1, App.getUserInfo().isMobileVerify);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ActivityController<BindPhoneActivity> screen = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup();
+        WebView view = (WebView) screen.get().findViewById(R.id.web_content);
+        // the page's form as it submits: Get code, then Bind with a wrong code and with the code sent
+        String form = shadowOf(view).getLastLoadedUrl() + "&phone=13800000023";
+        TestServer.fetch(form + "&send=1");
+        String refused = TestServer.fetch(form + "&code=0&bind=1");
+        assertTrue(refused, refused.contains("wrong verification code") && refused.contains("JSInterface.onBindResult(false)"));
+        String bound = TestServer.fetch(form + "&code=" + server.smsCode("13800000023") + "&bind=1");
+        assertTrue(bound, bound.contains("JSInterface.onBindResult(true)"));
+        ((BindPhoneJsInterface) shadowOf(view).getJavascriptInterface("JSInterface")).onBindResult(true);
+        assertTrue(screen.get().isFinishing());
+        // leaving the page refreshes the user from /me
+        screen.destroy();
+        idleUntil(() -> App.getUserInfo().isMobileVerify == 1 && App.getUserInfo().coin == 3);
+
+        shadowOf(main).receiveResult(bind, shadowOf(screen.get()).getResultCode(), new Intent());
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(app.getString(R.string.sign_reward, 3), shadowOf(prompt).getMessage().toString());
     }
 
     @Test

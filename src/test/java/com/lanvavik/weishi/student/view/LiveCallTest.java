@@ -21,6 +21,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.TestServer;
@@ -41,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,8 +169,8 @@ public class LiveCallTest {
         return found[0];
     }
 
-    /** The main screen's Teachers tab: taps the call button on the row of teacher id. */
-    private OnlineBoardActivity callFromTeachersTab(int id) throws Exception {
+    /** The main screen's Teachers tab: the row of teacher id. */
+    private TeacherViewHolder teacherRow(int id) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         MainTabsFragment tabs = (MainTabsFragment) main.getSupportFragmentManager().findFragmentById(R.id.shadow_content);
         tabs.tabs[1].performClick();
@@ -178,10 +181,15 @@ public class LiveCallTest {
         idleUntil(() -> page.adapter.getCount() > 0);
         for (int i = 0; i < page.adapter.getCount(); i++) {
             if (((OnlineTeacherEntity) page.adapter.getItem(i)).userId == id) {
-                View row = page.adapter.getView(i, null, (ViewGroup) page.getView());
-                ((TeacherViewHolder) row.getTag()).actionButton.performClick();
+                return (TeacherViewHolder) page.adapter.getView(i, null, (ViewGroup) page.getView()).getTag();
             }
         }
+        throw new AssertionError("teacher " + id + " not listed");
+    }
+
+    /** The main screen's Teachers tab: taps the call button on the row of teacher id. */
+    private OnlineBoardActivity callFromTeachersTab(int id) throws Exception {
+        teacherRow(id).actionButton.performClick();
         return Robolectric.buildActivity(OnlineBoardActivity.class, started(OnlineBoardActivity.class)).setup().get();
     }
 
@@ -214,6 +222,22 @@ public class LiveCallTest {
         assertFalse(evaluate.getStringExtra("session_id").isEmpty());
         idleUntil(() -> teacher.events.contains("call_terminate from " + user.userId) && !server.isRoomOpen("" + teacher.userId));
         idleUntil(() -> board.isFinishing());
+    }
+
+    @Test
+    public void theAskNowLinkOfATeachersProfileOpensTheBoard() throws Exception {
+        TestServer.loggedIn(10, "13800000016");
+        bind(AudioPlayerService.class, Robolectric.setupService(AudioPlayerService.class).onBind(null));
+        BaseApp.saveUserGradeId(8);
+        teacherRow(9001).profileButton.performClick();
+        TeacherInfoActivity profile = Robolectric.buildActivity(TeacherInfoActivity.class, started(TeacherInfoActivity.class)).setup().get();
+        WebView view = (WebView) profile.findViewById(R.id.webView);
+        String html = TestServer.fetch(shadowOf(view).getLastLoadedUrl());
+        Matcher link = Pattern.compile("<a href=\"([^\"]*)\">Ask now</a>").matcher(html);
+        assertTrue(html, link.find());
+        // the WebView hands the tapped link to the screen
+        assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+        assertEquals(9001, started(OnlineBoardActivity.class).getIntExtra("user_id", 0));
     }
 
     @Test
