@@ -633,7 +633,6 @@ public class StubServer {
                     api("/sms/send", sms, null, null, null);
                     b.append("<p>Code sent to ").append(esc(phone)).append("</p>");
                 } else if (p.containsKey("bind")) {
-                    for (User o : users.values()) if (o != u && phone.equals(o.mobile)) throw new Fail(EXISTS, "phone bound to another account");
                     useCode(phone, p.get("code"));
                     if (u.isMobileVerify != 1) u.coin += data.get("bindPhoneCoins").getAsInt();
                     u.mobile = phone;
