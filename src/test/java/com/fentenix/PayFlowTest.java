@@ -43,7 +43,7 @@ public class PayFlowTest {
 
     @Test
     public void backOnPayScreenCancelsOnce() {
-        PrereadManager.status = PrereadStatus.OFF; // no background login outcome yet
+        PrereadManager.status = PrereadStatus.RUNNING; // the background login has no outcome yet
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         d.a(host, order("k"), new c() {
             @Override

@@ -26,7 +26,7 @@ public class d {
 
     /** Pre-login in the background; the pay page waits for its outcome. */
     public static void a(Activity activity) {
-        PrereadManager.status = PrereadStatus.OFF;
+        PrereadManager.status = PrereadStatus.RUNNING;
         LoginController.getInstance().prefetchLogin(activity, new LoginListener() {
             @Override
             public void onResult(int code, String message) {
@@ -35,8 +35,11 @@ public class d {
         });
     }
 
-    /** Starts the pay page for the signed order; the result goes to callback. */
+    /** Starts the pay page for the signed order, after a new pre-login if the last outcome was used; the result goes to callback. */
     public static void a(Activity activity, String signedOrder, c callback) {
+        if (PrereadManager.status == PrereadStatus.OFF) {
+            a(activity);
+        }
         pending = callback;
         Intent intent = new Intent(activity, PayActivity.class);
         intent.putExtra(PayActivity.EXTRA_ORDER, signedOrder);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -60,8 +61,14 @@ public class PayActivityTest {
     private Activity rechargeWithSdk() throws Exception {
         TestServer.loggedIn(1000, "13800000009");
 
-        final PayActivity activity = recharge = Robolectric.buildActivity(PayActivity.class).setup().get();
-        ((RadioButton) activity.findViewById(R.id.activity_pay_payment_fentenix)).setChecked(true);
+        recharge = Robolectric.buildActivity(PayActivity.class).setup().get();
+        ((RadioButton) recharge.findViewById(R.id.activity_pay_payment_fentenix)).setChecked(true);
+        return payWithSdk();
+    }
+
+    /** Taps recharge on the recharge screen: the SDK's pay screen, once started. */
+    private Activity payWithSdk() throws Exception {
+        final PayActivity activity = recharge;
         activity.findViewById(R.id.activity_pay_recharge_button).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -75,10 +82,23 @@ public class PayActivityTest {
         PayRequestManager.getInstance().setOrderInfo("");
         PayRequestManager.getInstance().setPreGetData("");
         HttpRequester.serverUrl = server.pay.url();
-        final Activity pay = rechargeWithSdk();
-        idleUntil(() -> pay.findViewById(R.id.tv_appname_aipay) != null || pay.isFinishing());
+        return hub(1000, rechargeWithSdk());
+    }
+
+    /** Runs the pay screen until it shows the pay hub, moving the clock on by stepMillis a round. */
+    private static Activity hub(long stepMillis, final Activity pay) throws Exception {
+        TestServer.idleUntil(stepMillis, () -> pay.findViewById(R.id.tv_appname_aipay) != null || pay.isFinishing());
         assertNotNull("no pay hub", pay.findViewById(R.id.tv_appname_aipay));
         return pay;
+    }
+
+    @Test
+    public void twoSdkPaymentsFromOneRechargeScreenEachReachThePayHubBeforeTheLoginWaitRunsOut() throws Exception {
+        sdkPayHub().onBackPressed();
+        Activity pay = payWithSdk();
+        long start = SystemClock.uptimeMillis();
+        hub(100, pay); // the pay screen waits up to 61 s for the SDK's pre-login
+        assertTrue(SystemClock.uptimeMillis() - start < 61000);
     }
 
     private static ViewGroup root(Activity pay) {

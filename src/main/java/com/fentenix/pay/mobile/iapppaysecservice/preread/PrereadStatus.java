@@ -1,8 +1,8 @@
 package com.fentenix.pay.mobile.iapppaysecservice.preread;
 
 /**
- * Outcome of the background pre-login; OFF while none is known.
+ * Outcome of the background pre-login; RUNNING while it is under way, OFF when there is none or the pay page has used it.
  */
 public enum PrereadStatus {
-    OFF, SUCCESS, FAIL
+    OFF, RUNNING, SUCCESS, FAIL
 }
