@@ -1,6 +1,7 @@
 package com.lanvavik.weishi.service;
 
 import com.lanvavik.weishi.common.model.EventCenter;
+import com.lanvavik.weishi.common.model.OtherDeviceLoginEvent;
 import com.lanvavik.weishi.common.model.ToggleC;
 import com.lanvavik.weishi.common.util.Logger;
 
@@ -36,6 +37,7 @@ class MsgConnectionListener implements ConnectionListener {
         if (e.getMessage() != null && e.getMessage().contains("conflict")) {
             // 与其他设备登录一个账号
             Logger.debug("MsgService", " conflict with another login, e:" + e.getMessage());
+            EventCenter.post(new OtherDeviceLoginEvent());
             service.handler.obtainMessage(2).sendToTarget();
         } else {
             ToggleC tc = new ToggleC();

@@ -123,16 +123,18 @@ public class LiveCallTest {
     }
 
     @Test
-    public void anOldTokenIsRefusedAndASecondLoginEndsTheFirst() throws Exception {
+    public void anOldTokenIsRefusedAndASecondLoginEndsTheFirstWithTheMainScreenSayingWhy() throws Exception {
         final UserInfoEntity user = TestServer.loggedIn(10, "13800000012");
         final StudentMsgService stale = service(user, "not-the-token");
         final StudentMsgService first = service(user, user.token);
         idleUntil(() -> first.isConnected());
         assertFalse(stale.isConnected());
+        Robolectric.buildActivity(MainActivity.class).setup();
 
-        final StudentMsgService second = service(user, user.token);
+        final StudentMsgService second = service(user, user.token); // the account signs in on another device
         idleUntil(() -> second.isConnected() && !first.isConnected());
         assertTrue(server.isOnline(user.userId));
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.login_with_other_device)));
     }
 
     /** A student signed in with the message service logged in and bound, as the board screen binds it. */
