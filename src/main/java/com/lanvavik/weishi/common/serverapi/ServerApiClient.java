@@ -3,11 +3,16 @@ package com.lanvavik.weishi.common.serverapi;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 与服务器通信的 http client（单例）
@@ -16,7 +21,16 @@ public class ServerApiClient {
 
     private static ServerApiClient instance;
 
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    // The library runs every request in one shared HttpContext, where concurrent requests overwrite
+    // each other's connection and one fails with "Connection has been shut down"; each request gets
+    // a context of its own over the shared one.
+    private final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static synchronized ServerApiClient getInstance() {
         if (instance == null) {
