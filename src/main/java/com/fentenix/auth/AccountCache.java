@@ -311,7 +311,7 @@ public class AccountCache {
 	}
 
 	public static void deleteInternalCache(Context context) {
-		File dir = context.getDir(".openid", Context.MODE_PRIVATE);
+		File dir = context.getFileStreamPath(".openid");
 		if(dir != null && dir.exists())
 			dir.delete();
 	}
@@ -334,15 +334,18 @@ public class AccountCache {
 					readStr = null;
 				} else {
 					FileInputStream fis = new FileInputStream(openidF);
-					InputStreamReader isr = new InputStreamReader(fis);
-					BufferedReader br = new BufferedReader(isr);
+					try {
+						InputStreamReader isr = new InputStreamReader(fis);
+						BufferedReader br = new BufferedReader(isr);
 
-					String line = null;
-					while ((line = br.readLine()) != null) {
-						if (line.trim().length() > 0)
-							readStr += line;
+						String line = null;
+						while ((line = br.readLine()) != null) {
+							if (line.trim().length() > 0)
+								readStr += line;
+						}
+					} finally {
+						fis.close();
 					}
-					fis.close();
 				}
 
 			} else {
@@ -415,8 +418,11 @@ public class AccountCache {
 
 						FileOutputStream outputStream = new FileOutputStream(
 								openidF);
-						outputStream.write(jsons.getBytes());
-						outputStream.close();
+						try {
+							outputStream.write(jsons.getBytes());
+						} finally {
+							outputStream.close();
+						}
 					} catch (Exception e) {
 
 					}
@@ -425,8 +431,11 @@ public class AccountCache {
 				try {
 					FileOutputStream outputStream = context.openFileOutput(
 							".openid", Context.MODE_PRIVATE);
-					outputStream.write(jsons.getBytes());
-					outputStream.close();
+					try {
+						outputStream.write(jsons.getBytes());
+					} finally {
+						outputStream.close();
+					}
 				} catch (Exception e) {
 					LogUtil.log(e.toString());
 				}
@@ -439,12 +448,15 @@ public class AccountCache {
 			FileInputStream inputStream = context
 					.openFileInput(".openid");
 			ByteArrayOutputStream boas = new ByteArrayOutputStream();
-			byte[] buff = new byte[1024];
-			int len;
-			while ((len = inputStream.read(buff)) != -1) {
-				boas.write(buff, 0, len);
-			}				
-			inputStream.close();
+			try {
+				byte[] buff = new byte[1024];
+				int len;
+				while ((len = inputStream.read(buff)) != -1) {
+					boas.write(buff, 0, len);
+				}
+			} finally {
+				inputStream.close();
+			}
 			boas.close();
 
 			return boas.toString();
