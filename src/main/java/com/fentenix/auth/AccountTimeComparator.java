@@ -24,7 +24,7 @@ final class AccountTimeComparator implements Comparator {
 			lo2 = Long.parseLong(o2.getTime());
 		} catch (Exception e) {
 		}
-		return lo2 > lo1 ? 0 : -1;
+		return lo2 > lo1 ? 1 : (lo2 < lo1 ? -1 : 0);
 	}
 
 }
