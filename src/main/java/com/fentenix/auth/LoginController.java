@@ -250,12 +250,11 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 				this.registerDialog.release();
 				this.listener.onResult(2, null);
 			}else {
-				if(!this.registerShown) {
+				if(this.registerShown) {
 					Toast.makeText(context, this.forceMessage, Toast.LENGTH_SHORT).show();
 					this.registerDialog.dismiss();
 					this.registerDialog.release();
 					this.startAppLogin((Activity)this.context, this.hubCallback, true); 
-					listener.onResult(2, null);
 				}
 			}
 		}
