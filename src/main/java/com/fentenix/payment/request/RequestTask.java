@@ -49,14 +49,14 @@ final class RequestTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected final Void doInBackground(Void... voids) {
-        return doRequest();
+        return networkAvailable ? doRequest() : null;
     }
 
     @Override
     protected final void onPostExecute(Void result) {
         super.onPostExecute(result);
         LogUtil.debug("netConnect = " + networkAvailable);
-        if (params != null && params.callback != null) {
+        if (networkAvailable && params != null && params.callback != null) {
             params.callback.onResult(params.response);
         }
     }
