@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.LinearLayout;
 
 import com.fentenix.mpay.a.b;
 import com.fentenix.mpay.ifmgr.c;
@@ -13,11 +14,14 @@ import com.fentenix.pay.mobile.iapppaysecservice.http.HttpRequester;
 import com.fentenix.pay.mobile.iapppaysecservice.preread.PrereadManager;
 import com.fentenix.pay.mobile.iapppaysecservice.preread.PrereadStatus;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.DesProxy;
+import com.fentenix.pay.mobile.protocol.bean.PayChannel;
 import com.fentenix.pay.mobile.protocol.request.PassportQueryRequest;
 import com.fentenix.pay.mobile.protocol.response.BaseResponse;
 import com.fentenix.pay.mobile.protocol.response.PricingResponse;
 import com.fentenix.payment.request.PayRequestManager;
+import com.fentenix.ui.ChargeAmountView;
 import com.fentenix.ui.PayActivity;
+import com.fentenix.ui.util.ResourceUtil;
 import com.lanvavik.weishi.TestServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -106,5 +110,22 @@ public class PayFlowTest {
         BaseResponse ok = price(true);
         assertEquals(0, ok.getRetCode());
         assertEquals("t1", ((PricingResponse) ok).getTransId());
+    }
+
+    @Test
+    public void chargePageOpensInLandscape() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        d.a(host, 0, "app1"); // landscape: 4 columns
+        try {
+            PayChannel channel = new PayChannel();
+            channel.type = 15;
+            channel.name = "card";
+            ChargeAmountView view = new ChargeAmountView(host, null, false, channel);
+            LinearLayout rows = (LinearLayout) view.findViewById(ResourceUtil.getId(host, "v_charge_values"));
+            assertEquals(3, rows.getChildCount()); // 11 presets in 4 columns
+            assertEquals(4, ((LinearLayout) rows.getChildAt(2)).getChildCount());
+        } finally {
+            d.a(host, 1, "app1");
+        }
     }
 }

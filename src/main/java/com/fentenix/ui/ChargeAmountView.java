@@ -257,6 +257,10 @@ public final class ChargeAmountView extends LinearLayout implements
                             0);
                     break;
                 default:
+                    button = createValueButton(
+                            value,
+                            UiUtil.dip2px(10, getContext()),
+                            0);
                     break;
                 }
                 parentLayout.addView(button);
