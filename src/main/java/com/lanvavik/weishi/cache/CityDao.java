@@ -26,7 +26,7 @@ public class CityDao {
     private static CityDao instance;
 
     private CityDao(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         if (dbHelper == null) {
             dbHelper = new CityDbHelper(context.getApplicationContext());
         }
