@@ -203,4 +203,15 @@ public class ServerApiTest {
         new GetPayOrderHandler(app, r = new Reply()).requestPayOrder(token);
         assertNotNull(((PayOrderEntity) await(r)).orderno);
     }
+
+    @Test
+    public void aRequestWithAReplacedTokenGetsTheServersError() throws Exception {
+        String token = TestServer.register("13800000007").token;
+        Reply r = new Reply();
+        new LoginHandler(app, r).login("13800000007", "secret1"); // a new login replaces the token
+        await(r);
+        new GetAccountBalanceHandler(app, r = new Reply()).getAccountBalance(token);
+        assertNull(await(r));
+        assertEquals(10011, r.error.code);
+    }
 }

@@ -35,8 +35,8 @@ public abstract class AbstractBaseHandler extends TextHttpResponseHandler {
     }
 
     /**
-     * Hands the reply on to onSuccess(String). An ApiException from the error check below ends the
-     * handling here, so it never reaches the main looper.
+     * Hands the reply on to onSuccess(String). An ApiException from the error check below is passed to
+     * the callback here, so it never reaches the main looper.
      */
     @Override
     public void onSuccess(int code, Header[] headers, byte[] body) {
@@ -44,6 +44,7 @@ public abstract class AbstractBaseHandler extends TextHttpResponseHandler {
             super.onSuccess(code, headers, body);
         } catch (ApiException e) {
             Logger.error("AbstractBaseHandler", "reply refused, code:" + e.getErrorCode());
+            callback.onResult(null, new ServerErrorEntity(e.getErrorCode(), e.getMessage() == null ? "" : e.getMessage()));
         }
     }
 
