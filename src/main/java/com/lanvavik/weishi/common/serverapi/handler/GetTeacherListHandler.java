@@ -60,7 +60,7 @@ public class GetTeacherListHandler extends AbstractBaseHandler {
 			// Any exception while building or sending the request reaches the callback with code
 			// -1 instead of the caller.
 			Logger.error("GetTeacherListHandler", "get teacher list error, e:" + e.getMessage());
-			callback.onResult(null, new ServerErrorEntity(-1, context.getString(R.string.api_get_my_question_list_fail)));
+			callback.onResult(null, new ServerErrorEntity(-1, context.getString(R.string.api_failed)));
 		}
 	}
 
