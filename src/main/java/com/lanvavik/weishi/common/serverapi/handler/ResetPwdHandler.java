@@ -31,9 +31,8 @@ public class ResetPwdHandler extends BooleanResultHandler {
      */
     public void resetPassword(String account, String pwd, Integer vcode) {
 
-        // vcode must not be null. Its toString() is called before the try block, so a null throws
-        // instead of reaching the callback.
-        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd) || TextUtils.isEmpty(vcode.toString())) {
+        // A null vcode is reported to the callback as a parameter error.
+        if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd) || vcode == null) {
             this.callback.onResult(null, new ServerErrorEntity(-1, context.getString(R.string.api_params_error)));
             return;
         }
