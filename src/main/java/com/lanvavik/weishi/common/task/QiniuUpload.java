@@ -34,11 +34,7 @@ class QiniuUpload extends com.c.a.d {
     @Override
     public void a(Exception e) {
         Logger.error("UploadToQiniu", "upload file error" + e.getMessage());
-        if (e.getMessage() != null && e.getMessage().contains("unauthorized") && !retried) {
-
-            listener.onFailure();
-        }
-        listener.onSuccess(null);
+        listener.onFailure();
     }
 
     /**

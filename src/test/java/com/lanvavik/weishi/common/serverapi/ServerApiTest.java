@@ -214,4 +214,19 @@ public class ServerApiTest {
         assertNull(await(r));
         assertEquals(10011, r.error.code);
     }
+
+    @Test
+    public void anUploadWithAnUnknownTokenFailsOnce() throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        Files.write(file.toPath(), "img".getBytes());
+        final int[] calls = new int[2]; // onSuccess, onFailure
+        MediaUrls.uploadToQiniu("no-such-token", file, new TransferListener() {
+            public void onStart() {}
+            public void onSuccess(String h) { calls[0]++; }
+            public void onFailure() { calls[1]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, calls[0]);
+        assertEquals(1, calls[1]);
+    }
 }
