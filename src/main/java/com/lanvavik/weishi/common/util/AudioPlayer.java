@@ -76,6 +76,8 @@ public class AudioPlayer {
         }
 
         if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
+            audioTrack.release();
+            audioTrack = null;
             return -1;
         }
 
@@ -125,9 +127,12 @@ public class AudioPlayer {
 
 
     /**
-     * Requires a track from initTrack; this call does not take playLock.
+     * Returns -1 when initTrack made no track; this call does not take playLock.
      */
     public int play() {
+        if (audioTrack == null) {
+            return -1;
+        }
         try {
             audioTrack.play();
         } catch (IllegalStateException e) {
@@ -149,6 +154,9 @@ public class AudioPlayer {
         int cnt = 0;
         playLock.lock();
         try {
+            if (audioTrack == null) {
+                return cnt;
+            }
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
                 try {
                     audioTrack.stop();
