@@ -18,10 +18,13 @@ public class AudioRecorder {
      */
     public static void stopRecording() {
         if (recorder != null) {
-            recorder.stop();
-            recorder.reset();
-            recorder.release();
-            recorder = null;
+            try {
+                recorder.stop();
+            } finally {
+                recorder.reset();
+                recorder.release();
+                recorder = null;
+            }
         }
     }
 
