@@ -56,10 +56,6 @@ public class ImageCache {
                     bitmap = BitmapUtils.decodeScaled(file.getPath(), requestWidth, requestHeight);
                 }
 
-                if (transformer != null) {
-                    bitmap = transformer.transform(bitmap);
-                }
-
                 if (bitmap != null) {
                     memoryCache.put(key, bitmap);
 
