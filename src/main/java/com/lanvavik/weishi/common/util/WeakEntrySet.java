@@ -28,6 +28,10 @@ class WeakEntrySet extends AbstractSet {
                 // Per entry, key hash XOR referent hash. A cleared ref adds just the key hash,
                 // since its hash is 0.
                 h += (key==null ? 0 : key.hashCode()) ^ weakValueRef.hashCode();
+            } else {
+                // A null value contributes just the key hash.
+                Object key = entry.getKey();
+                h += (key==null ? 0 : key.hashCode());
             }
         }
 
