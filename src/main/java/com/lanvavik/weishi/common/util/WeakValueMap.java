@@ -4,6 +4,7 @@ import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -29,7 +30,9 @@ public class WeakValueMap extends HashMap {
         // Each cleared ref carries its key, so the mapping can be removed without a search.
         while ((ref = referenceQueue.poll()) != null) {
             WeakValueRef v = (WeakValueRef) ref;
-            super.remove(v.key);
+            if (super.get(v.key) == v) {
+                super.remove(v.key);
+            }
         }
     }
 
@@ -61,6 +64,13 @@ public class WeakValueMap extends HashMap {
 
     public boolean isEmpty() {
         return size() == 0;
+    }
+
+    public void putAll(Map m) {
+        for (Object o : m.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            put(e.getKey(), e.getValue());
+        }
     }
 
     public Object put(Object key, Object value) {
