@@ -36,9 +36,8 @@ public class ZipExtractor {
     }
 
     public void unzip() {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(this.zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+        try (FileInputStream fileInputStream = new FileInputStream(this.zipPath);
+             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
             ZipEntry ze = null;
 
             while (( ze = zipInputStream.getNextEntry()) != null) {
@@ -52,15 +51,20 @@ public class ZipExtractor {
                     ensureDirectory(ze.getName());
                 }
                 else {
-                    // No parent directory is created here. If a file's directory entry hasn't come
-                    // first, this throws and ends the extraction.
-                    FileOutputStream fout = new FileOutputStream(targetDir + ze.getName());
-                    // Copies one byte per call.
-                    for (int c = zipInputStream.read(); c != -1; c = zipInputStream.read()) {
-                        fout.write(c);
+                    // The parent directory is created here, in case the file's directory entry
+                    // hasn't come first.
+                    File parent = new File(targetDir + ze.getName()).getParentFile();
+                    if (parent != null) {
+                        parent.mkdirs();
                     }
-                    zipInputStream.closeEntry();
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(targetDir + ze.getName())) {
+                        // Copies one byte per call.
+                        for (int c = zipInputStream.read(); c != -1; c = zipInputStream.read()) {
+                            fout.write(c);
+                        }
+                        zipInputStream.closeEntry();
+                        fout.close();
+                    }
                 }
             }
             zipInputStream.close();

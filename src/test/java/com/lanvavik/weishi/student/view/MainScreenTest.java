@@ -28,13 +28,17 @@ import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.handler.LoginHandler;
 import com.lanvavik.weishi.common.util.FileCache;
 import com.lanvavik.weishi.common.util.ImageCache;
+import com.lanvavik.weishi.common.util.ZipExtractor;
 import com.lanvavik.weishi.service.AudioPlayerService;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -274,5 +278,20 @@ public class MainScreenTest {
             }
         });
         assertEquals("<p>list</p>", new String(Files.readAllBytes(new File(unpacked.getParentFile().getParentFile(), "index.html").toPath())));
+    }
+
+    @Test
+    public void aZipWithoutFolderEntriesIsUnpackedWhole() throws Exception {
+        File zip = File.createTempFile("pages", ".zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("js/list.js")); // no "js/" entry, as many zip tools write
+            z.write("show();".getBytes());
+            z.putNextEntry(new ZipEntry("index.html"));
+            z.write("<p>list</p>".getBytes());
+        }
+        File target = Files.createTempDirectory("unzipped").toFile();
+        new ZipExtractor(zip.getPath(), target.getPath() + "/").unzip();
+        assertEquals("show();|<p>list</p>", new String(Files.readAllBytes(new File(target, "js/list.js").toPath()))
+                + "|" + new String(Files.readAllBytes(new File(target, "index.html").toPath())));
     }
 }
