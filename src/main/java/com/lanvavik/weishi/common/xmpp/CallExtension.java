@@ -95,8 +95,8 @@ public class CallExtension extends DefaultPacketExtension implements Parcelable 
         buf.append(" qid=\"").append(queryId).append("\"");
         buf.append(" sid=\"").append(sessionId).append("\"");
         buf.append(" action=\"").append(this.action).append("\"");
-        buf.append(" username=\"").append(userName).append("\"");
-        buf.append(" userhead=\"").append(userHead).append("\"");
+        buf.append(" username=\"").append(escapeAttr(userName)).append("\"");
+        buf.append(" userhead=\"").append(escapeAttr(userHead)).append("\"");
         buf.append(" ip=\"").append(ip).append("\"");
         buf.append(" port=\"").append(port).append("\"");
         buf.append(" udpport=\"").append(udpPort).append("\"");
@@ -114,6 +114,25 @@ public class CallExtension extends DefaultPacketExtension implements Parcelable 
         buf.append("</").append(getElementName()).append(">");
 
         return buf.toString();
+    }
+
+    private static String escapeAttr(String value) {
+        if (value == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 
     /**

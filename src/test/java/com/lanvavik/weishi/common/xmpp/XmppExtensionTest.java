@@ -58,6 +58,15 @@ public class XmppExtensionTest {
     }
 
     @Test
+    public void callUserNameAndHeadWithXmlCharactersComeBackUnchanged() throws Exception {
+        CallExtension out = new CallExtension();
+        out.userName = "Tom & \"Jerry\" <3";
+        out.userHead = "http://x/h.png?a=1&b=2";
+        CallExtension in = (CallExtension) parse(with(out).toXML()).getExtension(CallExtension.NAMESPACE);
+        assertEquals("Tom & \"Jerry\" <3|http://x/h.png?a=1&b=2", in.userNameAttr + "|" + in.userHeadAttr);
+    }
+
+    @Test
     public void callAttributesMissingOrNotNumericGetDefaults() throws Exception {
         CallExtension in = (CallExtension) parse("<message><call xmlns=\"" + XmppNamespace.namespace
                 + "\" port=\"abc\"/></message>").getExtension(CallExtension.NAMESPACE);
