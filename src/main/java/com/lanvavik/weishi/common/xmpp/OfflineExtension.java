@@ -60,16 +60,25 @@ public class OfflineExtension extends DefaultPacketExtension implements Parcelab
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append(getElementName());
 		buf.append(" xmlns=\"").append(NAMESPACE).append("\"");
-		buf.append(" time=\"").append(time).append("\"");
-		buf.append(" title=\"").append(title).append("\"");
-		buf.append(" content_s=\"").append(contentS).append("\"");
-		buf.append(" questionId=\"").append(questionId).append("\"");
-		buf.append(" type=\"").append(type).append("\"");
+		buf.append(" time=\"").append(escapeAttr(time)).append("\"");
+		buf.append(" title=\"").append(escapeAttr(title)).append("\"");
+		buf.append(" content_s=\"").append(escapeAttr(contentS)).append("\"");
+		buf.append(" questionId=\"").append(escapeAttr(questionId)).append("\"");
+		buf.append(" type=\"").append(escapeAttr(type)).append("\"");
 		buf.append(">");
 		buf.append("</").append(getElementName()).append(">");
 
 		return buf.toString();
 
+	}
+
+	private static String escapeAttr(String value) {
+
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&apos;");
 	}
 
 	/**
