@@ -21,6 +21,7 @@ public class AudioPlayerService extends Service implements
 
 	MediaPlayer mediaPlayer;
 	int currentId = 0;
+	private Timer progressTimer;
 	private final IBinder binder = new AudioPlayerBinder(this);
 
 	/**
@@ -144,7 +145,11 @@ public class AudioPlayerService extends Service implements
 			}
 			// First tick after 200 ms, then every 300 ms; progress is position over duration, for
 			// example 15000 / 60000 = 0.25, sent only while this id is still playing.
+			if (progressTimer != null) {
+				progressTimer.cancel();
+			}
 			final Timer timer = new Timer();
+			progressTimer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -190,6 +195,10 @@ public class AudioPlayerService extends Service implements
 
 	@Override
 	public void onDestroy() {
+		if (progressTimer != null) {
+			progressTimer.cancel();
+			progressTimer = null;
+		}
 		if (mediaPlayer != null) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.stop();
