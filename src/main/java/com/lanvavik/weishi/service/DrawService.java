@@ -61,6 +61,7 @@ public class DrawService extends Service {
 	public void refreshService() {
 		Logger.debug("DrawService", "refreshService");
 		stopForeground(true);
+		foreground = false;
 		this.extras = null;
 		serviceClass = null;
 	}
