@@ -35,11 +35,11 @@ import com.lanvavik.weishi.common.xmpp.QuestionExtension;
 import com.lanvavik.weishi.common.xmpp.XmppConnectionManager;
 import com.lanvavik.weishi.receiver.CheckServiceReceiver;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
@@ -276,7 +276,7 @@ public abstract class MessageService extends Service
 			}
 		}
 
-		callListeners = new ArrayList<>();
+		callListeners = new CopyOnWriteArrayList<>();
 		try {
 			XmlPullParserFactory.newInstance().setNamespaceAware(true);
 		}catch(org.xmlpull.v1.XmlPullParserException e){
@@ -588,9 +588,6 @@ public abstract class MessageService extends Service
 			LogoutEvent tc=new LogoutEvent();
 			tc.flag=true;
 			EventCenter.post(tc);
-			if(handlerThread != null) {
-				handlerThread.quit();
-			}
 		}catch(Exception e){
 			success = false;
 			Logger.error(TAG, "logout xmpp error, e:" + e.getMessage());
@@ -647,11 +644,17 @@ public abstract class MessageService extends Service
 				@Override
 				public void run() {
 					Logger.debug(TAG, "call super.onDestroy");
+					if(handlerThread != null) {
+						handlerThread.quit();
+					}
 					MessageService.super.onDestroy();
 				}
 			}, 1000);
 		}else {
 			Logger.debug(TAG, "call super.onDestroy");
+			if(handlerThread != null) {
+				handlerThread.quit();
+			}
 			super.onDestroy();
 		}
 		MessageService.running = false;
