@@ -101,11 +101,19 @@ public class UploadService extends IntentService {
 				final com.c.c.a_2 extra;
 				if (ext.exists()) {
 					FileInputStream fin = new FileInputStream(extFileName);
-					String extStr = new BufferedReader(
-							new InputStreamReader(fin, Charset.forName("UTF-8")))
-							.readLine();
+					BufferedReader extReader = new BufferedReader(
+							new InputStreamReader(fin, Charset.forName("UTF-8")));
+					String extStr;
+					try {
+						extStr = extReader.readLine();
+					} finally {
+						extReader.close();
+					}
 
-					extra = new com.c.c.a_2(new JSONObject(extStr));
+					if (extStr != null && extStr.length() > 0)
+						extra = new com.c.c.a_2(new JSONObject(extStr));
+					else
+						extra = new com.c.c.a_2();
 				} else
 					extra = new com.c.c.a_2();
 
