@@ -170,8 +170,19 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
      * left in.
      */
     private void markAsPending(TextView button) {
+        if (button.getTag() == null) {
+            button.setTag(button.getText());
+        }
         button.setEnabled(false);
         button.setText(getString(R.string.share_pending));
+    }
+
+    private void markAsAvailable(TextView button) {
+        button.setEnabled(true);
+        if (button.getTag() != null) {
+            button.setText((CharSequence) button.getTag());
+        }
+        button.setOnClickListener(this);
     }
     
     @Override
@@ -411,7 +422,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     
     /**
      * Fills every user field and sets each action button's state. Buttons already done get no
-     * listener, and nothing here re-enables a button that is already disabled.
+     * listener, and buttons not done are enabled again with their original text.
      */
     public void refreshAccountInfo() {
         if (TextUtils.isEmpty(App.getUsername())) {
@@ -468,25 +479,25 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
         if (App.getLastSignTime(App.getUserInfoOrDefault().userId) == time) {
             markAsPending(signButton);
         } else {
-            signButton.setOnClickListener(this);
+            markAsAvailable(signButton);
         }
 
         if (App.getLastShareQzone(App.getUserInfoOrDefault().userId) == time) {
             markAsPending(qzoneShareButton);
         } else {
-            qzoneShareButton.setOnClickListener(this);
+            markAsAvailable(qzoneShareButton);
         }
 
         if (App.getLastShareQqWb(App.getUserInfoOrDefault().userId) == time) {
             markAsPending(qweiboShareButton);
         } else {
-            qweiboShareButton.setOnClickListener(this);
+            markAsAvailable(qweiboShareButton);
         }
 
         if (App.getLastShareWx(App.getUserInfoOrDefault().userId) == time) {
             markAsPending(weixinShareButton);
         } else {
-            weixinShareButton.setOnClickListener(this);
+            markAsAvailable(weixinShareButton);
         }
         
         // Binding is done only when isMobileVerify is exactly 1; any other value leaves the button
@@ -494,7 +505,7 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
         if (App.getUserInfoOrDefault().isMobileVerify == 1){
             markAsPending(bindPhoneButton);
         } else {
-            bindPhoneButton.setOnClickListener(this);
+            markAsAvailable(bindPhoneButton);
         }
     }
 

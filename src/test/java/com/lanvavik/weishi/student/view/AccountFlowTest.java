@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -283,5 +284,20 @@ public class AccountFlowTest {
         ImageView icon = (ImageView) page(again, 4).getView().findViewById(R.id.my_account_icon);
         idleUntil(() -> icon.getDrawable() != null
                 && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.big_default_head);
+    }
+
+    @Test
+    public void aSignInDoneYesterdayIsOfferedAgainToday() throws Exception {
+        UserInfoEntity user = TestServer.loggedIn(100, "13800000026");
+        App.setLastSignTime(user.userId);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView sign = (TextView) page(screen.get(), 4).getView().findViewById(R.id.my_account_signin);
+        assertFalse(sign.isEnabled());
+        // the day turns: the sign-in stored is now yesterday's
+        app.getSharedPreferences("app", Context.MODE_PRIVATE).edit()
+                .putLong(user.userId + "_last_sign_time", App.getCurrentDay() - 1).commit();
+        screen.pause().resume();
+        assertTrue(sign.isEnabled());
+        assertEquals("Check in today", sign.getText().toString());
     }
 }
