@@ -396,6 +396,10 @@ public class AskQuestionFragment extends BaseFragment implements
 				@Override
 				public void onFailure() {
 					App.requestDeviceUpdate();
+					sendButton.setClickable(true);
+					loadingDialog.dismiss();
+					ToastUtils.show(getActivity(),
+							getString(R.string.upload_image_error));
 				}
 			});
 
@@ -427,6 +431,10 @@ public class AskQuestionFragment extends BaseFragment implements
 				@Override
 				public void onFailure() {
 					App.requestDeviceUpdate();
+					sendButton.setClickable(true);
+					loadingDialog.dismiss();
+					ToastUtils.show(getActivity(),
+							getString(R.string.upload_audio_error));
 				}
 			});
 
@@ -698,11 +706,16 @@ public class AskQuestionFragment extends BaseFragment implements
 			break;
 		case R.id.playback_delete_btn:
 			MobclickAgent.onEvent(getActivity(), "question_audio", "delete", 1);
-			audioService.stopPlayback();
+			if (audioService != null) {
+				audioService.stopPlayback();
+			}
 			resetAudio();
 			break;
 		case R.id.playback_play_btn:
 			MobclickAgent.onEvent(getActivity(), "question_audio", "play", 1);
+			if (audioService == null) {
+				break;
+			}
 			if (!playing) {
 				audioService.play(audioFile, 0.0, 100000);
 			} else {

@@ -134,6 +134,31 @@ public class QuestionScreensTest {
         assertNotNull(sent[0].photo);
     }
 
+    @Test
+    public void aFailedPictureUploadSaysSoAndFreesTheSendButton() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_ask).performClick();
+        final AskQuestionActivity ask = follow(main, AskQuestionActivity.class);
+        ask.findViewById(R.id.image_pic).performClick();
+        Intent crop = started(ask, CropImageActivity.class);
+        File picture = new File(crop.getStringExtra("pic_path"));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(ask).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((AbstractWheel) ask.findViewById(R.id.subject_select)).performItemClick(null, 1, 1);
+        // the network is gone: nothing answers at the upload host
+        com.c.b.a_2.upHost = "http://127.0.0.1:1/";
+        View send = ask.findViewById(R.id.btn_ask_question);
+        send.performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ask.getString(R.string.upload_image_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(send.isClickable());
+    }
+
     /** A finger put down and lifted at the given number of stars from the bar's start. */
     private static void touch(RatingBar bar, float stars) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * stars / bar.getNumStars();
