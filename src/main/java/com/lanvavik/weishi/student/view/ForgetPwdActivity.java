@@ -88,10 +88,10 @@ public class ForgetPwdActivity extends BaseFragmentActivity implements OnClickLi
             case R.id.send_btn:
                 String phone = phoneEdit.getText() == null ? "" : phoneEdit.getText().toString();
 
-                if (!StringUtils.isPhoneNumber(phone)) {
-                    ToastUtils.show(ForgetPwdActivity.this, getString(R.string.mobile_invalid));
-                } else if (TextUtils.isEmpty(phone)) {
+                if (TextUtils.isEmpty(phone)) {
                     ToastUtils.show(ForgetPwdActivity.this, getString(R.string.mobile_requried));
+                } else if (!StringUtils.isPhoneNumber(phone)) {
+                    ToastUtils.show(ForgetPwdActivity.this, getString(R.string.mobile_invalid));
                 } else {
                     requestState.reset();
                     loadingDialog.showLoading(getSupportFragmentManager(), getTAG(), requestState);
