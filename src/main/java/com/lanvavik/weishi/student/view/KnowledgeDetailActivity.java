@@ -21,6 +21,7 @@ import com.lanvavik.weishi.ui.activity.BaseFragmentActivity;
 import com.lanvavik.weishi.ui.dialog.LoadingDialog;
 
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 /**
  * 展示题库搜索中知识点详情信息的Activity
@@ -40,32 +41,32 @@ public class KnowledgeDetailActivity extends BaseFragmentActivity implements OnC
 	private String fillTemplate(String html, String name, String content, String date, String watcher, String desc,
 			String tag) {
 		if (name != null) {
-			html = html.replaceFirst("#title#", name);
+			html = html.replaceFirst("#title#", Matcher.quoteReplacement(name));
 		} else {
 			html = html.replaceFirst("#title#", "");
 		}
 		if (content != null) {
-			html = html.replaceFirst("#options#", content);
+			html = html.replaceFirst("#options#", Matcher.quoteReplacement(content));
 		} else {
 			html = html.replaceFirst("#options#", "");
 		}
 		if (date != null) {
-			html = html.replaceFirst("#topics#", date);
+			html = html.replaceFirst("#topics#", Matcher.quoteReplacement(date));
 		} else {
 			html = html.replaceFirst("#topics#", "");
 		}
 		if (watcher != null) {
-			html = html.replaceFirst("#analyse#", watcher);
+			html = html.replaceFirst("#analyse#", Matcher.quoteReplacement(watcher));
 		} else {
 			html = html.replaceFirst("#analyse#", "");
 		}
 		if (desc != null) {
-			html = html.replaceFirst("#method#", desc);
+			html = html.replaceFirst("#method#", Matcher.quoteReplacement(desc));
 		} else {
 			html = html.replaceFirst("#method#", "");
 		}
 		if (tag != null) {
-			html = html.replaceFirst("#discuss#", tag);
+			html = html.replaceFirst("#discuss#", Matcher.quoteReplacement(tag));
 		} else {
 			html = html.replaceFirst("#discuss#", "");
 		}

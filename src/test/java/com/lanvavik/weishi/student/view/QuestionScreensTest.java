@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -325,6 +326,28 @@ public class QuestionScreensTest {
         String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Solve 2x + 3 = 7.") && html.contains("Move 3, divide by 2."));
         assertEquals(View.GONE, knowledge.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void knowledgeTextWithADollarSignIsShownAsSent() throws Exception {
+        server.stop();
+        File data = new File(Files.createTempDirectory("stub").toFile(), "data.json");
+        Files.copy(new File("stubs/server/pay.json").toPath(), new File(data.getParentFile(), "pay.json").toPath());
+        String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8");
+        Files.write(data.toPath(), json.replace("Move 3, divide by 2.", "Costs $1 each").getBytes("UTF-8"));
+        server = TestServer.start(data);
+        user = TestServer.loggedIn("13800000020");
+        SearchResultActivity results = search("2x");
+        assertTrue(tap((WebView) results.findViewById(R.id.searchWebView), "51jieyi://knowledge/k1"));
+        KnowledgeDetailActivity knowledge = follow(results, KnowledgeDetailActivity.class);
+        final WebView view = (WebView) knowledge.findViewById(R.id.detail_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Costs $1 each"));
     }
 
     @Test
