@@ -77,8 +77,8 @@ class SearchMessageHandler
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
 			owner.idleIndicator.setVisibility(View.GONE);
-			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recognizing));
-			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recognizing));
+			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice));
+			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice));
 			break;
 		// No onData within 5000 ms: show a toast, then cancel, which dismisses the loading dialog.
 		case SearchSubFragment.MSG_CHECK_RECORD_TIMEOUT:
