@@ -160,8 +160,8 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.downloadButton:
-                Uri uri = Uri.parse(url);
-                String queryId = uri.getQueryParameter("id");
+                Uri uri = url == null ? null : Uri.parse(url);
+                String queryId = uri == null ? null : uri.getQueryParameter("id");
                 // With no question id, no request is sent and only the no_detail toast appears.
                 if (TextUtils.isEmpty(queryId)) {
                     ToastUtils.show(getActivity(), getString(R.string.no_detail));
