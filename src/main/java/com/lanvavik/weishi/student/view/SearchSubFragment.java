@@ -297,7 +297,7 @@ public class SearchSubFragment extends BaseFragment
 			highlightSubject(subjectChemistryView);
 			break;
 		case R.id.btn_subject_other:
-			subjectTag = "chemistry";
+			subjectTag = "other";
 			subjectIds = new int[]{ 23, 33, 25 };
 			highlightSubject(subjectOtherView);
 			break;
