@@ -184,7 +184,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
             case REQUEST_PAY:
                 if (resultCode != Activity.RESULT_OK) {
                     ToastUtils.show(getActivity(), getString(R.string.fail_exchange_coin));
-                } else {
+                } else if (editingProfile != null) {
                     // A missing extra adds 0. For example, a balance of 10 plus num 5 shows 15.
                     // After a server load, editingProfile and profile are the same object, so
                     // onResume shows the new value too.
@@ -223,6 +223,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onSelected(String text, String value, Object attrs) {
+                if (editingProfile == null) {
+                    return;
+                }
                 String old = gradeView.getText() == null ? "" :
                         gradeView.getText().toString();
                 // Reselecting the shown grade does not count as a change.
@@ -456,6 +459,10 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.button_edit_user_info:
             case R.id.button_edit_goto_answer:
+                if (editingProfile == null) {
+                    ToastUtils.show(getActivity(), getString(R.string.network_error));
+                    break;
+                }
                 // Name edits have no listener, so they are detected here by comparing with
                 // editingProfile.name.
                 String name = nameView.getText() == null ? "" : nameView
@@ -467,6 +474,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 if (profileChanged) {
                     // If the picture changed, the avatar is uploaded first and the profile is sent
                     // afterwards.
+                    requestState.reset();
                     submitProfile(picChanged);
 
                 } else {
@@ -487,6 +495,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 dialogHelper.dismiss();
                                 // A null result counts as failure.
                                 if (result != null && result) {
+                                    userInfo = null;
                                     LogoutEvent t = new LogoutEvent();
                                     t.flag = true;
                                     EventCenter.post(t);
@@ -510,12 +519,11 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 }
                             }
                         });
-                // userInfo is cleared at once, before the server answers and whatever the outcome.
+                // userInfo is cleared once the server confirms the logout.
                 // The request is sent only if userInfo was present.
                 if (userInfo != null) {
                     logout.logout(userInfo.token);
                 }
-                userInfo = null;
                 break;
 
             case R.id.button_bind_qq:
@@ -674,6 +682,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 
                 @Override
 				public void onFailure() {
+                    dialogHelper.dismiss();
+                    ToastUtils.show(getActivity(), getString(R.string.upload_avatar_error));
                     App.requestDeviceUpdate();
                 }
             });
@@ -715,9 +725,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                                 App.setUserStatus(1);
                                 // The message depends on fullfilled only.
                                 if (fullfilled) {
-                                    ToastUtils.show(getActivity(), getString(R.string.update_user_info_complete));
-                                } else {
                                     ToastUtils.show(getActivity(), getString(R.string.register_user_info_complete));
+                                } else {
+                                    ToastUtils.show(getActivity(), getString(R.string.update_user_info_complete));
                                 }
                                 Intent gotoAnswer = new Intent(getActivity(),MainActivity.class);
                                 startActivity(gotoAnswer);
