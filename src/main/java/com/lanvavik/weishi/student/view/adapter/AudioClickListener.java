@@ -82,9 +82,10 @@ class AudioClickListener implements View.OnClickListener
 						@Override
 						public void onProgress(int completed, int total)
 						{
-							((AudioItemState) adapter.states.get(position)).progress = (completed * 100 / total);
+							audioState.progress = (completed * 100 / total);
 							
-							if ((tag != null) && (tag.progressBar != null))
+							// Only while the row still shows this question.
+							if ((tag != null) && (tag.progressBar != null) && (adapter.states.indexOf(audioState) == position))
 							{
 								tag.progressBar.setProgress(audioState.progress);
 							}
@@ -93,9 +94,28 @@ class AudioClickListener implements View.OnClickListener
 						@Override
 						public void onDownloaded(File file, ServerErrorEntity resp)
 						{
+							if (resp != null)
+							{
+								// 下载失败，恢复为待下载状态
+								audioState.fileStatus = AudioItemState.FILE_PRE_DOWNLOAD;
+								audioState.progress = 0;
+								if ((tag != null) && (tag.progressBar != null) && (adapter.states.indexOf(audioState) == position))
+								{
+									tag.progressBar.setProgress(audioState.progress);
+								}
+								ToastUtils.show(adapter.context, adapter.context.getString(R.string.service_error));
+								return;
+							}
+							
 							// 下载文件成功，并触发播放
 							audioState.fileStatus = AudioItemState.FILE_DONE;
 							audioState.progress = 0;
+							if (adapter.states.indexOf(audioState) != position)
+							{
+								// The row now shows another question: getView draws this one from
+								// its state, and a click here would act on the other question.
+								return;
+							}
 							tag.progressBar.setProgress(audioState.progress);
 							
 							if ((tag != null) && (tag.statusIcon != null))
