@@ -237,7 +237,7 @@ public class QuestionListAdapter extends BaseAdapter
 		}
 		
 		QuestionDetailEntity question = (QuestionDetailEntity) questions.get(position);
-		holder.nameView.setText(question.questioner.name);   // 设置提问者的名字
+		holder.nameView.setText(question.questioner != null ? question.questioner.name : null);   // 设置提问者的名字
 		holder.subjectView.setText(question.subjectName);    // 设置科目
 		holder.descriptionView.setText(question.description); // 设置问题的发布内容
 		holder.durationView.setText(String.valueOf(question.audioLength) + context.getString(R.string.s));
@@ -257,6 +257,7 @@ public class QuestionListAdapter extends BaseAdapter
 			itemListener.setPosition(position);
 		}
 
+		holder.avatar.setTag(R.id.avatar, question);
 		// 取得用户的头像
 		if ((question.questioner != null) && (question.questioner.avatar != null))
 		{
@@ -271,7 +272,10 @@ public class QuestionListAdapter extends BaseAdapter
 				@Override
 				public Bitmap transform(Bitmap bitmap)
 				{
-					holder.avatar.setImageBitmap(bitmap);
+					if (holder.avatar.getTag(R.id.avatar) == question)
+					{
+						holder.avatar.setImageBitmap(bitmap);
+					}
 					
 					return bitmap;
 				}
@@ -293,6 +297,7 @@ public class QuestionListAdapter extends BaseAdapter
 			holder.avatar.setImageBitmap(def);
 		}
 		
+		holder.photo.setTag(R.id.photo, question);
 		// 问题图片
 		if (question.photo != null)
 		{
@@ -309,7 +314,10 @@ public class QuestionListAdapter extends BaseAdapter
 				@Override
 				public Bitmap transform(Bitmap bitmap)
 				{
-					holder.photo.setImageBitmap(bitmap);
+					if (holder.photo.getTag(R.id.photo) == question)
+					{
+						holder.photo.setImageBitmap(bitmap);
+					}
 					
 					return bitmap;
 				}
@@ -416,6 +424,7 @@ public class QuestionListAdapter extends BaseAdapter
 			else
 			{
 				// Download in progress: show the percentage stored by onProgress.
+				holder.statusIcon.setImageResource(R.drawable.audio_download);
 				holder.progressBar.setProgress(state.progress);
 			}
 		}
