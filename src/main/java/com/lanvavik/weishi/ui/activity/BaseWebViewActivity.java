@@ -173,8 +173,11 @@ public abstract class BaseWebViewActivity extends BaseFragmentActivity {
         // url.
         if (mBaseWebview.canGoBack()) {
         	mBaseWebview.goBack();
-            mUrlHistory.pop();
-        	mClickUrl = (String) mUrlHistory.peek();
+            if (!mUrlHistory.isEmpty())
+                mUrlHistory.pop();
+        	if (!mUrlHistory.isEmpty()) {
+        	    mClickUrl = (String) mUrlHistory.peek();
+        	}
             onGoBack();
         } else {
             super.onBackPressed();

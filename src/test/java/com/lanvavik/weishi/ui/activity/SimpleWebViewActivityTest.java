@@ -45,4 +45,19 @@ public class SimpleWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void backThroughEntriesThePageAddedByScriptStaysOnTheScreen() {
+        SimpleWebViewActivity activity = start();
+        WebView webView = (WebView) activity.findViewById(R.id.simple_webview);
+        // the loaded page, then two entries the page adds by script (history.pushState), which open no link
+        shadowOf(webView).pushEntryToHistory(URL);
+        shadowOf(webView).pushEntryToHistory(URL + "#1");
+        shadowOf(webView).pushEntryToHistory(URL + "#2");
+
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(2, shadowOf(webView).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+    }
 }
