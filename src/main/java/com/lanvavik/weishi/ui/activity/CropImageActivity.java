@@ -33,6 +33,7 @@ public class CropImageActivity extends BaseFragmentActivity implements
     private boolean selectImage = false;
 
     private Bitmap resultBitmap;
+    private Uri resultUri;
     boolean submitting = false;
 
     /**
@@ -75,9 +76,11 @@ public class CropImageActivity extends BaseFragmentActivity implements
                         // to picUri through EXTRA_OUTPUT and may return no data, so that file is
                         // decoded instead.
                         if(intent != null && intent.getData() != null) {
+                            resultUri = intent.getData();
                             resultBitmap = BitmapUtils.
                                     decodeUri(this, intent.getData());
                         } else {
+                            resultUri = picUri;
                             resultBitmap = BitmapUtils.decodeFile(picUri.getPath(), 800, 0);
                         }
 
@@ -191,9 +194,18 @@ public class CropImageActivity extends BaseFragmentActivity implements
         picUri = savedInstanceState.getParcelable("picUri");
         isBig = savedInstanceState.getBoolean("isBig");
         picPath = savedInstanceState.getString("picResultPath");
-        // The decoded bitmap travels in the saved state, so recreation shows it again without
-        // decoding it a second time.
-        resultBitmap = savedInstanceState.getParcelable("bitmap");
+        // The source of the decoded picture travels in the saved state, so recreation decodes
+        // and shows it again.
+        resultUri = savedInstanceState.getParcelable("resultUri");
+        if(resultUri != null) {
+            try {
+                resultBitmap = resultUri.equals(picUri)
+                        ? BitmapUtils.decodeFile(picUri.getPath(), 800, 0)
+                        : BitmapUtils.decodeUri(this, resultUri);
+            } catch(OutOfMemoryError e) {
+                Logger.error(getTAG(), "out of memory error when decode image from file");
+            }
+        }
         if(resultBitmap != null) {
             Logger.debug(getTAG(), "has bitmap result, will set to image view");
             cropBitmap(resultBitmap);
@@ -208,8 +220,8 @@ public class CropImageActivity extends BaseFragmentActivity implements
         outState.putParcelable("picUri", picUri);
         outState.putBoolean("isBig", isBig);
         outState.putString("picResultPath", picPath);
-        if(resultBitmap != null)
-            outState.putParcelable("bitmap", resultBitmap);
+        if(resultUri != null)
+            outState.putParcelable("resultUri", resultUri);
 
         super.onSaveInstanceState(outState);
     }
