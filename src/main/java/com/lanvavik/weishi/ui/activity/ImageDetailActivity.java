@@ -103,11 +103,14 @@ public class ImageDetailActivity extends BaseFragmentActivity {
                     }
 
                     public void onFileLoaded(File file, ServerErrorEntity serverErrorEntity) {
-                        // A null file means the download produced nothing, and then no image is
-                        // loaded.
+                        // A null file means the download produced nothing, and then the activity
+                        // shows a toast and finishes.
                         if(file != null) {
                             ImageLoadTask loadTask = new ImageLoadTask(ImageDetailActivity.this);
                             loadTask.execute(picPath);
+                        } else {
+                            ToastUtils.show(ImageDetailActivity.this, getString(R.string.image_not_found_error));
+                            finish();
                         }
                     }
 

@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
+import com.lanvavik.weishi.TestServer;
+import com.lanvavik.weishi.lib.R;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -16,11 +19,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageDetailActivityTest {
@@ -61,5 +67,20 @@ public class ImageDetailActivityTest {
         run(tasks);
         assertTrue(activity.progressDialog.isCancelled());
         assertNull(activity.imageView.getDrawable());
+    }
+
+    @Test
+    public void aPictureTheServerDoesNotHaveClosesTheScreenWithAToast() throws Exception {
+        StubServer server = TestServer.start();
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageDetailActivity.class)
+                    .putExtra("picpath", new File(tmp.getRoot(), "missing.png").getPath())
+                    .putExtra("picurl", "missing.png");
+            final ImageDetailActivity activity = Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
+            TestServer.idleUntil(() -> activity.isFinishing());
+            assertEquals(activity.getString(R.string.image_not_found_error), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop();
+        }
     }
 }
