@@ -24,6 +24,8 @@ public abstract class LaunchActivity extends BaseFragmentActivity {
 
 	boolean isFirstIn;
 
+	private final Handler splashHandler = new Handler();
+
 	private Class getOnlineBoardClass() {
 		Class boardClass = DrawService.getServiceClass();
 		if (boardClass == null) {
@@ -117,7 +119,7 @@ public abstract class LaunchActivity extends BaseFragmentActivity {
 		super.onStart();
 
 		// Launch next screen after the splash delay
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				Intent i;
@@ -134,6 +136,13 @@ public abstract class LaunchActivity extends BaseFragmentActivity {
 				finish();
 			}
 		}, splashDelayMillis);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Drop the pending launch; onStart posts it again when the screen returns
+		splashHandler.removeCallbacksAndMessages(null);
 	}
 
 	protected abstract Class getGuideClass();

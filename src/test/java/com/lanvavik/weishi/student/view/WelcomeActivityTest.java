@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -78,5 +79,23 @@ public class WelcomeActivityTest {
             launch();
             assertEquals(new File(root, "51jieyi/logs/log/log.txt"), logUnderRoot());
         }
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNothingAndReturningOpensTheNextScreenOnce() {
+        while (BaseApp.isLoggedInCounted()) {
+            BaseApp.releaseLogin();
+        }
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        WelcomeActivity splash = controller.get();
+        // the user leaves (Home) during the splash: nothing opens while the app is away
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        // back in the app the splash runs again and opens the next screen once
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
