@@ -338,6 +338,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 			if (next == null) {
                 ToastUtils.show(this, getString(R.string.api_error_unknow));
 				finish();
+				return;
 			}
 			// 将已选的省、市下移一级，再选择学校
 			areaText.setText(cityText.getText());
