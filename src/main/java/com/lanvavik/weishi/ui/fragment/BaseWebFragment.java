@@ -16,6 +16,7 @@ public abstract class BaseWebFragment extends BaseFragment {
     private WebView webView;
     private String currentUrl;
     private final Stack<String> urlHistory = new Stack<String>();
+    private boolean clearHistoryPending;
 
     protected abstract WebView getWebView();
 
@@ -38,6 +39,15 @@ public abstract class BaseWebFragment extends BaseFragment {
                 currentUrl = url;
                 urlHistory.push(url);
                 return false;
+            }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+                if (clearHistoryPending && !urlHistory.isEmpty()) {
+                    clearHistoryPending = false;
+                    view.clearHistory();
+                }
             }
         });
         webView.getSettings().setDefaultTextEncodingName("UTF-8");
@@ -64,13 +74,15 @@ public abstract class BaseWebFragment extends BaseFragment {
         if (webView != null) {
             webView.stopLoading();
             webView.clearHistory();
+            clearHistoryPending = true;
         }
     }
 
     public boolean handleBackPressed() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
-            urlHistory.pop();
+            if (!urlHistory.isEmpty())
+                urlHistory.pop();
             currentUrl = urlHistory.isEmpty() ? null : urlHistory.peek();
             onGoBack();
             return true;
