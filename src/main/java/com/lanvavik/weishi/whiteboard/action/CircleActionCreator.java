@@ -21,6 +21,6 @@ final class CircleActionCreator implements Parcelable.Creator {
 
 	@Override
 	public CircleAction[] newArray(int size) {
-		return new CircleAction[0];
+		return new CircleAction[size];
 	}
 }
