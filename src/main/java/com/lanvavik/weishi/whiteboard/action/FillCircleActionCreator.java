@@ -21,6 +21,6 @@ final class FillCircleActionCreator implements Parcelable.Creator {
 
 	@Override
 	public FillCircleAction[] newArray(int size) {
-		return new FillCircleAction[0];
+		return new FillCircleAction[size];
 	}
 }
