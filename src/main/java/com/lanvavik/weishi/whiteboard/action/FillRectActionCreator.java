@@ -20,6 +20,6 @@ final class FillRectActionCreator implements Parcelable.Creator {
 
 	@Override
 	public FillRectAction[] newArray(int size) {
-		return new FillRectAction[0];
+		return new FillRectAction[size];
 	}
 }
