@@ -20,6 +20,6 @@ final class LineActionCreator implements Parcelable.Creator {
 
 	@Override
 	public LineAction[] newArray(int size) {
-		return new LineAction[0];
+		return new LineAction[size];
 	}
 }
