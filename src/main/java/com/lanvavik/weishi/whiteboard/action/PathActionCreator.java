@@ -17,6 +17,6 @@ final class PathActionCreator implements Parcelable.Creator {
 
 	@Override
 	public PathAction[] newArray(int size) {
-		return new PathAction[0];
+		return new PathAction[size];
 	}
 }
