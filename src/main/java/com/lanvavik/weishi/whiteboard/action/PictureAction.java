@@ -31,7 +31,7 @@ public class PictureAction extends Action {
 	int sampleSize;
 	
 	/** 图片 */
-	Bitmap bitmap;
+	volatile Bitmap bitmap;
 	
 	/** 覆盖层bitmap */
 	private Bitmap overlayBitmap;
@@ -40,7 +40,7 @@ public class PictureAction extends Action {
 	private Bitmap errorBitmap;
 	
 	/** 是否正在加载 */
-	boolean loading;
+	volatile boolean loading;
 	
 	/** 监听器 */
 	private OnPictureReadyListener listener;
@@ -92,6 +92,7 @@ public class PictureAction extends Action {
 		// 判断是否需要加载
 		if (bitmap == null && !loading) {
 			Logger.debug("PictureAction", "bitmap is null, will create it in new thread, path:" + path);
+			loading = true;
 			new PictureLoadThread(this).start();
 			return false;
 		}
