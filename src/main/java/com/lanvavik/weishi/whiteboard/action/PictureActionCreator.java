@@ -23,6 +23,6 @@ final class PictureActionCreator implements Parcelable.Creator {
 
 	@Override
 	public PictureAction[] newArray(int size) {
-		return new PictureAction[0];
+		return new PictureAction[size];
 	}
 }
