@@ -16,6 +16,6 @@ final class PointActionCreator implements Parcelable.Creator {
 
 	@Override
 	public PointAction[] newArray(int size) {
-		return new PointAction[0];
+		return new PointAction[size];
 	}
 }
