@@ -20,6 +20,6 @@ final class RectActionCreator implements Parcelable.Creator {
 
 	@Override
 	public RectAction[] newArray(int size) {
-		return new RectAction[0];
+		return new RectAction[size];
 	}
 }
