@@ -54,7 +54,7 @@ public class BoardActionTest {
         assertEquals(Color.RED, bitmap.getPixel(30, 15));
         assertEquals(0, bitmap.getPixel(30, 5));
 
-        // the id travels as the action's type (a PathAction's SerializablePath cannot be serialised)
+        // the id travels as the action's type (a PathAction's SerializablePath loses its points in a parcel)
         LineAction line = new LineAction(42);
         line.color = Color.RED;
         line.addPoint(20f, 30f);

@@ -13,7 +13,7 @@ public class SerializablePath extends Path implements Serializable {
 	/**
 	 * Per-instance lock. Other Path methods, such as offset, do not take it.
 	 */
-	private final Object lock = new Object();
+	private final Object lock = new Object[0];
 
 	@Override
 	public void lineTo(float x, float y) {
