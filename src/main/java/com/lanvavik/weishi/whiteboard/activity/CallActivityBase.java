@@ -327,10 +327,9 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 				initWebRtc();
 				DataChannel.Init init = new DataChannel.Init();
 				init.ordered = true;
-				// A negotiated channel is not announced to the peer in-band. The other side has to
-				// create its matching "rtc-data" channel itself. This branch only runs for
-				// outgoing calls.
-				init.negotiated = true;
+				// The channel is announced to the peer in-band, so the other side receives it
+				// without creating its own. This branch only runs for outgoing calls.
+				init.negotiated = false;
 				dataChannel = peerConnection.createDataChannel("rtc-data", init);
 				dataChannel.registerObserver(dataChannelObserver);
 				messageDispatcher.onSignalingOpen();
