@@ -227,7 +227,7 @@ class CallStateHandler extends Handler {
                 }
             case 27:
                 Logger.debug(TAG, "receive msg MSG_CALL_VERSION_INCOMPATIBLE");
-                this.activity.ready = true;
+                this.activity.ready = false;
                 // arg1 == 1 reports the peer's version as too low. Any other value reports ours as
                 // too low.
                 if (msg.arg1 == 1) {
