@@ -36,6 +36,10 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
      */
     final Object playLock = new Object();
     /**
+     * Set under playLock when the board reports that the current file has finished.
+     */
+    boolean playFinished;
+    /**
      * The draw thread waits on this lock while the next file is not yet cached. Each later
      * download result notifies it once.
      */
@@ -86,9 +90,8 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                         }
                     } catch (InterruptedException e) {
                         Logger.error("ReplayBoardActivity", "get interrupted exception when wait download");
-                        // break leaves only the wait loop; the for loop still goes on to open this
-                        // path.
-                        break;
+                        // The interrupt comes from onDestroy, so the whole replay ends.
+                        return;
                     }
                 }
             }
@@ -97,6 +100,39 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 public void run() {
                     ReplayBoardActivity.this.startTimer();
                     ReplayBoardActivity.this.statusView.setText(ReplayBoardActivity.this.getString(R.string.replay_data_replaying));
+                }
+            });
+
+            synchronized (this.playLock) {
+                this.playFinished = false;
+            }
+
+            // A new listener is set for each file and captures that file's path.
+            this.boardView.setListener(new ReplayFinishListener() {
+                public void onFinished() {
+                    // Any path equal to the last entry counts as the end of the replay, even at an
+                    // earlier position.
+                    if (s.equals(ReplayBoardActivity.this.videoPaths.get(ReplayBoardActivity.this.videoPaths.size() - 1))) {
+                        ReplayBoardActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                ReplayBoardActivity.this.resetTimerState();
+                                ReplayBoardActivity.this.statusView.setText(ReplayBoardActivity.this.getString(R.string.replay_finished));
+                                // 8 is View.GONE.
+                                ReplayBoardActivity.this.timerView.setVisibility(8);
+                            }
+                        });
+                    } else {
+                        ReplayBoardActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                ReplayBoardActivity.this.resetTimerState();
+                            }
+                        });
+                    }
+                    // Wakes the draw thread blocked on playLock below.
+                    synchronized (playLock){
+                        playFinished = true;
+                        playLock.notify();
+                    }
                 }
             });
 
@@ -125,38 +161,12 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 this.playedCount++;
             }
 
-            // A new listener is set for each file and captures that file's path.
-            this.boardView.setListener(new ReplayFinishListener() {
-                public void onFinished() {
-                    // Any path equal to the last entry counts as the end of the replay, even at an
-                    // earlier position.
-                    if (s.equals(ReplayBoardActivity.this.videoPaths.get(ReplayBoardActivity.this.videoPaths.size() - 1))) {
-                        ReplayBoardActivity.this.runOnUiThread(new Runnable() {
-                            public void run() {
-                                ReplayBoardActivity.this.resetTimerState();
-                                ReplayBoardActivity.this.statusView.setText(ReplayBoardActivity.this.getString(R.string.replay_finished));
-                                // 8 is View.GONE.
-                                ReplayBoardActivity.this.timerView.setVisibility(8);
-                            }
-                        });
-                    } else {
-                        ReplayBoardActivity.this.runOnUiThread(new Runnable() {
-                            public void run() {
-                                ReplayBoardActivity.this.resetTimerState();
-                            }
-                        });
-                    }
-                    // Wakes the draw thread blocked on playLock below.
-                    synchronized (playLock){
-                        playLock.notify();
-                    }
-                }
-            });
-
             synchronized (this.playLock) {
                 try {
                     // Blocks until onFinished notifies. An interrupt ends the whole replay.
-                    this.playLock.wait();
+                    while (!this.playFinished) {
+                        this.playLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -380,6 +390,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
         }
 
         if (this.drawThread != null) {
+            this.drawThread.interrupt();
             this.drawThread.quit();
             this.drawThread = null;
         }
