@@ -17,6 +17,9 @@ import com.lanvavik.weishi.lib.R;
 import com.lanvavik.weishi.service.DrawService;
 import com.lanvavik.weishi.whiteboard.action.Action;
 import com.lanvavik.weishi.whiteboard.activity.ReplayBoardActivity;
+import com.lanvavik.weishi.whiteboard.io.MediaInputStream;
+import com.lanvavik.weishi.whiteboard.io.data.ActionJsonData;
+import com.lanvavik.weishi.whiteboard.io.data.BaseData;
 import com.lanvavik.weishi.whiteboard.widget.ReplayBoardView;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -140,5 +144,20 @@ public class ReplayFileTest {
         assertEquals(activity.getString(R.string.replay_finished), status.getText().toString());
         assertEquals(STROKES, mostA);
         assertEquals(STROKES, mostB);
+    }
+
+    @Test
+    public void aPacketOfAnotherTypeIsSkippedWithItsPayload() throws Exception {
+        byte[] json = "{\"type\":99,\"ismaster\":1,\"scrolltop\":0}".getBytes("UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(ByteBuffer.allocate(19).order(ByteOrder.LITTLE_ENDIAN).putInt(5).putInt(3).putLong(900L).put(new byte[] {1, 2, 3}).array());
+        out.write(ByteBuffer.allocate(16 + json.length).order(ByteOrder.LITTLE_ENDIAN).putInt(1).putInt(json.length).putLong(1000L).put(json).array());
+        MediaInputStream in = new MediaInputStream(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(5, in.readPacket().type);
+        BaseData next = in.readPacket();
+        assertTrue(next instanceof ActionJsonData);
+        assertEquals(1000L, next.timestamp);
+        assertEquals(1, ((ActionJsonData) next).data.ismaster);
+        assertNull(in.readPacket());
     }
 }

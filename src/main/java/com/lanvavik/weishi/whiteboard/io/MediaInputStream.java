@@ -103,7 +103,7 @@ public class MediaInputStream extends FilterInputStream {
     /**
      * Returns null on EOF in the header or in a JSON payload. EOF inside an audio payload becomes
      * a plain IOException instead. Unparsable JSON still returns ActionJsonData with data unset.
-     * For other types the payload is not read and a bare BaseData is returned.
+     * For other types the payload is read and discarded and a bare BaseData is returned.
      */
     public BaseData readPacket() throws IOException {
         BaseData baseData;
@@ -151,6 +151,10 @@ public class MediaInputStream extends FilterInputStream {
                     audioData.data = audioBuf;
 
                     baseData = audioData;
+                    break;
+
+                default:
+                    readBytes(baseData.len);
                     break;
             }
         } catch (EOFException e) {
