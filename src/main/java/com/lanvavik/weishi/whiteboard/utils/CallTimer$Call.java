@@ -17,8 +17,8 @@ public class CallTimer$Call
     public CallTimer$Call(long startTime)
     {
         this.startTime = startTime;
-        // Until a pause is recorded, pauseStart equals the start time.
-        this.pauseStart = startTime;
+        // Until a pause is recorded, pauseStart stays zero (unset).
+        this.pauseStart = 0;
         this.pausedTotal = 0;
     }
 
