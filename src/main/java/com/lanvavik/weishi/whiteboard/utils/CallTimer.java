@@ -120,9 +120,10 @@ public class CallTimer extends Handler
             paused = true;
         else
         {
-            paused = false;
             // Paused time is added only when the last nested pause ends.
-            call.addPausedTime(SystemClock.uptimeMillis() - call.getPauseStart());
+            if( paused )
+                call.addPausedTime(SystemClock.uptimeMillis() - call.getPauseStart());
+            paused = false;
         }
     }
 }
