@@ -25,6 +25,7 @@ import com.lanvavik.weishi.whiteboard.action.Action;
 import com.lanvavik.weishi.whiteboard.action.LineAction;
 import com.lanvavik.weishi.whiteboard.action.PathAction;
 import com.lanvavik.weishi.whiteboard.action.PictureAction;
+import com.lanvavik.weishi.whiteboard.rtdata.WebSocketOnlineData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +127,37 @@ public class BoardActionTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aPeerRevokingFromItsFirstStrokeTakesThemAllOff() throws Exception {
+        WhiteBoardView b = board(new PriorityTaskQueue());
+        List<?> received = ReflectionHelpers.getField(b, "receivedActions");
+        // the peer draws strokes 1 and 2, each a point and its end
+        for (int id = 1; id <= 2; id++) {
+            for (float xy : new float[] {50f, -100f}) {
+                WebSocketOnlineData.RTPoint point = new WebSocketOnlineData.RTPoint();
+                point.x = xy;
+                point.y = xy;
+                WebSocketOnlineData.RTLine line = new WebSocketOnlineData.RTLine();
+                line.id = id;
+                line.color = 2;
+                line.width = 4;
+                line.points = new WebSocketOnlineData.RTPoint[] {point};
+                WebSocketOnlineData data = new WebSocketOnlineData();
+                data.lines = new WebSocketOnlineData.RTLine[] {line};
+                b.getWSRecevQueue().add(data);
+            }
+        }
+        idleUntil(() -> received.size() == 2);
+
+        // it takes back its strokes from the first on: the first goes too
+        WebSocketOnlineData revoke = new WebSocketOnlineData();
+        revoke.revokeid = 1;
+        b.getWSRecevQueue().add(revoke);
+        idleUntil(() -> received.size() < 2);
+        Thread.sleep(200);
+        assertEquals(0, received.size());
+        b.releaseResources();
     }
 }

@@ -134,6 +134,15 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         selfRedoStack.clear();
     }
 
+    private static void closeQuietly(BufferedOutputStream bos) {
+        if (bos != null) {
+            try {
+                bos.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     /**
      * Paints the board colour, the question picture and every picture action. needRedrawBg ends up
      * true if any of them failed to draw, so the whole layer is repainted next frame.
@@ -227,7 +236,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
             }
         }
 
-        needRedrawBg = !questionOK || !allOK || !receivedOK;
+        if (!questionOK || !allOK || !receivedOK) {
+            needRedrawBg = true;
+        }
     }
 
     private void openPicture(PictureAction pa) {
@@ -293,7 +304,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
             }
         }
 
-        needRedrawShape = !allOK || !receivedOK;
+        if (!allOK || !receivedOK) {
+            needRedrawShape = true;
+        }
     }
 
     private float toScreenCoord(float pos) {
@@ -405,6 +418,12 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         // Copies are taken so the draw loops can iterate while other threads keep adding to the
         // synchronized lists. addAll reads the source through toArray, which a synchronized list
         // performs under its own lock.
+        // The shape and background flags are taken before the copies, so a change made after
+        // them sets them again.
+        boolean shapeChanged = needRedrawShape;
+        needRedrawShape = false;
+        boolean bgChanged = needRedrawBg;
+        needRedrawBg = false;
         List drawList = new ArrayList();
         if (selfActions.size() > 0) {
             synchronized (this) {
@@ -422,17 +441,20 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         Canvas canvas = surfaceHolder.lockCanvas();
         if (canvas == null) {
             Logger.error("BaseBoardView", "canvas of surface is null");
+            needRedrawShape |= shapeChanged;
+            needRedrawBg |= bgChanged;
             return;
         }
 
         try {
             synchronized (surfaceHolder) {
 
-                // Flags are read once here. drawBackground and drawShapes set needRedrawBg and
+                // Flags are read once here; needRedrawShape and needRedrawBg were read and cleared
+                // before the copies. drawBackground and drawShapes set needRedrawBg and
                 // needRedrawShape again themselves when something was not ready, so the next frame
                 // retries.
-                boolean bShapeBitmapDataChange = needRedrawShape;
-                boolean bBackgroundNeedRedraw = needRedrawBg;
+                boolean bShapeBitmapDataChange = shapeChanged;
+                boolean bBackgroundNeedRedraw = bgChanged;
                 boolean bFullSceenNeedRedraw = needRedrawAll;
 
                 if (bBackgroundNeedRedraw || bFullSceenNeedRedraw) {
@@ -464,6 +486,8 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
 
         } catch (Exception ex) {
             Logger.errorWithException("BaseBoardView", "catch exception when draw panel ", ex);
+            needRedrawShape |= shapeChanged;
+            needRedrawBg |= bgChanged;
         } finally {
             try {
                 // Reached only after a successful lockCanvas, so every locked canvas is posted
@@ -522,7 +546,7 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
 
         Logger.debug("BaseBoardView", "onClick x:" + x + " y:" + y + " offset:" + top);
         // if click on button for question pic, open pic detail
-        if (openPicBitmap != null) {
+        if (openPicBitmap != null && questionBitmap != null) {
             float clickY = top + y;
             if (x > 0 && x < openPicBitmap.getWidth() && clickY > 0 && clickY < openPicBitmap.getHeight()) {
                 Logger.debug("BaseBoardView", "click on question picture button");
@@ -532,38 +556,43 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         }
 
         // check self action first, should check click request too
-        Iterator iterator = selfActions.iterator();
-        while (iterator.hasNext()) {
-            Action action = (Action) iterator.next();
+        Iterator iterator;
+        synchronized (selfActions) {
+            iterator = selfActions.iterator();
+            while (iterator.hasNext()) {
+                Action action = (Action) iterator.next();
 
-            if (action instanceof PictureAction) {
-                OnPictureReadyListener listener = ((PictureAction) action).getListener();
+                if (action instanceof PictureAction) {
+                    OnPictureReadyListener listener = ((PictureAction) action).getListener();
 
-                if (((PictureAction) action).isHit(top, x, y) && listener != null) {
-                    listener.onComplete();
-                } else if (((PictureAction) action).isOverlayHit(top, x, y)) {
-                    Logger.debug("BaseBoardView", "click on picture button");
-                    openPicture((PictureAction) action);
-                    return;
+                    if (((PictureAction) action).isHit(top, x, y) && listener != null) {
+                        listener.onComplete();
+                    } else if (((PictureAction) action).isOverlayHit(top, x, y)) {
+                        Logger.debug("BaseBoardView", "click on picture button");
+                        openPicture((PictureAction) action);
+                        return;
+                    }
+
                 }
-
             }
         }
 
         // then check received ones
-        iterator = receivedActions.iterator();
-        while (iterator.hasNext()) {
-            Action action = (Action) iterator.next();
-            if (action instanceof PictureAction) {
-                OnPictureReadyListener listener = ((PictureAction) action).getListener();
-                if (((PictureAction) action).isHit(top, x, y) && listener != null) {
-                    listener.onComplete();
-                } else if (((PictureAction) action).isOverlayHit(top, x, y)) {
-                    Logger.debug("BaseBoardView", "click on picture button");
-                    openPicture((PictureAction) action);
-                    return;
-                }
+        synchronized (receivedActions) {
+            iterator = receivedActions.iterator();
+            while (iterator.hasNext()) {
+                Action action = (Action) iterator.next();
+                if (action instanceof PictureAction) {
+                    OnPictureReadyListener listener = ((PictureAction) action).getListener();
+                    if (((PictureAction) action).isHit(top, x, y) && listener != null) {
+                        listener.onComplete();
+                    } else if (((PictureAction) action).isOverlayHit(top, x, y)) {
+                        Logger.debug("BaseBoardView", "click on picture button");
+                        openPicture((PictureAction) action);
+                        return;
+                    }
 
+                }
             }
         }
         Logger.debug("BaseBoardView", "click on no picture button");
@@ -867,8 +896,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                         // they must arrive in sequence. The end packet then points the picture at
                         // the finished file.
                         File imageFile = (File) pictureFileById.get(image.getId());
+                        BufferedOutputStream bos = null;
                         try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile, true));
+                            bos = new BufferedOutputStream(new FileOutputStream(imageFile, true));
                             com.google.protobuf.ByteString bs = image.getBinary();
                             bos.write(bs.toByteArray());
                             Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + bs.toByteArray().length);
@@ -877,6 +907,8 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
                         } catch (final IOException e2) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
+                        } finally {
+                            closeQuietly(bos);
                         }
                     }
                 } else {
@@ -1077,8 +1109,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                             continue;
                         }
                         File imageFile = (File) pictureFileById.get(image.id);
+                        BufferedOutputStream bos = null;
                         try {
-                            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile, true));
+                            bos = new BufferedOutputStream(new FileOutputStream(imageFile, true));
                             bos.write(image.binary);
                             Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + image.binary.length);
                             bos.close();
@@ -1086,6 +1119,8 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
                         } catch (final IOException e2) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
+                        } finally {
+                            closeQuietly(bos);
                         }
                     }
                 } else {
@@ -1308,27 +1343,32 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
         }
 
         // check self action first
-        Iterator iterator = selfActions.iterator();
-        while (iterator.hasNext()) {
-            Action action = (Action) iterator.next();
-            if (action instanceof PictureAction) {
-                if (((PictureAction) action).isHit(top, x, y)) {
-                    Logger.debug("BaseBoardView", "double click on picture");
-                    openPicture((PictureAction) action);
-                    return;
+        Iterator iterator;
+        synchronized (selfActions) {
+            iterator = selfActions.iterator();
+            while (iterator.hasNext()) {
+                Action action = (Action) iterator.next();
+                if (action instanceof PictureAction) {
+                    if (((PictureAction) action).isHit(top, x, y)) {
+                        Logger.debug("BaseBoardView", "double click on picture");
+                        openPicture((PictureAction) action);
+                        return;
+                    }
                 }
             }
         }
 
         // then check received ones
-        iterator = receivedActions.iterator();
-        while (iterator.hasNext()) {
-            Action action = (Action) iterator.next();
-            if (action instanceof PictureAction) {
-                if (((PictureAction) action).isHit(top, x, y)) {
-                    Logger.debug("BaseBoardView", "double click on picture");
-                    openPicture((PictureAction) action);
-                    return;
+        synchronized (receivedActions) {
+            iterator = receivedActions.iterator();
+            while (iterator.hasNext()) {
+                Action action = (Action) iterator.next();
+                if (action instanceof PictureAction) {
+                    if (((PictureAction) action).isHit(top, x, y)) {
+                        Logger.debug("BaseBoardView", "double click on picture");
+                        openPicture((PictureAction) action);
+                        return;
+                    }
                 }
             }
         }
@@ -1628,7 +1668,7 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
             int i;
             // When the revoked id is not the last one, actions are taken off the end while their
             // id is at least the given id. This relies on ids growing along the list.
-            for (i = receivedActions.size() - 1; i > 0; --i) {
+            for (i = receivedActions.size() - 1; i >= 0; --i) {
                 if (((Action) receivedActions.get(i)).getId() >= id) {
                     Logger.debug("BaseBoardView", "find revoke id in list");
                     action = (Action) receivedActions.remove(i);
@@ -1703,7 +1743,7 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
 
             int i;
             // Takes entries from the end of the redo stack whose id is at most the given id.
-            for (i = receivedRedoStack.size() - 1; i > 0; --i) {
+            for (i = receivedRedoStack.size() - 1; i >= 0; --i) {
                 if (((Action) receivedRedoStack.get(i)).getId() <= id) {
                     Logger.debug("BaseBoardView", "find redo id in list");
                     action = (Action) receivedRedoStack.remove(i);
@@ -1716,6 +1756,8 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                     } else {
                         needRedrawShape = true;
                     }
+                } else {
+                    break;
                 }
             }
         } else {
