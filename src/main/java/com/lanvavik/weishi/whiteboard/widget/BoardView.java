@@ -52,7 +52,7 @@ public abstract class BoardView extends BaseBoardView {
     public BoardView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        clickRadius = NetworkUtils.dpToPx(context, clickRadius);
+        clickRadius = NetworkUtils.dpToPx(context, 10);
         Logger.debug(TAG, "change click radius to " + clickRadius + " px");
         // Compression and upload run on this thread, not the UI thread. Its handler takes one
         // message at a time, so pictures are processed in the order onPictureStarted received
@@ -126,8 +126,11 @@ public abstract class BoardView extends BaseBoardView {
                                 }
                             }).execute(getUploadToken(), 1, compressFile);
                         } catch (Exception e) {
-                            // Exceptions are only logged; this path posts nothing to mainHandler.
+                            // Exceptions are logged and reported to mainHandler as a failure.
                             Logger.error(TAG, "catch exception when send image data, e:" + e.getMessage());
+                            if (msg.obj instanceof CachedImage) {
+                                mainHandler.obtainMessage(MSG_SEND_PIC, ((CachedImage) msg.obj).id, 0).sendToTarget();
+                            }
                         }
                         break;
                 }
