@@ -64,6 +64,8 @@ public class ReplayBoardView extends BaseBoardView {
     final Object pendingLock = new Object();
     // lock the reader waits on while too many cmds are queued
     final Object waitLock = new Object();
+    // guards audioPlayer between the replay thread and releaseResources
+    private final Object audioLock = new Object();
 
 	public ReplayBoardView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -74,8 +76,8 @@ public class ReplayBoardView extends BaseBoardView {
 	// get data from media file sequentially, write audio to audio player
 	// and put action command to draw thread
 	final void readLoop() {
-		// Set only at end of file. An IOException leaves it false, so the finish listener is not
-		// called in that case.
+		// Set at end of file or when a read fails with an IOException, so the finish listener is
+		// called in both cases.
 		boolean end = false;
 
 		// when enabled or not end of file, continue read()
@@ -124,13 +126,18 @@ public class ReplayBoardView extends BaseBoardView {
 							byte[] data = ((AudioData) packet).data;
 							// Audio is written as soon as it is read, not scheduled. Only actions
 							// follow the timestamp schedule.
-							audioPlayer.write(data);
+							synchronized (audioLock) {
+								if (audioPlayer != null) {
+									audioPlayer.write(data);
+								}
+							}
 					}
 				} else {
 					end = true;
 				}
 			} catch (IOException e) {
                 Logger.errorWithException("ReplayBoardView", "catch IOException when read data from file", e );
+                end = true;
                 break;
 			}
 		}
@@ -203,6 +210,7 @@ public class ReplayBoardView extends BaseBoardView {
             // new reader.
             pendingCount = 0;
             recordStartTime = -1;
+            pausedAt = -1;
             boolean success = super.startBoard();
             if (success) {
                 File file = new File(imgDetail);
@@ -274,9 +282,16 @@ public class ReplayBoardView extends BaseBoardView {
                     public void run() {
                         // The audio player is created and started on the replay thread before the
                         // first read.
-                        audioPlayer = new AudioPlayer(getContext(), null);
-                        audioPlayer.initDefault();
-                        audioPlayer.play();
+                        AudioPlayer player = new AudioPlayer(getContext(), null);
+                        player.initDefault();
+                        player.play();
+                        synchronized (audioLock) {
+                            if (playing) {
+                                audioPlayer = player;
+                            } else {
+                                player.stop();
+                            }
+                        }
 
                         // Keeps the thread alive across pause and resume. It ends when
                         // releaseResources clears playing or an interrupt breaks the sleep.
@@ -343,9 +358,11 @@ public class ReplayBoardView extends BaseBoardView {
             replayThread = null;
         }
 
-        if (audioPlayer != null){
-            audioPlayer.stop();
-            audioPlayer = null;
+        synchronized (audioLock) {
+            if (audioPlayer != null){
+                audioPlayer.stop();
+                audioPlayer = null;
+            }
         }
 
         if (playHandler != null){
