@@ -87,7 +87,7 @@ public class CitySearchHandler extends AbstractBaseHandler {
             ServerApiClient.getInstance().get(context, AppConfig.getServerUrl() + url, params, this);
         } catch (Exception e) {
             Logger.error("CitySearchHandler", "get account balance error, e:" + e.getMessage());
-            String message = context.getString(R.string.api_get_balance_fail);
+            String message = context.getString(R.string.api_failed);
             ServerErrorEntity error = new ServerErrorEntity(-1, message);
             callback.onResult(null, error);
         }
