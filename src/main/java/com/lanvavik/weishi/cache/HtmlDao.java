@@ -19,7 +19,7 @@ public class HtmlDao {
     private static HtmlDao instance;
 
     private HtmlDao(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
         if (dbHelper == null) {
             dbHelper = new HtmlDbHelper(context.getApplicationContext());
         }
