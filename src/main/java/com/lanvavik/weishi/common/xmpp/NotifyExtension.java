@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 用于封装xmpp通知消息的实体
@@ -61,12 +62,12 @@ public class NotifyExtension extends DefaultPacketExtension implements Parcelabl
         StringBuilder buf = new StringBuilder();
         buf.append("<").append(getElementName());
         buf.append(" xmlns=\"").append(NAMESPACE).append("\"");
-        buf.append(" time=\"").append(time).append("\"");
-        buf.append(" title=\"").append(title).append("\"");
-        buf.append(" content_s=\"").append(contentS).append("\"");
-        buf.append(" content_f=\"").append(contentF).append("\"");
-        buf.append(" sender=\"").append(sender).append("\"");
-        buf.append(" type=\"").append(type).append("\"");
+        buf.append(" time=\"").append(StringUtils.escapeForXML(time)).append("\"");
+        buf.append(" title=\"").append(StringUtils.escapeForXML(title)).append("\"");
+        buf.append(" content_s=\"").append(StringUtils.escapeForXML(contentS)).append("\"");
+        buf.append(" content_f=\"").append(StringUtils.escapeForXML(contentF)).append("\"");
+        buf.append(" sender=\"").append(StringUtils.escapeForXML(sender)).append("\"");
+        buf.append(" type=\"").append(StringUtils.escapeForXML(type)).append("\"");
         buf.append(">");
         buf.append("</").append(getElementName()).append(">");
 
