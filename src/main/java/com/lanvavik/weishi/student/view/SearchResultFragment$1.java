@@ -26,8 +26,8 @@ class SearchResultFragment$1 extends Handler
             case 2:
                 String url = fragment.getCurrentUrl();
                 Logger.debug("SearchResultFragment","current url:" + url);
-                Uri uri = Uri.parse(url);
-                String queryId = uri.getQueryParameter("id");
+                Uri uri = url == null ? null : Uri.parse(url);
+                String queryId = uri == null ? null : uri.getQueryParameter("id");
                 // The download actions appear only when the page URL has a non-empty id, the same
                 // test onClick applies before collecting.
                 if (!TextUtils.isEmpty(queryId)) {
