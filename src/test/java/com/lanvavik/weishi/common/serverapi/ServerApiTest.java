@@ -203,4 +203,30 @@ public class ServerApiTest {
         new GetPayOrderHandler(app, r = new Reply()).requestPayOrder(token);
         assertNotNull(((PayOrderEntity) await(r)).orderno);
     }
+
+    @Test
+    public void aRequestWithAReplacedTokenGetsTheServersError() throws Exception {
+        String token = TestServer.register("13800000007").token;
+        Reply r = new Reply();
+        new LoginHandler(app, r).login("13800000007", "secret1"); // a new login replaces the token
+        await(r);
+        new GetAccountBalanceHandler(app, r = new Reply()).getAccountBalance(token);
+        assertNull(await(r));
+        assertEquals(10011, r.error.code);
+    }
+
+    @Test
+    public void anUploadWithAnUnknownTokenFailsOnce() throws Exception {
+        File file = File.createTempFile("upload", ".jpg");
+        Files.write(file.toPath(), "img".getBytes());
+        final int[] calls = new int[2]; // onSuccess, onFailure
+        MediaUrls.uploadToQiniu("no-such-token", file, new TransferListener() {
+            public void onStart() {}
+            public void onSuccess(String h) { calls[0]++; }
+            public void onFailure() { calls[1]++; }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, calls[0]);
+        assertEquals(1, calls[1]);
+    }
 }

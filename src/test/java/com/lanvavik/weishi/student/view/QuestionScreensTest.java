@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -132,6 +133,31 @@ public class QuestionScreensTest {
         assertEquals(1, sent.length);
         assertEquals(App.getSubjectId(subject), sent[0].subject);
         assertNotNull(sent[0].photo);
+    }
+
+    @Test
+    public void aFailedPictureUploadSaysSoAndFreesTheSendButton() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_ask).performClick();
+        final AskQuestionActivity ask = follow(main, AskQuestionActivity.class);
+        ask.findViewById(R.id.image_pic).performClick();
+        Intent crop = started(ask, CropImageActivity.class);
+        File picture = new File(crop.getStringExtra("pic_path"));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(ask).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ((AbstractWheel) ask.findViewById(R.id.subject_select)).performItemClick(null, 1, 1);
+        // the network is gone: nothing answers at the upload host
+        com.c.b.a_2.upHost = "http://127.0.0.1:1/";
+        View send = ask.findViewById(R.id.btn_ask_question);
+        send.performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ask.getString(R.string.upload_image_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(send.isClickable());
     }
 
     /** A finger put down and lifted at the given number of stars from the bar's start. */
@@ -300,6 +326,28 @@ public class QuestionScreensTest {
         String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Solve 2x + 3 = 7.") && html.contains("Move 3, divide by 2."));
         assertEquals(View.GONE, knowledge.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    @Test
+    public void knowledgeTextWithADollarSignIsShownAsSent() throws Exception {
+        server.stop();
+        File data = new File(Files.createTempDirectory("stub").toFile(), "data.json");
+        Files.copy(new File("stubs/server/pay.json").toPath(), new File(data.getParentFile(), "pay.json").toPath());
+        String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8");
+        Files.write(data.toPath(), json.replace("Move 3, divide by 2.", "Costs $1 each").getBytes("UTF-8"));
+        server = TestServer.start(data);
+        user = TestServer.loggedIn("13800000020");
+        SearchResultActivity results = search("2x");
+        assertTrue(tap((WebView) results.findViewById(R.id.searchWebView), "51jieyi://knowledge/k1"));
+        KnowledgeDetailActivity knowledge = follow(results, KnowledgeDetailActivity.class);
+        final WebView view = (WebView) knowledge.findViewById(R.id.detail_view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(view).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        String html = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Costs $1 each"));
     }
 
     @Test
