@@ -62,11 +62,11 @@ public class ComplainTeacherActivity extends BaseFragmentActivity implements Vie
             View submitBtn = findViewById(R.id.submit_complaint_btn);
             submitBtn.setOnClickListener(this);
 
-            // The text sent as complaint content comes from the mobile_edit view, prefilled with
+            // The text sent as contact comes from the mobile_edit view, prefilled with
             // the stored mobile number.
-            contentEdit = (EditText) findViewById(R.id.mobile_edit);
-            contentEdit.setText(mobile);
-            contactEdit = (EditText) findViewById(R.id.contact_edit);
+            contactEdit = (EditText) findViewById(R.id.mobile_edit);
+            contactEdit.setText(mobile);
+            contentEdit = (EditText) findViewById(R.id.contact_edit);
         }
     }
 
@@ -78,8 +78,8 @@ public class ComplainTeacherActivity extends BaseFragmentActivity implements Vie
                 break;
             case R.id.submit_complaint_btn: {
                 // A null Editable becomes "", so the emptiness check below covers both cases.
-                String content = contentEdit.getText() == null ? "" : contentEdit.getText().toString();
                 String contact = contactEdit.getText() == null ? "" : contactEdit.getText().toString();
+                String content = contentEdit.getText() == null ? "" : contentEdit.getText().toString();
 
                 // Both fields are required; nothing is sent until both are filled.
                 if (TextUtils.isEmpty(contact) || TextUtils.isEmpty(content)) {
@@ -113,7 +113,7 @@ public class ComplainTeacherActivity extends BaseFragmentActivity implements Vie
                     loadingManager.show(getSupportFragmentManager(), getTAG(), loadingState);
                     // Uses the default user info because this screen never checks for a logged-in
                     // user.
-                    complaintTeacherHandler.complainTeacher(questionId, sessionId, content, contact, App.getUserInfoOrDefault().token);
+                    complaintTeacherHandler.complainTeacher(questionId, sessionId, contact, content, App.getUserInfoOrDefault().token);
                 }
             }
             break;
