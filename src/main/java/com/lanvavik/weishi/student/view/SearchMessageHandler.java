@@ -31,7 +31,7 @@ class SearchMessageHandler
 		case SearchSubFragment.MSG_RESUME_RECORD:
 			owner.recording = true;
 			owner.recordingIndicator.setVisibility(View.VISIBLE);
-			owner.idleIndicator.setVisibility(View.GONE);
+			owner.cancelIndicator.setVisibility(View.GONE);
 			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recording));
 			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recording));
 			break;
@@ -40,7 +40,7 @@ class SearchMessageHandler
 		case SearchSubFragment.MSG_PREPARE_CANCEL:
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
-			owner.idleIndicator.setVisibility(View.VISIBLE);
+			owner.cancelIndicator.setVisibility(View.VISIBLE);
 			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice));
 			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice));
 			break;
@@ -50,7 +50,7 @@ class SearchMessageHandler
 				owner.recording = true;
 				owner.voiceText = "";
 				owner.recordingIndicator.setVisibility(View.VISIBLE);
-				owner.idleIndicator.setVisibility(View.GONE);
+				owner.cancelIndicator.setVisibility(View.GONE);
 				owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_listening));
 				owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_listening));
 				owner.animateBannerHeight();
@@ -65,7 +65,7 @@ class SearchMessageHandler
 			IatUtils.stopRecord();
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
-			owner.idleIndicator.setVisibility(View.GONE);
+			owner.cancelIndicator.setVisibility(View.GONE);
 			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice_recognizing));
 			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice_recognizing));
 			SearchSubFragment.voiceResultReceived = false;
@@ -76,7 +76,7 @@ class SearchMessageHandler
 			IatUtils.stopRecord();
 			owner.recording = false;
 			owner.recordingIndicator.setVisibility(View.GONE);
-			owner.idleIndicator.setVisibility(View.GONE);
+			owner.cancelIndicator.setVisibility(View.GONE);
 			owner.voiceButtonLeft.setText(owner.getString(R.string.btn_caption_voice));
 			owner.voiceButtonRight.setText(owner.getString(R.string.btn_caption_voice));
 			break;

@@ -95,7 +95,7 @@ public class SearchSubFragment extends BaseFragment
 	private View bannerContainer;
 
 	View recordingIndicator;
-	View idleIndicator;
+	View cancelIndicator;
 	String voiceText;
 	Handler messageHandler;
 
@@ -196,8 +196,8 @@ public class SearchSubFragment extends BaseFragment
 		recordingIndicator = getView().findViewById(R.id.lly_recording_1);
 		recordingIndicator.setVisibility(View.GONE);
 
-		idleIndicator = getView().findViewById(R.id.lly_text_voice);
-		idleIndicator.setVisibility(View.GONE);
+		cancelIndicator = getView().findViewById(R.id.lly_text_voice);
+		cancelIndicator.setVisibility(View.GONE);
 
 		voiceButtonLeft = (Button) getView().findViewById(R.id.btn_voice_input_1);
 		voiceButtonRight = (Button) getView().findViewById(R.id.btn_voice_input_2);
