@@ -1,17 +1,24 @@
 package com.lanvavik.weishi.student.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.lanvavik.weishi.AppConfig;
+import com.lanvavik.weishi.common.serverapi.ServerCallback;
+import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.handler.CollectQuestionHandler;
+import com.lanvavik.weishi.common.task.DownloadHandler;
 import com.lanvavik.weishi.common.util.Logger;
 import com.lanvavik.weishi.student.App;
 import com.lanvavik.weishi.student.R;
@@ -19,6 +26,8 @@ import com.lanvavik.weishi.ui.dialog.LoadingDialog;
 import com.lanvavik.weishi.ui.dialog.LoadingState;
 import com.lanvavik.weishi.ui.fragment.BaseWebFragment;
 import com.lanvavik.weishi.ui.util.ToastUtils;
+
+import java.io.File;
 
 /**
  * Web fragment for search results. A footer holding the ask, download and share buttons is shown
@@ -32,7 +41,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         return inflater.inflate(R.layout.fragment_search_result, container, false);
     }
 
-    private SearchResultFragment$WithFooterWebView webView;
+    private WithFooterWebView webView;
     View progressView;
     View downloadButton;
     View downloadHint;
@@ -54,7 +63,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
 
         // The handler is static and replaced on every onCreate. The web view posts to it, so the
         // footer always follows the most recently created fragment.
-        handler = new SearchResultFragment$1(this);
+        handler = new FooterHandler(this);
     }
     private String keywords;
     private int[] subjectIds;
@@ -136,7 +145,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         View shareButton = getView().findViewById(R.id.shareButton);
         shareButton.setOnClickListener(this);
 
-        webView = (SearchResultFragment$WithFooterWebView) getView().findViewById(R.id.searchWebView);
+        webView = (WithFooterWebView) getView().findViewById(R.id.searchWebView);
         // Fragment arguments take priority over keywords set through search(). With neither,
         // nothing is loaded here.
         Bundle bundle = getArguments();
@@ -167,7 +176,7 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
                     ToastUtils.show(getActivity(), getString(R.string.no_detail));
                 } else {
                     CollectQuestionHandler handler = new CollectQuestionHandler(getActivity(),
-                            new SearchResultFragment$2(this, queryId));
+                            new DetailCheckCallback(this, queryId));
                     // Reset before the dialog opens, so a cancel left over from an earlier
                     // download does not discard this result.
                     cancelToken.reset();
@@ -196,4 +205,190 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         }
     }
 
+    /**
+     * Built in the fragment's onCreate with the default constructor, so it runs on the main thread's
+     * looper and can touch views directly.
+     */
+    static class FooterHandler extends Handler
+    {
+
+        // 1 hides the footer, 2 shows it along with the download actions when the page has a question id
+        @Override
+        public void handleMessage(Message msg)
+        {
+            switch (msg.what) {
+                case 1:
+                    fragment.progressView.setVisibility(View.GONE);
+                    break;
+                case 2:
+                    String url = fragment.getCurrentUrl();
+                    Logger.debug("SearchResultFragment","current url:" + url);
+                    Uri uri = url == null ? null : Uri.parse(url);
+                    String queryId = uri == null ? null : uri.getQueryParameter("id");
+                    // The download actions appear only when the page URL has a non-empty id, the same
+                    // test onClick applies before collecting.
+                    if (!TextUtils.isEmpty(queryId)) {
+                        fragment.downloadButton.setVisibility(View.VISIBLE);
+                        fragment.downloadHint.setVisibility(View.VISIBLE);
+                    } else {
+                        fragment.downloadButton.setVisibility(View.GONE);
+                        fragment.downloadHint.setVisibility(View.GONE);
+                    }
+                    // The footer is shown whether or not the download actions are.
+                    fragment.progressView.setVisibility(View.VISIBLE);
+                    break;
+            }
+        }
+
+        final SearchResultFragment fragment;
+
+        FooterHandler(SearchResultFragment searchresultfragment)
+        {
+            super();
+            fragment = searchresultfragment;
+        }
+    }
+
+    /**
+     * Result of collectQuestion. A Boolean true means a detail exists, and it is then downloaded.
+     */
+    static class DetailCheckCallback extends ServerCallback
+    {
+
+        public void onDetailChecked(Boolean result, ServerErrorEntity error) {
+            // After a cancel the dialog is only closed and nothing is downloaded.
+            if (fragment.cancelToken.isCancelled()) {
+                fragment.dialogHelper.dismissLoading();
+            } else if (result != null && result.booleanValue()) {
+                String questionFile = App.getUserFavoritePath(queryId);
+                Logger.debug("SearchResultFragment", (new StringBuilder()).append("get question detail for ").append(queryId).append(" path:").append(questionFile).toString());
+                // The current-millis suffix gives each download its own file name, for example the
+                // question path plus ".1712345678901".
+                File file = new File((new StringBuilder()).append(questionFile).append(".").append(System.currentTimeMillis()).toString());
+                DownloadHandler handler = new DownloadHandler(fragment.getActivity(), new DetailDownloadCallback(this), file);
+                String url = (new StringBuilder()).append(AppConfig.getServerUrl()).append("?m=search&a=sdetail&id=").append(queryId).append("&out=json").toString();
+                Logger.debug("SearchResultFragment", (new StringBuilder()).append("download question tail, url:").append(url).toString());
+                // The loading dialog stays open during the download. DetailDownloadCallback
+                // dismisses it.
+                handler.downloadFile(url, -1);
+            } else {
+                fragment.dialogHelper.dismissLoading();
+                if (error != null && !TextUtils.isEmpty(error.msg)) {
+                    ToastUtils.show(fragment.getActivity(), error.msg);
+                } else {
+                    ToastUtils.show(fragment.getActivity(), fragment.getString(R.string.no_detail));
+                }
+            }
+        }
+
+        @Override
+        public void onResult(Object obj, ServerErrorEntity servererrorentity)
+        {
+            onDetailChecked((Boolean)obj, servererrorentity);
+        }
+
+        final SearchResultFragment fragment;
+        final String queryId;
+
+        DetailCheckCallback(SearchResultFragment searchresultfragment, String s)
+        {
+            super();
+            fragment = searchresultfragment;
+            queryId = s;
+        }
+
+        /**
+         * Receives the file download that DetailCheckCallback starts once the question detail is
+         * confirmed.
+         */
+        static class DetailDownloadCallback extends ServerCallback
+        {
+
+            public void onFileDownloaded(File result, ServerErrorEntity error)
+            {
+                // The loading dialog is dismissed before the cancel check, so it closes even after the
+                // user cancelled.
+                parent.fragment.dialogHelper.dismissLoading();
+                // After a cancel the result is dropped silently, with no toast.
+                if (!parent.fragment.cancelToken.isCancelled())
+                    if (result != null)
+                    {
+                        ToastUtils.show(parent.fragment.getActivity(), parent.fragment.getString(R.string.download_success));
+                    } else
+                    {
+                        // A null error logs an empty message.
+                        Logger.error("SearchResultFragment", (new StringBuilder()).append("error:").append(error != null ? error.msg : "").toString());
+                        ToastUtils.show(parent.fragment.getActivity(), parent.fragment.getString(R.string.no_detail));
+                    }
+            }
+
+            @Override
+            public void onResult(Object obj, ServerErrorEntity servererrorentity)
+            {
+                onFileDownloaded((File)obj, servererrorentity);
+            }
+
+            final DetailCheckCallback parent;
+
+            DetailDownloadCallback(DetailCheckCallback callback)
+            {
+                super();
+                parent = callback;
+            }
+        }
+    }
+
+    public static class WithFooterWebView extends WebView
+    {
+
+        @Override
+        public void goBack()
+        {
+            Logger.debug("SearchResultFragment", "goBack");
+            super.goBack();
+        }
+
+        @Override
+        public void loadUrl(String url)
+        {
+            Logger.debug("SearchResultFragment", (new StringBuilder()).append("loadUrl, url:").append(url).toString());
+            super.loadUrl(url);
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event)
+        {
+            // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down cancels any pending hide
+            // and shows the footer. Up or cancel hides it after 3.5 seconds.
+            switch (event.getActionMasked())
+            {
+            case 0:
+                SearchResultFragment.handler.removeMessages(1);
+                SearchResultFragment.handler.obtainMessage(2).sendToTarget();
+                break;
+
+            case 1:
+            case 3:
+                SearchResultFragment.handler.sendEmptyMessageDelayed(1, 3500L);
+                break;
+            }
+            // The event is still passed to the WebView, so scrolling and taps keep working.
+            return super.onTouchEvent(event);
+        }
+
+        public WithFooterWebView(Context context)
+        {
+            super(context);
+        }
+
+        public WithFooterWebView(Context context, AttributeSet attrs)
+        {
+            super(context, attrs);
+        }
+
+        public WithFooterWebView(Context context, AttributeSet attrs, int defStyle)
+        {
+            super(context, attrs, defStyle);
+        }
+    }
 }
