@@ -1,3 +1,0 @@
-package com.lanvavik.weishi.whiteboard.rtdata;
-
-class GsonHelper$1 {}
