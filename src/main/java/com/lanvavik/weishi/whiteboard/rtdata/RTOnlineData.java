@@ -9,6 +9,7 @@ import com.google.protobuf.Descriptors.Descriptor;
 import com.google.protobuf.Descriptors.EnumDescriptor;
 import com.google.protobuf.Descriptors.EnumValueDescriptor;
 import com.google.protobuf.Descriptors.FileDescriptor;
+import com.google.protobuf.Descriptors.FileDescriptor.InternalDescriptorAssigner;
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessage.FieldAccessorTable;
@@ -43,7 +44,7 @@ public final class RTOnlineData
     String[] descriptorData = new String[2];
     descriptorData[0] = "";
     descriptorData[1] = "";
-    FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], new RTOnlineData$1());
+    FileDescriptor.internalBuildGeneratedFileFrom(descriptorData, new FileDescriptor[0], new DescriptorAssigner());
   }
 
   private RTOnlineData()
@@ -61,7 +62,7 @@ public final class RTOnlineData
 
   // Shared wire plumbing of the four messages. The descriptor data above is empty, so the messages
   // are written by hand against the lite runtime: fields are numbered in the order of the field
-  // accessor tables in RTOnlineData$1 (1, 2, 3 ...).
+  // accessor tables in DescriptorAssigner (1, 2, 3 ...).
   abstract static class RTMessage extends AbstractMessageLite
     implements Cloneable
   {
@@ -702,5 +703,32 @@ public final class RTOnlineData
     public abstract boolean hasRevokeid();
 
     public abstract boolean hasScrolltop();
+  }
+
+  static final class DescriptorAssigner implements InternalDescriptorAssigner {
+      @Override
+      public ExtensionRegistry assignDescriptors(FileDescriptor fileDescriptor) {
+  		RTOnlineData.descriptor = fileDescriptor;
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTPoint_descriptor = (Descriptor) RTOnlineData
+  				.getDescriptor().getMessageTypes().get(0);
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTPoint_fieldAccessorTable = new FieldAccessorTable(
+  				RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTPoint_descriptor, new String[] { "", "", "" });
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTLine_descriptor = (Descriptor) RTOnlineData
+  				.getDescriptor().getMessageTypes().get(1);
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTLine_fieldAccessorTable = new FieldAccessorTable(
+  				RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTLine_descriptor,
+  				new String[] { "", "Color", "Width", "Points" });
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTImage_descriptor = (Descriptor) RTOnlineData
+  				.getDescriptor().getMessageTypes().get(2);
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTImage_fieldAccessorTable = new FieldAccessorTable(
+  				RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTImage_descriptor, new String[] { "",
+  						"Binary", "Top", "Width", "Height", "Length", "Scale", "End", "Picurl" });
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTData_descriptor = (Descriptor) RTOnlineData
+  				.getDescriptor().getMessageTypes().get(3);
+  		RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTData_fieldAccessorTable = new FieldAccessorTable(
+  				RTOnlineData.internal_static_com_lanvavik_weishi_voice_core_rtdata_RTData_descriptor,
+  				new String[] { "Lines", "Image", "Scrolltop", "Deleteid", "Revokeid", "Redoid" });
+  		return null;
+  	}
   }
 }
