@@ -1,6 +1,8 @@
 package com.lanvavik.weishi.whiteboard.utils;
 
 import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 
 import com.lanvavik.weishi.common.util.Logger;
@@ -15,7 +17,7 @@ public class CallTimer extends Handler
 
     private TickRunnable tickTask;
 
-    private CallTimer$Call call;
+    private Call call;
 
     private DurationListener listener;
 
@@ -91,7 +93,7 @@ public class CallTimer extends Handler
     public void start()
     {
         reset();
-        call = new CallTimer$Call(SystemClock.uptimeMillis());
+        call = new Call(SystemClock.uptimeMillis());
         interval = 1000;
         // One interval before the start, so the first trigger tried is the start itself.
         nextTime = call.getStartTime() - interval;
@@ -124,6 +126,98 @@ public class CallTimer extends Handler
             if( paused )
                 call.addPausedTime(SystemClock.uptimeMillis() - call.getPauseStart());
             paused = false;
+        }
+    }
+
+    /**
+     * Parcelable record of a call's start time and pause bookkeeping, all in uptime milliseconds.
+     */
+    public static class Call
+            implements Parcelable
+    {
+        private long startTime;
+        private long pauseStart;
+        private long pausedTotal;
+
+        public Call(long startTime)
+        {
+            this.startTime = startTime;
+            // Until a pause is recorded, pauseStart stays zero (unset).
+            this.pauseStart = 0;
+            this.pausedTotal = 0;
+        }
+
+        public Call(Parcel parcel)
+        {
+            startTime = parcel.readLong();
+            pauseStart = parcel.readLong();
+            pausedTotal = parcel.readLong();
+        }
+
+        public long getStartTime()
+        {
+            return startTime;
+        }
+
+        public void setPauseStart(long pauseStart)
+        {
+            this.pauseStart = pauseStart;
+        }
+
+        public long getPauseStart()
+        {
+            // Zero counts as unset. It is replaced with the current uptime, so a resume then adds
+            // about 0 ms.
+            if ( pauseStart == 0 )
+            {
+                pauseStart = SystemClock.uptimeMillis();
+            }
+            return pauseStart;
+        }
+
+        public void addPausedTime(long time)
+        {
+            pausedTotal += time;
+        }
+
+        public long getPausedTotal()
+        {
+            return pausedTotal;
+        }
+
+        public int describeContents()
+        {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel parcel, int i)
+        {
+            // The write order must match the read order in the Parcel constructor.
+            parcel.writeLong(startTime);
+            parcel.writeLong(pauseStart);
+            parcel.writeLong(pausedTotal);
+        }
+
+        public static final Parcelable.Creator CREATOR = new CallCreator();
+
+        /**
+         * Creator that rebuilds Call from a Parcel. The raw Parcelable.Creator methods delegate
+         * to the typed ones.
+         */
+        static final class CallCreator
+                implements Parcelable.Creator
+        {
+            public Call readFromParcel(Parcel parcel)
+            {  return new Call(parcel); }
+
+            public Call[] createArray(int i)
+            {  return new Call[i]; }
+
+            public Object createFromParcel(Parcel parcel)
+            {  return readFromParcel(parcel); }
+
+            public Object[] newArray(int i)
+            {  return createArray(i); }
         }
     }
 }
