@@ -2,6 +2,7 @@ package com.lanvavik.weishi.whiteboard.websocketclient;
 
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 
 import com.lanvavik.weishi.common.util.Logger;
@@ -31,7 +32,7 @@ public class VoiceEngineTest extends BaseFragmentActivity
         super.onCreate(bundle);
         setContentView(R.layout.activity_voice_engine);
         final Button button = (Button)findViewById(R.id.btn_start_call);
-        button.setOnClickListener(new VoiceEngineTest$1(this, button));
+        button.setOnClickListener(new CallToggleListener(this, button));
         voiceEngineClient = new VoiceEngineClient();
         // The engine is only configured here. Audio starts when the button is pressed.
         voiceEngineClient.connect(this, "192.168.1.121", 11000);
@@ -46,4 +47,30 @@ public class VoiceEngineTest extends BaseFragmentActivity
         super.onDestroy();
     }
 
+    static class CallToggleListener implements View.OnClickListener
+    {
+        final VoiceEngineTest test;
+        final Button button;
+
+        CallToggleListener(VoiceEngineTest voiceEngineTest, Button button1)
+        {
+            super();
+            test = voiceEngineTest;
+            button = button1;
+        }
+
+        public void onClick(View view)
+        {
+            // The toggle follows the engine's running state, not the button label.
+            if (test.voiceEngineClient.isEngineRunning())
+            {
+                test.voiceEngineClient.stopCall();
+                button.setText("start");
+            } else
+            {
+                button.setText("stop");
+                test.voiceEngineClient.startCall();
+            }
+        }
+    }
 }
