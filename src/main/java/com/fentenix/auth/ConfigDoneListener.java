@@ -17,11 +17,11 @@ final class ConfigDoneListener implements ResultListener {
     }
 
     @Override
-    public final void onResult(int code, String message, String data) {
+    public final void onResult(int code, String message, String token) {
         if (code == 0) {
             manager.userLogin(activity, listener);
         } else {
-            listener.onResult(code, message, data);
+            listener.onResult(code, message, token);
         }
     }
 }

@@ -15,9 +15,9 @@ final class EmptyRegisterForwarder
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString1, String paramString2)
+  public final void onResult(int code, String message, String token)
   {
-    super.onResult(paramInt, paramString1, session.accountNameHint);
-    callback.onResult(paramInt, paramString1);
+    super.onResult(code, message, session.accountNameHint);
+    callback.onResult(code, message);
   }
 }

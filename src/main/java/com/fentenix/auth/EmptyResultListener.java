@@ -3,5 +3,5 @@ package com.fentenix.auth;
 public class EmptyResultListener implements ResultListener
 {
   @Override
-  public void onResult(int paramInt, String paramString1, String paramString2) {}
+  public void onResult(int code, String message, String token) {}
 }

@@ -24,24 +24,24 @@ final class LoginCompleteListener
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString1, String paramString2)
+  public final void onResult(int code, String message, String token)
   {
-    super.onResult(paramInt, paramString1, paramString2);
-    LogUtil.log("登录完成:" + paramInt);
-    session.accountNameHint = paramString2;
-    if (paramInt == 0)
+    super.onResult(code, message, token);
+    LogUtil.log("登录完成:" + code);
+    session.accountNameHint = token;
+    if (code == 0)
     {
       StatisticsUtil.onEvent("24102", null);
       session.loginDialog.dismissDialog();
-      callback.onResult(0, paramString1);
+      callback.onResult(0, message);
       return;
     }
     HashMap localHashMap = new HashMap();
-    localHashMap.put("retcode", "" + paramInt);
+    localHashMap.put("retcode", "" + code);
     StatisticsUtil.onEvent("24103", localHashMap);
-    if ((autoRetry) && ((paramInt == 100) || (paramInt == 101) || (paramInt == 102) || (paramInt == 998)))
+    if ((autoRetry) && ((code == 100) || (code == 101) || (code == 102) || (code == 998)))
     {
-      AccountCache.getInstance().invalidateByAccount((Activity) session.context, paramString1);
+      AccountCache.getInstance().invalidateByAccount((Activity) session.context, message);
     }
   }
 }

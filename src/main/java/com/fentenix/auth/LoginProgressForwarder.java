@@ -18,9 +18,9 @@ final class LoginProgressForwarder
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString1, String paramString2)
+  public final void onResult(int code, String message, String token)
   {
-    super.onResult(paramInt, paramString1, paramString2);
-    callback.onResult(paramInt, paramString1);
+    super.onResult(code, message, token);
+    callback.onResult(code, message);
   }
 }

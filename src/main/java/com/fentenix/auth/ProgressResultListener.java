@@ -30,7 +30,7 @@ public class ProgressResultListener implements ResultListener
   }
   
   @Override
-  public void onResult(int code, String message, String data)
+  public void onResult(int code, String message, String token)
   {
     if ((activity != null) && (!activity.isFinishing())) {
       dismissDialog();

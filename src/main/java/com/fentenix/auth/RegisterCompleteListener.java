@@ -24,29 +24,29 @@ final class RegisterCompleteListener
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString1, String paramString2)
+  public final void onResult(int code, String message, String token)
   {
-    super.onResult(paramInt, paramString1, paramString2);
-    LogUtil.log("注册完成:" + paramInt);
-    if (paramInt == 0)
+    super.onResult(code, message, token);
+    LogUtil.log("注册完成:" + code);
+    if (code == 0)
     {
       StatisticsUtil.onEvent("24108", null);
-      session.accountNameHint = paramString2;
-      if (!TextUtils.isEmpty(paramString2))
+      session.accountNameHint = token;
+      if (!TextUtils.isEmpty(token))
       {
-        Toast.makeText(session.context, paramString1 + "注册成功！", 0).show();
-        callback.onResult(0, paramString1);
+        Toast.makeText(session.context, message + "注册成功！", 0).show();
+        callback.onResult(0, message);
         session.registerDialog.dismissDialog();
         session.registerDialog.reset();
         return;
       }
-      LogUtil.log(paramString1 + "注册失败！");
-      AccountCache.getInstance().invalidateByToken(session.context, paramString2);
-      callback.onResult(1, paramString1);
+      LogUtil.log(message + "注册失败！");
+      AccountCache.getInstance().invalidateByToken(session.context, token);
+      callback.onResult(1, message);
       return;
     }
     HashMap localHashMap = new HashMap();
-    localHashMap.put("retcode", "" + paramInt);
+    localHashMap.put("retcode", "" + code);
     StatisticsUtil.onEvent("24109", localHashMap);
     callback.onResult(1, "");
   }

@@ -2,5 +2,5 @@ package com.fentenix.auth;
 
 interface ResultListener
 {
-  abstract void onResult(int paramInt, String paramString1, String paramString2);
+  abstract void onResult(int code, String message, String token);
 }
