@@ -2,5 +2,5 @@ package com.fentenix.auth;
 
 public interface CodeCallback
 {
-  abstract void onCode(int paramInt);
+  abstract void onCode(int code);
 }

@@ -16,8 +16,8 @@ final class ForwardingCallback
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString)
+  public final void onResult(int code, String message)
   {
-    listener.onResult(paramInt, paramString, session.startTime);
+    listener.onResult(code, message, session.startTime);
   }
 }

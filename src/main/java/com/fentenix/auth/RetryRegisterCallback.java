@@ -19,14 +19,14 @@ final class RetryRegisterCallback implements LoginListener
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString)
+  public final void onResult(int code, String message)
   {
-    if (paramInt == 0)
+    if (code == 0)
     {
-      callback.onResult(0, paramString);
+      callback.onResult(0, message);
       return;
     }
-    if ((paramInt == 101) || (paramInt == 102))
+    if ((code == 101) || (code == 102))
     {
       AccountCache.getInstance().invalidateByToken(activity, session.accountNameHint);
     }

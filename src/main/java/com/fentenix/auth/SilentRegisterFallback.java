@@ -15,12 +15,12 @@ final class SilentRegisterFallback implements LoginListener
   }
   
   @Override
-  public final void onResult(int paramInt, String paramString)
+  public final void onResult(int code, String message)
   {
-    if (paramInt == 0)
+    if (code == 0)
     {
       LogUtil.log("静默成功,进入批价");
-      callback.onResult(0, paramString);
+      callback.onResult(0, message);
       return;
     }
     LogUtil.log("静默失败");
