@@ -8,10 +8,10 @@ final class EmptyForwarder
   final LoginListener callback;
   final LoginController session;
   
-  EmptyForwarder(LoginController paramLoginController, LoginListener paramLoginListener)
+  EmptyForwarder(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

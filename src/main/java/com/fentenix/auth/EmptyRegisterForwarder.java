@@ -8,10 +8,10 @@ final class EmptyRegisterForwarder
   final LoginListener callback;
   final LoginController session;
   
-  EmptyRegisterForwarder(LoginController paramLoginController, LoginListener paramLoginListener)
+  EmptyRegisterForwarder(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

@@ -9,10 +9,10 @@ final class ForwardingCallback
   final LoginHubCallback listener;
   final LoginController session;
   
-  ForwardingCallback(LoginController paramLoginController, LoginHubCallback paramLoginHubCallback)
+  ForwardingCallback(LoginController session, LoginHubCallback listener)
   {
-    session = paramLoginController;
-    listener = paramLoginHubCallback;
+    this.session = session;
+    this.listener = listener;
   }
   
   @Override

@@ -15,12 +15,12 @@ final class LoginCompleteListener
   final LoginListener callback;
   final LoginController session;
   
-  LoginCompleteListener(LoginController paramLoginController, Activity paramActivity, String paramString, LoginListener paramLoginListener, boolean paramBoolean)
+  LoginCompleteListener(LoginController session, Activity activity, String message, LoginListener callback, boolean autoLogin)
   {
-    super(paramActivity, paramString);
-    session = paramLoginController;
-    callback = paramLoginListener;
-    autoRetry = paramBoolean;
+    super(activity, message);
+    this.session = session;
+    this.callback = callback;
+    autoRetry = autoLogin;
   }
   
   @Override

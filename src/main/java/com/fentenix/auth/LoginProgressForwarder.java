@@ -10,11 +10,11 @@ final class LoginProgressForwarder
   final LoginListener callback;
   final LoginController session;
   
-  LoginProgressForwarder(LoginController paramLoginController, Activity paramActivity, String paramString, LoginListener paramLoginListener)
+  LoginProgressForwarder(LoginController session, Activity activity, String message, LoginListener callback)
   {
-    super(paramActivity, paramString);
-    session = paramLoginController;
-    callback = paramLoginListener;
+    super(activity, message);
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

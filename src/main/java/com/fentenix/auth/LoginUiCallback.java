@@ -17,10 +17,10 @@ final class LoginUiCallback implements LoginListener
   final LoginHubCallback listener;
   final LoginController session;
   
-  LoginUiCallback(LoginController paramLoginController, Activity paramActivity, LoginHubCallback listener)
+  LoginUiCallback(LoginController session, Activity activity, LoginHubCallback listener)
   {
-    session = paramLoginController;
-    activity = paramActivity;
+    this.session = session;
+    this.activity = activity;
     this.listener = listener;
   }
   

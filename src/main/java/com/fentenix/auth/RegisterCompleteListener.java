@@ -16,11 +16,11 @@ final class RegisterCompleteListener
   final LoginListener callback;
   final LoginController session;
   
-  RegisterCompleteListener(LoginController paramLoginController, Activity paramActivity, String paramString, LoginListener paramLoginListener)
+  RegisterCompleteListener(LoginController session, Activity activity, String message, LoginListener callback)
   {
-    super(paramActivity, paramString);
-    session = paramLoginController;
-    callback = paramLoginListener;
+    super(activity, message);
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

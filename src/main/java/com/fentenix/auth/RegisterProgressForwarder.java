@@ -10,11 +10,11 @@ final class RegisterProgressForwarder
   final LoginListener callback;
   final LoginController session;
   
-  RegisterProgressForwarder(LoginController paramLoginController, Activity paramActivity, String paramString, LoginListener paramLoginListener)
+  RegisterProgressForwarder(LoginController session, Activity activity, String message, LoginListener callback)
   {
-    super(paramActivity, paramString);
-    session = paramLoginController;
-    callback = paramLoginListener;
+    super(activity, message);
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

@@ -8,10 +8,10 @@ final class RetryLoginCallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  RetryLoginCallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  RetryLoginCallback(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

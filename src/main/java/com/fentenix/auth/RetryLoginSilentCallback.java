@@ -8,9 +8,9 @@ final class RetryLoginSilentCallback
 {
   final RetryLoginCallback parent;
   
-  RetryLoginSilentCallback(RetryLoginCallback paramRetryLoginCallback)
+  RetryLoginSilentCallback(RetryLoginCallback parent)
   {
-    parent = paramRetryLoginCallback;
+    this.parent = parent;
   }
   
   @Override

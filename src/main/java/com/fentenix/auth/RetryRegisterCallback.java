@@ -11,11 +11,11 @@ final class RetryRegisterCallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  RetryRegisterCallback(LoginController paramLoginController, LoginListener paramLoginListener, Activity paramActivity)
+  RetryRegisterCallback(LoginController session, LoginListener callback, Activity activity)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
-    activity = paramActivity;
+    this.session = session;
+    this.callback = callback;
+    this.activity = activity;
   }
   
   @Override

@@ -8,9 +8,9 @@ final class RetryRegisterSilentCallback
 {
   final RetryRegisterCallback parent;
   
-  RetryRegisterSilentCallback(RetryRegisterCallback paramRetryRegisterCallback)
+  RetryRegisterSilentCallback(RetryRegisterCallback parent)
   {
-    parent = paramRetryRegisterCallback;
+    this.parent = parent;
   }
   
   @Override

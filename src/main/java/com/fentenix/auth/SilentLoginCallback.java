@@ -8,10 +8,10 @@ final class SilentLoginCallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  SilentLoginCallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  SilentLoginCallback(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

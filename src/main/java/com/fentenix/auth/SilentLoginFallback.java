@@ -8,10 +8,10 @@ final class SilentLoginFallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  SilentLoginFallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  SilentLoginFallback(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

@@ -8,10 +8,10 @@ final class SilentRegisterCallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  SilentRegisterCallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  SilentRegisterCallback(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override

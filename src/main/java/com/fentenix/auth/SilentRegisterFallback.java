@@ -8,10 +8,10 @@ final class SilentRegisterFallback implements LoginListener
   final LoginListener callback;
   final LoginController session;
   
-  SilentRegisterFallback(LoginController paramLoginController, LoginListener paramLoginListener)
+  SilentRegisterFallback(LoginController session, LoginListener callback)
   {
-    session = paramLoginController;
-    callback = paramLoginListener;
+    this.session = session;
+    this.callback = callback;
   }
   
   @Override
