@@ -121,7 +121,7 @@ public class LoginManager
     }
   }
   
-  final void init(Activity paramActivity, ResultListener paramResultListener)
+  final void init(Activity activity, ResultListener listener)
   {
     LogUtil.log("init start");
     boolean bool = KeySeqChecker.isLegal();
@@ -130,7 +130,7 @@ public class LoginManager
     if (!bool)
     {
       int seq = DesProxy.b();
-      String str = DeviceUtils.getDeviceId(paramActivity);
+      String str = DeviceUtils.getDeviceId(activity);
       KeyIndexInfo keyIndex = DesProxy.a();
       int firstIndex = keyIndex.getFirst();
       int secondIndex = keyIndex.getSecond();
@@ -140,37 +140,37 @@ public class LoginManager
       try
       {
         InitRequest initRequest = new InitRequest(str, seq, firstIndex, secondIndex, str1, str2, "AndroidPlug_3.2.75");
-        PayRequestManager.getInstance().sendRequest(paramActivity, initRequest, new InitRequestCallback(this, paramActivity, keyData, paramResultListener));
+        PayRequestManager.getInstance().sendRequest(activity, initRequest, new InitRequestCallback(this, activity, keyData, listener));
         LogUtil.log("StartTask", "init()", "init end");
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         if (LoginController.getInstance().mode == LoginMode.START_PAY)
         {
           HashMap localHashMap = new HashMap();
-          localHashMap.put("init ex", String.valueOf(localException.getMessage()));
+          localHashMap.put("init ex", String.valueOf(e.getMessage()));
           StatisticsUtil.onEvent("14000", localHashMap);
         }
-        ResourceUtil.init(paramActivity);
-        Toast.makeText(paramActivity, ResourceUtil.getString("pay_network_unconnent"), 1).show();
-        paramResultListener.onResult(-1, null, null);
+        ResourceUtil.init(activity);
+        Toast.makeText(activity, ResourceUtil.getString("pay_network_unconnent"), 1).show();
+        listener.onResult(-1, null, null);
         LogUtil.log("StartTask", "init()", "NameNotFoundException" + toString());
       }
     }
     else
     {
       LogUtil.log("StartTask", "init()", "init end");
-      beginSession(paramActivity, paramResultListener);
+      beginSession(activity, listener);
     }
   }
   
-  final void beginSession(Activity paramActivity, ResultListener paramResultListener)
+  final void beginSession(Activity activity, ResultListener listener)
   {
     LogUtil.log("StartTask", "begSession()", "begSession start");
     String str1 = KeyUtils.generateKey();
     PayRequestManager.getInstance().setOrderInfo(str1);
     BeginSessionRequest sessionRequest = new BeginSessionRequest();
-    sessionRequest.setDeviceId(DeviceUtils.getDeviceId(paramActivity));
+    sessionRequest.setDeviceId(DeviceUtils.getDeviceId(activity));
     String str2 = AppInfo.getInstance().getAppId();
     String str3 = AppInfo.getInstance().getAppKey();
     String str4 = PayRequestManager.getInstance().getOrderInfo();
@@ -182,10 +182,10 @@ public class LoginManager
     clientInfo.setChannel("0");
     clientInfo.setVersion("AndroidPlug_3.2.75");
     sessionRequest.setClientInfo(clientInfo);
-    PayRequestManager.getInstance().sendRequest(paramActivity, sessionRequest, new BeginSessionCallback(this, paramActivity, paramResultListener));
+    PayRequestManager.getInstance().sendRequest(activity, sessionRequest, new BeginSessionCallback(this, activity, listener));
   }
   
-  private void userRegister(Activity activity, ResultListener paramResultListener)
+  private void userRegister(Activity activity, ResultListener listener)
   {
     LogUtil.log("StartTask", "userRegisterByFenteNix()", "userRegister start");
     RegisterRequest registerRequest = new RegisterRequest();
@@ -205,32 +205,32 @@ public class LoginManager
     {
       registerRequest.setRegisterType(0);
     }
-    PayRequestManager.getInstance().sendRequest(activity, registerRequest, new LoginRequestCallback(this, paramResultListener, activity));
+    PayRequestManager.getInstance().sendRequest(activity, registerRequest, new LoginRequestCallback(this, listener, activity));
   }
   
-  public void endSession(Activity paramActivity)
+  public void endSession(Activity activity)
   {
     LogUtil.log("StartTask", "endSession()", "endSession...");
     EndSessionRequest endRequest = new EndSessionRequest();
-    PayRequestManager.getInstance().sendRequest(paramActivity, endRequest, null);
+    PayRequestManager.getInstance().sendRequest(activity, endRequest, null);
   }
   
-  public void login(Activity activity, ResultListener paramResultListener, LoginListener loginListener)
+  public void login(Activity activity, ResultListener listener, LoginListener loginListener)
   {
     if (PayRequestManager.getInstance().isPreGetValid()) {
-      userLogin(activity, paramResultListener);
+      userLogin(activity, listener);
     } else {
-      init(activity, paramResultListener);
+      init(activity, listener);
     }
   }
   
-  public void register(Activity paramActivity, ResultListener paramResultListener, LoginListener loginListener)
+  public void register(Activity activity, ResultListener listener, LoginListener loginListener)
   {
     this.loginType = 3;
     if (PayRequestManager.getInstance().isPreGetValid()) {
-      userLogin(paramActivity, paramResultListener);
+      userLogin(activity, listener);
     } else {
-      init(paramActivity, paramResultListener);
+      init(activity, listener);
     }
   }
 }
