@@ -36,9 +36,9 @@ final class LoginCompleteListener
       callback.onResult(0, message);
       return;
     }
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("retcode", "" + code);
-    StatisticsUtil.onEvent("24103", localHashMap);
+    HashMap params = new HashMap();
+    params.put("retcode", "" + code);
+    StatisticsUtil.onEvent("24103", params);
     if ((autoRetry) && ((code == 100) || (code == 101) || (code == 102) || (code == 998)))
     {
       AccountCache.getInstance().invalidateByAccount((Activity) session.context, message);

@@ -147,9 +147,9 @@ public class LoginManager
       {
         if (LoginController.getInstance().mode == LoginMode.START_PAY)
         {
-          HashMap localHashMap = new HashMap();
-          localHashMap.put("init ex", String.valueOf(e.getMessage()));
-          StatisticsUtil.onEvent("14000", localHashMap);
+          HashMap params = new HashMap();
+          params.put("init ex", String.valueOf(e.getMessage()));
+          StatisticsUtil.onEvent("14000", params);
         }
         ResourceUtil.init(activity);
         Toast.makeText(activity, ResourceUtil.getString("pay_network_unconnent"), 1).show();

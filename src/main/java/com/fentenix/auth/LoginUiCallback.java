@@ -29,9 +29,9 @@ final class LoginUiCallback implements LoginListener
   {
     LogUtil.log("loginUI onCallBack");
     LoginManager.getInstance().endSession(activity);
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("msg", "" + session.startTime);
-    StatisticsUtil.onEvent("12500", localHashMap);
+    HashMap params = new HashMap();
+    params.put("msg", "" + session.startTime);
+    StatisticsUtil.onEvent("12500", params);
     listener.onResult(code, message, session.startTime);
     LoginReporter.report(activity, GlobalData.getInstance().appId, message, "2");
   }

@@ -45,9 +45,9 @@ final class RegisterCompleteListener
       callback.onResult(1, message);
       return;
     }
-    HashMap localHashMap = new HashMap();
-    localHashMap.put("retcode", "" + code);
-    StatisticsUtil.onEvent("24109", localHashMap);
+    HashMap params = new HashMap();
+    params.put("retcode", "" + code);
+    StatisticsUtil.onEvent("24109", params);
     callback.onResult(1, "");
   }
 }
