@@ -41,7 +41,7 @@ final class LoginCompleteListener
     StatisticsUtil.onEvent("24103", params);
     if ((autoRetry) && ((code == 100) || (code == 101) || (code == 102) || (code == 998)))
     {
-      AccountCache.getInstance().invalidateByAccount((Activity) session.context, message);
+      AccountCache.getInstance().invalidateByAccount(session.context, message);
     }
   }
 }

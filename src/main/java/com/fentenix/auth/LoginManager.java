@@ -195,8 +195,7 @@ public class LoginManager
     {
       UserInfo userInfo = new UserInfo();
       userInfo.userName = this.userName;
-      String str = PayRequestManager.getInstance().getOrderInfo();
-      String encryptedPassword = DesProxy.a(this.password, str);
+      String encryptedPassword = DesProxy.a(this.password, PayRequestManager.getInstance().getOrderInfo());
       userInfo.password = encryptedPassword;
       registerRequest.setUserInfo(userInfo);
       registerRequest.setRegisterType(1);

@@ -27,7 +27,6 @@ final class RetryLoginCallback implements LoginListener
       AccountCache.getInstance().invalidateByToken(session.context, session.accountNameHint);
     }
     PayRequestManager.getInstance().setPreGetData("");
-    RetryLoginSilentCallback localRetryLoginSilentCallback = new RetryLoginSilentCallback(this);
-    session.loginWithListener(localRetryLoginSilentCallback, false);
+    session.loginWithListener(new RetryLoginSilentCallback(this), false);
   }
 }
