@@ -124,22 +124,22 @@ public class LoginManager
   final void init(Activity activity, ResultListener listener)
   {
     LogUtil.log("init start");
-    boolean bool = KeySeqChecker.isLegal();
-    LogUtil.log("key seq is lelagal = " + bool);
-    LogUtil.log("init start key seq is lelagal = " + bool);
-    if (!bool)
+    boolean keySeqLegal = KeySeqChecker.isLegal();
+    LogUtil.log("key seq is lelagal = " + keySeqLegal);
+    LogUtil.log("init start key seq is lelagal = " + keySeqLegal);
+    if (!keySeqLegal)
     {
       int seq = DesProxy.b();
-      String str = DeviceUtils.getDeviceId(activity);
+      String deviceId = DeviceUtils.getDeviceId(activity);
       KeyIndexInfo keyIndex = DesProxy.a();
       int firstIndex = keyIndex.getFirst();
       int secondIndex = keyIndex.getSecond();
       KeyDataInfo keyData = DesProxy.c();
-      String str1 = keyData.getFirst();
-      String str2 = keyData.getSecond();
+      String firstKey = keyData.getFirst();
+      String secondKey = keyData.getSecond();
       try
       {
-        InitRequest initRequest = new InitRequest(str, seq, firstIndex, secondIndex, str1, str2, "AndroidPlug_3.2.75");
+        InitRequest initRequest = new InitRequest(deviceId, seq, firstIndex, secondIndex, firstKey, secondKey, "AndroidPlug_3.2.75");
         PayRequestManager.getInstance().sendRequest(activity, initRequest, new InitRequestCallback(this, activity, keyData, listener));
         LogUtil.log("StartTask", "init()", "init end");
       }
@@ -167,14 +167,14 @@ public class LoginManager
   final void beginSession(Activity activity, ResultListener listener)
   {
     LogUtil.log("StartTask", "begSession()", "begSession start");
-    String str1 = KeyUtils.generateKey();
-    PayRequestManager.getInstance().setOrderInfo(str1);
+    String orderKey = KeyUtils.generateKey();
+    PayRequestManager.getInstance().setOrderInfo(orderKey);
     BeginSessionRequest sessionRequest = new BeginSessionRequest();
     sessionRequest.setDeviceId(DeviceUtils.getDeviceId(activity));
-    String str2 = AppInfo.getInstance().getAppId();
-    String str3 = AppInfo.getInstance().getAppKey();
-    String str4 = PayRequestManager.getInstance().getOrderInfo();
-    String baseToken = DesProxy.b(str4, str2, str3);
+    String appId = AppInfo.getInstance().getAppId();
+    String appKey = AppInfo.getInstance().getAppKey();
+    String orderInfo = PayRequestManager.getInstance().getOrderInfo();
+    String baseToken = DesProxy.b(orderInfo, appId, appKey);
     sessionRequest.setToken(baseToken);
     ClientInfo clientInfo = new ClientInfo();
     sessionRequest.prepare();
