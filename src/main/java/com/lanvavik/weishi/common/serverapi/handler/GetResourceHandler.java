@@ -63,10 +63,10 @@ public class GetResourceHandler extends AbstractBaseHandler {
 		}
 	}
 
-	public void requestResource(String paramName, long paramTime) {
+	public void requestResource(String name, long lastUpdateTime) {
 
-		// Only the name is checked. paramTime may be any value.
-		if (TextUtils.isEmpty(paramName)) {
+		// Only the name is checked. lastUpdateTime may be any value.
+		if (TextUtils.isEmpty(name)) {
 			callback.onResult(null, new ServerErrorEntity(
 					-1, context
 							.getString(R.string.api_params_error)));
@@ -76,10 +76,10 @@ public class GetResourceHandler extends AbstractBaseHandler {
 		try {
 			// 拼装参数
 			RequestParams params = new RequestParams();
-			params.put("name", paramName);
+			params.put("name", name);
 			// A time of zero or less leaves the parameter out entirely rather than sending 0.
-			if (paramTime > 0) {
-				params.put("time", Long.valueOf(paramTime));
+			if (lastUpdateTime > 0) {
+				params.put("time", Long.valueOf(lastUpdateTime));
 			}
 
 			// The channel id is added to every request, whatever the name or time.
