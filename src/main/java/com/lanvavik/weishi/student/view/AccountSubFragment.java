@@ -186,8 +186,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
     
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         qzoneShares = new ArrayList();
         qweiboShares = new ArrayList();
         weixinShares = new ArrayList();
@@ -444,9 +444,9 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
             // that file. An image that cannot be decoded, from either path, falls back to the
             // default head drawable.
             if (FileCache.isCacheValid(file)) {
-                final Bitmap localBmp = BitmapFactory.decodeFile(file.getPath());
-                if (localBmp != null) {
-                    avatarView.setImageBitmap(localBmp);
+                final Bitmap photoBmp = BitmapFactory.decodeFile(file.getPath());
+                if (photoBmp != null) {
+                    avatarView.setImageBitmap(photoBmp);
                 } else {
                     avatarView.setImageDrawable(getResources().getDrawable(R.drawable.big_default_head));
                 }
@@ -510,8 +510,8 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

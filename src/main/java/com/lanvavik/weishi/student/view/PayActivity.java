@@ -399,8 +399,8 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
         i += start.length();
         try {
             return (end != null) ? massage.substring(i, massage.indexOf(end)) : massage.substring(i);
-        } catch (Exception localException) {
-            Logger.error("PayActivity", localException.getMessage());
+        } catch (Exception e) {
+            Logger.error("PayActivity", e.getMessage());
         }
         return massage;
     }

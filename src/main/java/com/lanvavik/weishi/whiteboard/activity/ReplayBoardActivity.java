@@ -70,10 +70,10 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
         for (Object item : this.videoPaths) {
             final String s = (String) item;
             Logger.debug("ReplayBoardActivity", "replay for path:" + s);
-            File localFile = new File(s);
+            File videoFile = new File(s);
             // The check is repeated after every wake-up, because the download that notified may
             // belong to a different file.
-            while (!FileCache.validateCache(localFile, false)) {
+            while (!FileCache.validateCache(videoFile, false)) {
                 Logger.debug("ReplayBoardActivity", "waiting download for path:" + s);
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -85,7 +85,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                     try {
                         // asked again under the lock: a download that ended since the check above
                         // has already notified, and waiting would miss it
-                        if (!FileCache.validateCache(localFile, false)) {
+                        if (!FileCache.validateCache(videoFile, false)) {
                             this.downloadLock.wait();
                         }
                     } catch (InterruptedException e) {
