@@ -222,7 +222,7 @@ public class OnlineTeacherListFragment extends BaseFragment
                         }
 
                         public void onBalanceLoaded(BalanceEntity balanceInfo, ServerErrorEntity error) {
-                            loadingDialog.a();
+                            loadingDialog.dismiss();
                             // Results that arrive after requestTracker is canceled are dropped
                             // with no toast and no navigation.
                             if (!requestTracker.isCanceled()) {
@@ -253,7 +253,7 @@ public class OnlineTeacherListFragment extends BaseFragment
                     // Reset before each balance request, since the callback ignores results while
                     // requestTracker reports canceled.
                     requestTracker.reset();
-                    loadingDialog.a(getActivity().getSupportFragmentManager(), getPageName());
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), getPageName());
                     balanceHandler.getAccountBalance(App.getUserInfoOrDefault().token);
                 }
             }

@@ -59,10 +59,6 @@ public class LoadingDialog extends DialogFragment {
         show(manager, tag, message, state);
     }
 
-    public void a(FragmentManager manager, String tag) {
-        show(manager, tag);
-    }
-
     private void showWith(FragmentManager manager, String tag, String message, LoadingState state,
                           OnActionListener listener) {
         this.message = message;
@@ -95,10 +91,6 @@ public class LoadingDialog extends DialogFragment {
     }
 
     public void hideLoading() {
-        dismiss();
-    }
-
-    public void a() {
         dismiss();
     }
 
