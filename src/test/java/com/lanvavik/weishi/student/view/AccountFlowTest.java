@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.server.StubServer;
 
-/** Issue 8: register, log out, bind phone, school and avatar, each from the main screen against the backend stand-in. */
+/** Register, log out, bind phone, school and avatar, each from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
     private StubServer server;

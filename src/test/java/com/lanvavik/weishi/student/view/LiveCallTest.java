@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.StubServer;
 import stub.server.Teacher;
 
-/** Issue 11: the message service against the chat server of the backend stand-in, and live calls. */
+/** The message service against the chat server of the backend stand-in, and live calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveCallTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import java.time.Duration;
 
 import stub.server.StubServer;
 
-/** Issue 3: main screen, its tab pages, the phone drawer and the tablet menu. */
+/** Main screen, its tab pages, the phone drawer and the tablet menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

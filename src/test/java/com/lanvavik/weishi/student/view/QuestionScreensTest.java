@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.server.StubServer;
 
-/** Issue 9: asking from a phone, evaluating, favorites and knowledge pages, from the main screen against the stand-in. */
+/** Asking from a phone, evaluating, favorites and knowledge pages, from the main screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
