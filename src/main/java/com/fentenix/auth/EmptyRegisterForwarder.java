@@ -17,7 +17,7 @@ final class EmptyRegisterForwarder
   @Override
   public final void onResult(int code, String message, String token)
   {
-    super.onResult(code, message, session.accountNameHint);
+    super.onResult(code, message, session.cachedToken);
     callback.onResult(code, message);
   }
 }

@@ -28,7 +28,7 @@ final class LoginCompleteListener
   {
     super.onResult(code, message, token);
     LogUtil.log("登录完成:" + code);
-    session.accountNameHint = token;
+    session.cachedToken = token;
     if (code == 0)
     {
       StatisticsUtil.onEvent("24102", null);

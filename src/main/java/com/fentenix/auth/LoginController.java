@@ -30,7 +30,7 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 	public LoginMode mode;//记录登录的模式
 	private LoginListener listener;
 	Context context;
-	String accountNameHint = "";
+	String cachedToken = "";
 	private boolean forceLogin = false;
 	private boolean registerShown = false;
 	private String forceMessage = "";
@@ -101,7 +101,7 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 	private void resetState() {
 		this.accountName = "";
 		this.token = "";
-		this.accountNameHint = "";
+		this.cachedToken = "";
 		this.hasToken = false;
 		this.forceLogin = false;
 	}
@@ -164,10 +164,10 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		// 加载所有登录过的帐号
 		ArrayList accountList = AccountCache.getInstance().getAccountList(context);
 		if(accountList != null && !accountList.isEmpty()){
-			accountNameHint = ((AccountItem)accountList.get(0)).getToken();
+			cachedToken = ((AccountItem)accountList.get(0)).getToken();
 			accountName = ((AccountItem)accountList.get(0)).getName();
-			if(!TextUtils.isEmpty(accountNameHint)){
-				loginWithToken(accountNameHint, new RetryRegisterCallback(this, listener, context), true);
+			if(!TextUtils.isEmpty(cachedToken)){
+				loginWithToken(cachedToken, new RetryRegisterCallback(this, listener, context), true);
 			}else{
 				loginWithListener(new SilentRegisterFallback(this, listener), true);
 			}
@@ -267,10 +267,10 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		// 加载所有登录过的帐号
 		ArrayList accountList = AccountCache.getInstance().getAccountList(context);
 		if(accountList != null && !accountList.isEmpty()){
-			accountNameHint = ((AccountItem)accountList.get(0)).getToken();
+			cachedToken = ((AccountItem)accountList.get(0)).getToken();
 			accountName = ((AccountItem)accountList.get(0)).getName();
-			if(!TextUtils.isEmpty(accountNameHint)){
-				loginWithToken(accountNameHint, new RetryLoginCallback(this, listener), false);
+			if(!TextUtils.isEmpty(cachedToken)){
+				loginWithToken(cachedToken, new RetryLoginCallback(this, listener), false);
 			} else {
 				loginWithListener(new SilentLoginFallback(this, listener), false);
 			}

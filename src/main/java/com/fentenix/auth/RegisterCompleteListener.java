@@ -31,7 +31,7 @@ final class RegisterCompleteListener
     if (code == 0)
     {
       StatisticsUtil.onEvent("24108", null);
-      session.accountNameHint = token;
+      session.cachedToken = token;
       if (!TextUtils.isEmpty(token))
       {
         Toast.makeText(session.context, message + "注册成功！", 0).show();

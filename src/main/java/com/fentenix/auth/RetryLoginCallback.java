@@ -24,7 +24,7 @@ final class RetryLoginCallback implements LoginListener
     }
     if ((code == 101) || (code == 102))
     {
-      AccountCache.getInstance().invalidateByToken(session.context, session.accountNameHint);
+      AccountCache.getInstance().invalidateByToken(session.context, session.cachedToken);
     }
     PayRequestManager.getInstance().setPreGetData("");
     session.loginWithListener(new RetryLoginSilentCallback(this), false);

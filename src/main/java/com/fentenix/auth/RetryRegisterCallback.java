@@ -28,7 +28,7 @@ final class RetryRegisterCallback implements LoginListener
     }
     if ((code == 101) || (code == 102))
     {
-      AccountCache.getInstance().invalidateByToken(activity, session.accountNameHint);
+      AccountCache.getInstance().invalidateByToken(activity, session.cachedToken);
     }
     PayRequestManager.getInstance().setPreGetData("");
     session.loginWithListener(new RetryRegisterSilentCallback(this), true);
