@@ -11,7 +11,7 @@ import java.util.HashMap;
 final class LoginCompleteListener
   extends ProgressResultListener
 {
-  final boolean autoRetry;
+  final boolean autoLogin;
   final LoginListener callback;
   final LoginController session;
   
@@ -20,7 +20,7 @@ final class LoginCompleteListener
     super(activity, message);
     this.session = session;
     this.callback = callback;
-    autoRetry = autoLogin;
+    this.autoLogin = autoLogin;
   }
   
   @Override
@@ -39,7 +39,7 @@ final class LoginCompleteListener
     HashMap params = new HashMap();
     params.put("retcode", "" + code);
     StatisticsUtil.onEvent("24103", params);
-    if ((autoRetry) && ((code == 100) || (code == 101) || (code == 102) || (code == 998)))
+    if ((autoLogin) && ((code == 100) || (code == 101) || (code == 102) || (code == 998)))
     {
       AccountCache.getInstance().invalidateByAccount(session.context, message);
     }
