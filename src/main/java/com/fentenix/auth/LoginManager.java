@@ -152,7 +152,7 @@ public class LoginManager
           StatisticsUtil.onEvent("14000", params);
         }
         ResourceUtil.init(activity);
-        Toast.makeText(activity, ResourceUtil.getString("pay_network_unconnent"), 1).show();
+        Toast.makeText(activity, ResourceUtil.getString("pay_network_unconnent"), Toast.LENGTH_LONG).show();
         listener.onResult(-1, null, null);
         LogUtil.log("StartTask", "init()", "NameNotFoundException" + toString());
       }

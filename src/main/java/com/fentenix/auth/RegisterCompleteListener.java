@@ -34,7 +34,7 @@ final class RegisterCompleteListener
       session.cachedToken = token;
       if (!TextUtils.isEmpty(token))
       {
-        Toast.makeText(session.context, message + "注册成功！", 0).show();
+        Toast.makeText(session.context, message + "注册成功！", Toast.LENGTH_SHORT).show();
         callback.onResult(0, message);
         session.registerDialog.dismissDialog();
         session.registerDialog.reset();

@@ -358,17 +358,17 @@ public class SearchResultFragment extends BaseWebFragment implements View.OnClic
         @Override
         public boolean onTouchEvent(MotionEvent event)
         {
-            // 0, 1 and 3 are ACTION_DOWN, ACTION_UP and ACTION_CANCEL. Down cancels any pending hide
-            // and shows the footer. Up or cancel hides it after 3.5 seconds.
+            // Down cancels any pending hide and shows the footer. Up or cancel hides it after 3.5
+            // seconds.
             switch (event.getActionMasked())
             {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 SearchResultFragment.handler.removeMessages(1);
                 SearchResultFragment.handler.obtainMessage(2).sendToTarget();
                 break;
 
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 SearchResultFragment.handler.sendEmptyMessageDelayed(1, 3500L);
                 break;
             }

@@ -24,7 +24,7 @@ public class GsonHelper
       @Override
   	public byte[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
   	{
-  	  return Base64.decode(json.getAsString(), 2);
+  	  return Base64.decode(json.getAsString(), Base64.NO_WRAP);
   	}
 
       @Override
@@ -35,7 +35,7 @@ public class GsonHelper
 
   	public JsonElement serialize(byte[] src, Type typeOfSrc, JsonSerializationContext context)
   	{
-  	  return new JsonPrimitive(Base64.encodeToString(src, 2));
+  	  return new JsonPrimitive(Base64.encodeToString(src, Base64.NO_WRAP));
   	}
   }
 }
