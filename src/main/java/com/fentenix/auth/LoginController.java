@@ -235,15 +235,12 @@ public class LoginController implements LoginViewListener, RegisterViewListener 
 		if (status) {
 			this.accountName = accountName;
 			this.token = token;
-			String reg_name = this.accountName;
-			String psw = this.token;
-			LoginListener l = this.listener;
 			LoginManager.getInstance().userName = this.accountName;
-			LoginManager.getInstance().password = psw;
+			LoginManager.getInstance().password = this.token;
 			LoginManager.getInstance().register(
 					(Activity) this.context,
 					new RegisterCompleteListener(this, (Activity) this.context,
-							"正在注册, 请稍候...", l), l);
+							"正在注册, 请稍候...", this.listener), this.listener);
 		} else {
 			if(!forceLogin) {
 				this.registerDialog.dismiss();
