@@ -394,15 +394,15 @@ public class PayActivity extends BaseFragmentActivity implements View.OnClickLis
         return "sign_type=\"RSA\"";
     }
 
-    final String extractBetween(String massage, String start, String end) {
-        int i = massage.indexOf(start);
+    final String extractBetween(String message, String start, String end) {
+        int i = message.indexOf(start);
         i += start.length();
         try {
-            return (end != null) ? massage.substring(i, massage.indexOf(end)) : massage.substring(i);
+            return (end != null) ? message.substring(i, message.indexOf(end)) : message.substring(i);
         } catch (Exception e) {
             Logger.error("PayActivity", e.getMessage());
         }
-        return massage;
+        return message;
     }
 
     private void requestPayment(int amount, String orderno) {

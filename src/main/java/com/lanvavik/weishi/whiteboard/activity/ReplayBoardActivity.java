@@ -68,13 +68,13 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
         this.playedCount = 0;
         Logger.debug("ReplayBoardActivity", "all video num:" + this.videoPaths.size());
         for (Object item : this.videoPaths) {
-            final String s = (String) item;
-            Logger.debug("ReplayBoardActivity", "replay for path:" + s);
-            File videoFile = new File(s);
+            final String videoPath = (String) item;
+            Logger.debug("ReplayBoardActivity", "replay for path:" + videoPath);
+            File videoFile = new File(videoPath);
             // The check is repeated after every wake-up, because the download that notified may
             // belong to a different file.
             while (!FileCache.validateCache(videoFile, false)) {
-                Logger.debug("ReplayBoardActivity", "waiting download for path:" + s);
+                Logger.debug("ReplayBoardActivity", "waiting download for path:" + videoPath);
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ReplayBoardActivity.this.pauseTimer();
@@ -112,7 +112,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 public void onFinished() {
                     // Any path equal to the last entry counts as the end of the replay, even at an
                     // earlier position.
-                    if (s.equals(ReplayBoardActivity.this.videoPaths.get(ReplayBoardActivity.this.videoPaths.size() - 1))) {
+                    if (videoPath.equals(ReplayBoardActivity.this.videoPaths.get(ReplayBoardActivity.this.videoPaths.size() - 1))) {
                         ReplayBoardActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 ReplayBoardActivity.this.resetTimerState();
@@ -138,8 +138,8 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
 
             // If the board cannot open a file, the whole replay ends and the activity finishes on
             // the UI thread.
-            if (!this.boardView.openImageDetail(s)) {
-                Logger.error("ReplayBoardActivity", "init board error when replay for path:" + s);
+            if (!this.boardView.openImageDetail(videoPath)) {
+                Logger.error("ReplayBoardActivity", "init board error when replay for path:" + videoPath);
                 this.runOnUiThread(new Runnable() {
                     public void run() {
                         ToastUtils.show(ReplayBoardActivity.this, ReplayBoardActivity.this.getString(R.string.replay_init_board_error));
@@ -149,7 +149,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                 return;
             }
 
-            Logger.debug("ReplayBoardActivity", "init board finished when replay for path:" + s);
+            Logger.debug("ReplayBoardActivity", "init board finished when replay for path:" + videoPath);
             // A length of 0 falls back to the duration passed in the intent at the same index.
             // playedCount must advance in both branches. For example, with a length of 0 for the
             // third file, videoDurations[2] is read and playedCount becomes 3.
