@@ -1,7 +1,7 @@
 // Stand-in for the iFlytek speech SDK (not served on Maven Central): the speech recognizer. There
 // is no recognition engine here, so every session ends in onError with no result, posted on the
-// caller's thread as the SDK answers later. A session counts as listening until that error or
-// stopListening.
+// caller's thread a second later, as the SDK answers when no engine can be reached. A session
+// counts as listening until that error or stopListening.
 package com.iflytek.cloud.speech;
 
 import android.content.Context;
@@ -14,6 +14,7 @@ import java.util.Map;
 public class SpeechRecognizer {
 
     private static final int ERROR_NO_ENGINE = 20999;
+    private static final long NO_ENGINE_DELAY_MS = 1000;
 
     private final Map<String, String> parameters = new HashMap<String, String>();
     private boolean listening;
@@ -41,7 +42,7 @@ public class SpeechRecognizer {
                         "no speech recognition engine (" + parameters.get("domain") + ", "
                                 + parameters.get("language") + ")"));
             }
-        });
+        }, NO_ENGINE_DELAY_MS);
     }
 
     public boolean isListening() {
@@ -52,8 +53,8 @@ public class SpeechRecognizer {
         listening = false;
     }
 
-    static void post(Runnable r) {
+    static void post(Runnable r, long delayMillis) {
         Looper looper = Looper.myLooper();
-        new Handler(looper != null ? looper : Looper.getMainLooper()).post(r);
+        new Handler(looper != null ? looper : Looper.getMainLooper()).postDelayed(r, delayMillis);
     }
 }

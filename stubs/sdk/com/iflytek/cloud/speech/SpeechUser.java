@@ -20,6 +20,6 @@ public class SpeechUser {
             public void run() {
                 listener.onCompleted(null);
             }
-        });
+        }, 0);
     }
 }
