@@ -17,6 +17,9 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.lanvavik.weishi.BaseApp;
@@ -130,6 +133,23 @@ public class MainScreenTest {
             idle();
             assertNotNull(pages[i].getSimpleName(), shownPage(tabs, pages[i]));
         }
+    }
+
+    @Test
+    public void holdingTheVoiceButtonListensAndADragUpThenReleaseCancels() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Button voice = (Button) main.findViewById(R.id.btn_voice_input_1);
+        View cancelHint = main.findViewById(R.id.lly_text_voice);
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertEquals(main.getString(R.string.btn_caption_voice_listening), voice.getText().toString());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, -120, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, cancelHint.getVisibility());
+        voice.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, -120, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.btn_caption_voice), voice.getText().toString());
+        assertEquals(View.GONE, cancelHint.getVisibility());
     }
 
     @Test
