@@ -1,9 +1,9 @@
 package com.lanvavik.weishi.student.view;
 
 /**
- * Supplies only the log tag; all behaviour comes from WelcomeActivity2.
+ * Supplies only the log tag; all behaviour comes from BaseWelcomeActivity.
  */
-public class WelcomeActivity extends WelcomeActivity2 {
+public class WelcomeActivity extends BaseWelcomeActivity {
 
     @Override
     protected String getTAG() {

@@ -11,7 +11,7 @@ import com.lanvavik.weishi.ui.activity.LaunchActivity;
  * The student app's launch screen: shows the splash and names the screens LaunchActivity picks
  * from.
  */
-public abstract class WelcomeActivity2 extends LaunchActivity {
+public abstract class BaseWelcomeActivity extends LaunchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
