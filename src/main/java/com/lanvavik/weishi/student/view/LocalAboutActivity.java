@@ -22,7 +22,7 @@ import com.umeng.update.UpdateResponse;
 /**
  * 关于界面
  */
-public class AboutActivity2 extends BaseFragmentActivity implements View.OnClickListener {
+public class LocalAboutActivity extends BaseFragmentActivity implements View.OnClickListener {
     /**
      * Only a value above zero counts as a press in progress. It is set to -1 after each release,
      * so a stray UP or CANCEL cannot open the config screen.
@@ -51,16 +51,16 @@ public class AboutActivity2 extends BaseFragmentActivity implements View.OnClick
                         // other status shows nothing.
                         switch (updateStatus) {
                             case 0:
-                                UmengUpdateAgent.showUpdateDialog(AboutActivity2.this, updateInfo);
+                                UmengUpdateAgent.showUpdateDialog(LocalAboutActivity.this, updateInfo);
                                 break;
                             case 1:
-                                ToastUtils.show(AboutActivity2.this, getString(R.string.msg_no_new_version));
+                                ToastUtils.show(LocalAboutActivity.this, getString(R.string.msg_no_new_version));
                                 break;
                             case 2:
-                                ToastUtils.show(AboutActivity2.this, getString(R.string.msg_none_wifi));
+                                ToastUtils.show(LocalAboutActivity.this, getString(R.string.msg_none_wifi));
                                 break;
                             case 3:
-                                ToastUtils.show(AboutActivity2.this, getString(R.string.msg_update_time_out));
+                                ToastUtils.show(LocalAboutActivity.this, getString(R.string.msg_update_time_out));
                                 break;
                         }
                     }
@@ -118,7 +118,7 @@ public class AboutActivity2 extends BaseFragmentActivity implements View.OnClick
                             // example, DOWN at 1000 and UP at 6001 opens the config screen, while
                             // UP at 6000 does not.
                             if (duration > (1000 * 5)) {
-                                Intent i = new Intent(AboutActivity2.this, ConfigActivity.class);
+                                Intent i = new Intent(LocalAboutActivity.this, ConfigActivity.class);
                                 startActivity(i);
                             }
                         }
