@@ -458,7 +458,7 @@ public class SearchSubFragment extends BaseFragment
 
 	private View.OnTouchListener voiceTouchListener = new VoiceTouchListener(this);
 
-	private IatCallback speechListener = new SpeechListener2(this);
+	private IatCallback speechListener = new VoiceSearchCallback(this);
 
 
 

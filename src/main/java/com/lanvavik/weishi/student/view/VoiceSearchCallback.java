@@ -10,12 +10,12 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Recognizer callbacks for owner's voice search.
  */
-class SpeechListener2
+class VoiceSearchCallback
 	implements IatCallback {
 	final SearchSubFragment owner;
 
 
-	SpeechListener2(SearchSubFragment f) {
+	VoiceSearchCallback(SearchSubFragment f) {
 		this.owner = f;
 	}
 
