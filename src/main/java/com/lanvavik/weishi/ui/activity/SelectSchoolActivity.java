@@ -15,7 +15,7 @@ import com.lanvavik.weishi.common.serverapi.entity.CitySearchEntity;
 import com.lanvavik.weishi.common.serverapi.entity.SchoolEntity;
 import com.lanvavik.weishi.common.serverapi.entity.ServerErrorEntity;
 import com.lanvavik.weishi.common.serverapi.handler.CitySearchHandler;
-import com.lanvavik.weishi.common.serverapi.handler.GetCityListHandler2;
+import com.lanvavik.weishi.common.serverapi.handler.GetChildCityListHandler;
 import com.lanvavik.weishi.common.serverapi.handler.GetSchoolListHandler;
 import com.lanvavik.weishi.common.util.LocationInfo;
 import com.lanvavik.weishi.common.util.Logger;
@@ -372,7 +372,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 				dialogState.reset();
 				dialogHelper.show(getSupportFragmentManager(),
                         getTAG(), dialogState);
-				new GetCityListHandler2(SelectSchoolActivity.this,
+				new GetChildCityListHandler(SelectSchoolActivity.this,
 						new CityListCallback(this, v, type))
 						.getCitiesByParent(0);
 				Logger.debug("SelectSchoolActivity",
@@ -388,7 +388,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 				dialogState.reset();
 				dialogHelper.show(getSupportFragmentManager(),
                         getTAG(), dialogState);
-				new GetCityListHandler2(SelectSchoolActivity.this,
+				new GetChildCityListHandler(SelectSchoolActivity.this,
 						new CityListCallback(this, v, type))
 						.getCitiesByParent(provinceId);
 				Logger.debug(
@@ -407,7 +407,7 @@ public class SelectSchoolActivity extends BaseFragmentActivity implements
 				dialogState.reset();
 				dialogHelper.show(getSupportFragmentManager(),
                         getTAG(), dialogState);
-				new GetCityListHandler2(SelectSchoolActivity.this,
+				new GetChildCityListHandler(SelectSchoolActivity.this,
 						new CityListCallback(this, v, type))
 						.getCitiesByParent(cityId);
 				return;

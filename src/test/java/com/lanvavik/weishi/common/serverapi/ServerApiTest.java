@@ -144,7 +144,7 @@ public class ServerApiTest {
         Reply r = new Reply();
         new CitySearchHandler(app, r).findCity("Guangdong", "Shenzhen", "Nanshan");
         assertEquals(440305, ((CitySearchEntity) await(r)).area.id);
-        new GetCityListHandler2(app, r = new Reply()).getCitiesByParent(44);
+        new GetChildCityListHandler(app, r = new Reply()).getCitiesByParent(44);
         assertEquals(2, ((CityEntity[]) await(r)).length);
         new GetSchoolListHandler(app, r = new Reply()).requestSchoolList(110108, "MiddleSchool");
         assertEquals(501, ((SchoolEntity[]) await(r))[0].id);

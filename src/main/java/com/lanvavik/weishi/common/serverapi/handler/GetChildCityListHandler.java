@@ -22,12 +22,12 @@ import org.apache.http.Header;
  * Params:
  * parentId : 获取城市数据的父ID
  */
-public class GetCityListHandler2 extends AbstractBaseHandler {
+public class GetChildCityListHandler extends AbstractBaseHandler {
 
     /**
      * 构造方法
      */
-    public GetCityListHandler2(Context context, ServerCallback callback) {
+    public GetChildCityListHandler(Context context, ServerCallback callback) {
         super(context, callback);
     }
 
