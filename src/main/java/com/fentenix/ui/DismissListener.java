@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class DismissListener implements android.content.DialogInterface.OnClickListener {
 
-	final PayResultCallback2 owner;
+	final BalancePayCallback owner;
 
-	DismissListener(PayResultCallback2 payresultcallback2) {
+	DismissListener(BalancePayCallback balancePayCallback) {
 		super();
-		owner = payresultcallback2;
+		owner = balancePayCallback;
 	}
 
 	@Override

@@ -350,7 +350,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 
 	/**
 	 * Charges SessionState.payAmount for the current order. The result arrives in
-	 * PayResultCallback2 together with the chosen pay type.
+	 * BalancePayCallback together with the chosen pay type.
 	 */
 	final void startPay(PayType paytype) {
 		PayOrderRequest payorderrequest = new PayOrderRequest();
@@ -362,7 +362,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 		payorderrequest.setAmount(SessionState.getInstance().payAmount);
 		payorderrequest.prepare();
 		(new PaySender()).send((Activity) context, payorderrequest,
-				new PayResultCallback2(this, paytype));
+				new BalancePayCallback(this, paytype));
 	}
 
 	private OnClickListener clickListener = new ViewClickHandler(this);

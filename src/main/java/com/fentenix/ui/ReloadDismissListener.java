@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class ReloadDismissListener implements android.content.DialogInterface.OnClickListener {
 
-	final PayResultCallback2 owner;
+	final BalancePayCallback owner;
 
-	ReloadDismissListener(PayResultCallback2 payresultcallback2) {
+	ReloadDismissListener(BalancePayCallback balancePayCallback) {
 		super();
-		owner = payresultcallback2;
+		owner = balancePayCallback;
 	}
 
 	@Override

@@ -18,12 +18,12 @@ import java.util.HashMap;
  * Handles the reply to startPay. It updates the locally held status and the remembered pay type
  * without asking the server again.
  */
-final class PayResultCallback2 implements RequestCallback {
+final class BalancePayCallback implements RequestCallback {
 
 	final PayHubView owner;
 	final PayType payType;
 
-	PayResultCallback2(PayHubView payhubview, PayType paytype) {
+	BalancePayCallback(PayHubView payhubview, PayType paytype) {
 		super();
 		owner = payhubview;
 		payType = paytype;
