@@ -39,9 +39,9 @@ final class AccountPage extends LinearLayout implements LoginHubCallback, LoginL
     @Override
     public void onResult(int code, String message) {
         if (code == 0) {
-            ServiceCenterView2.getInstance().listener.onRefresh();
+            PayServiceView.getInstance().listener.onRefresh();
         } else {
-            ServiceCenterView2.getInstance().back();
+            PayServiceView.getInstance().back();
         }
     }
 }

@@ -44,7 +44,7 @@ final class BalancePayCallback implements RequestCallback {
 					- PaySender.calcAmount(payType,
 							SessionState.getInstance().orderInfo
 									.getDefaultFee());
-			ServiceCenterView2.getInstance().listener
+			PayServiceView.getInstance().listener
 					.onPaySuccess();
 		} else if (payresponse.getRetCode() == 106) {
 			// For 106 the message text after the first colon is parsed as the new status. With no

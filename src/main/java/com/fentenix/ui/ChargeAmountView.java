@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public final class ChargeAmountView extends LinearLayout implements
         View.OnClickListener {
-    ServiceCenterView2 payCallback;// 操作对象
+    PayServiceView payCallback;// 操作对象
     private boolean cardMode;// 卡充值模式
     Context context;
     private LinearLayout valueContainer;// 充值按钮所在的容器
@@ -64,7 +64,7 @@ public final class ChargeAmountView extends LinearLayout implements
      * @param cardMode     是否卡充值
      * @param payChannel   支付方式列表里面选中的某个支付方式对象
      */
-    public ChargeAmountView(Context context, ServiceCenterView2 payCallback,
+    public ChargeAmountView(Context context, PayServiceView payCallback,
             boolean cardMode, PayChannel payChannel) {
         super(context);
         this.context = context;

@@ -9,11 +9,11 @@ final class ChargeButtonClickListener implements View.OnClickListener {
         this.serviceCenter = serviceCenter;
     }
     /**
-     * The serviceCenter field is unused here; going back goes through the ServiceCenterView2
+     * The serviceCenter field is unused here; going back goes through the PayServiceView
      * singleton.
      */
     @Override
     public final void onClick(View v) {
-        ServiceCenterView2.getInstance().back();
+        PayServiceView.getInstance().back();
     }
 }

@@ -13,7 +13,7 @@ final class ChargeConfirmListener implements View.OnClickListener {
     }
     /**
      * Logs the back event for the channel type and hides the soft keyboard before going back
-     * through the ServiceCenterView2 singleton. Types outside the listed ones log no event.
+     * through the PayServiceView singleton. Types outside the listed ones log no event.
      */
     @Override
     public final void onClick(View v) {
@@ -39,6 +39,6 @@ final class ChargeConfirmListener implements View.OnClickListener {
 
         // 隐藏软键盘
         UiUtil.hideSoftInput(owner.context);
-        ServiceCenterView2.getInstance().back();
+        PayServiceView.getInstance().back();
     }
 }

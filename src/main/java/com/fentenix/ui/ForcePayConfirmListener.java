@@ -7,7 +7,7 @@ import com.fentenix.pay.mobile.protocol.bean.PayType;
 import com.fentenix.pay.mobile.iapppaysecservice.utils.StatisticsUtil;
 
 /**
- * Positive button of the shortage dialog. It hands the pay type on to ServiceCenterView2 as a what
+ * Positive button of the shortage dialog. It hands the pay type on to PayServiceView as a what
  * 7, arg1 1 message.
  */
 final class ForcePayConfirmListener implements android.content.DialogInterface.OnClickListener {
@@ -29,7 +29,7 @@ final class ForcePayConfirmListener implements android.content.DialogInterface.O
 		message.what = 7;
 		message.arg1 = 1;
 		message.obj = payType;
-		ServiceCenterView2.getInstance()
+		PayServiceView.getInstance()
 				.postMessage(message);
 		dialoginterface.dismiss();
 	}

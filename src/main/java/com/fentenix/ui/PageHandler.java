@@ -9,10 +9,10 @@ import com.fentenix.pay.mobile.model.data.PayInfo;
 import com.fentenix.ui.page.PageHolder;
 
 public final class PageHandler extends Handler{
-    final ServiceCenterView2 owner;
+    final PayServiceView owner;
 
-    public PageHandler(ServiceCenterView2 serviceCenterView2) {
-        owner = serviceCenterView2;  //构造函数
+    public PageHandler(PayServiceView payServiceView) {
+        owner = payServiceView;  //构造函数
     }
     /**
      * message.what picks the page: 3 charge amount, 5 account, 7 pay, 6 service menu, 8 service

@@ -78,7 +78,7 @@ public class PayActivity extends BaseActivity {
     public void onSecurePayPlugin() {
         SessionState.getInstance().orderInfo = PaySession.getInstance().pricingResult;
         root.removeAllViews();
-        new ServiceCenterView2(this, root).setListener(this);
+        new PayServiceView(this, root).setListener(this);
     }
 
     public void showPromtPayDialog() {

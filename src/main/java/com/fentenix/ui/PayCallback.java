@@ -23,13 +23,13 @@ final class PayCallback implements PayPluginCallback {
 			owner.prefs.setInt("last_pety_type_key", payType.type);
 			if (payType.type == 15 && !payType.isSupported())
 				SessionState.getInstance().forceConfirmed = true;
-			ServiceCenterView2.getInstance().listener.onRefresh();
+			PayServiceView.getInstance().listener.onRefresh();
 		} else if (i1 == 1003) {
-			ServiceCenterView2.getInstance().retry();
+			PayServiceView.getInstance().retry();
 		} else if (i1 == 1004) {
-			ServiceCenterView2.getInstance().listener.onBack();
+			PayServiceView.getInstance().listener.onBack();
 		} else if (i1 != 10032) {
-			ServiceCenterView2.getInstance().listener.onPayFailed();
+			PayServiceView.getInstance().listener.onPayFailed();
 		}
 	}
 }

@@ -387,9 +387,9 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			payWithBalance(paytype);
 			break;
 		// Types 2 and 8 post the same message, what 5 with the account view flags {true, false},
-		// to ServiceCenterView2.
+		// to PayServiceView.
 		case 2:
-			Message message = ServiceCenterView2.getInstance().getHandler().obtainMessage();
+			Message message = PayServiceView.getInstance().getHandler().obtainMessage();
 			message.what = 5;
 			message.obj = paytype;
 			message.arg1 = PaySender.ACCOUNT_VIEW_ARG;
@@ -397,10 +397,10 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			bundle.putBooleanArray(
 					"account_view_param", new boolean[] { true, false });
 			message.setData(bundle);
-			ServiceCenterView2.getInstance().postMessage(message);
+			PayServiceView.getInstance().postMessage(message);
 			break;
 		case 8:
-			Message message1 = ServiceCenterView2.getInstance().getHandler().obtainMessage();
+			Message message1 = PayServiceView.getInstance().getHandler().obtainMessage();
 			message1.what = 5;
 			message1.obj = paytype;
 			message1.arg1 = PaySender.ACCOUNT_VIEW_ARG;
@@ -408,7 +408,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			bundle1.putBooleanArray(
 					"account_view_param", new boolean[] { true, false });
 			message1.setData(bundle1);
-			ServiceCenterView2.getInstance().postMessage(message1);
+			PayServiceView.getInstance().postMessage(message1);
 			break;
 		default:
 			PayPlugin.launch((Activity) context, false, paytype.type,

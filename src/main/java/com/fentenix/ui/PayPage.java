@@ -52,6 +52,6 @@ final class PayPage extends LinearLayout implements View.OnClickListener {
             message.what = 3;
             message.arg1 = force;
         }
-        ServiceCenterView2.getInstance().postMessage(message);
+        PayServiceView.getInstance().postMessage(message);
     }
 }

@@ -3,7 +3,7 @@ package com.fentenix.ui;
 import android.content.DialogInterface;
 
 /**
- * Closes the dialog and then reports the payment as failed to the ServiceCenterView2 listener.
+ * Closes the dialog and then reports the payment as failed to the PayServiceView listener.
  */
 final class ReloadDismissListener implements android.content.DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ final class ReloadDismissListener implements android.content.DialogInterface.OnC
 	public final void onClick(DialogInterface dialoginterface,
 			int i1) {
 		dialoginterface.dismiss();
-		ServiceCenterView2.getInstance().listener.onPayFailed();
+		PayServiceView.getInstance().listener.onPayFailed();
 	}
 }

@@ -30,9 +30,9 @@ final class ServiceMenuPage extends LinearLayout implements View.OnClickListener
         if (v == center) {
             Message message = new Message();
             message.what = 8;
-            ServiceCenterView2.getInstance().postMessage(message);
+            PayServiceView.getInstance().postMessage(message);
         } else {
-            ServiceCenterView2.getInstance().back();
+            PayServiceView.getInstance().back();
         }
     }
 }

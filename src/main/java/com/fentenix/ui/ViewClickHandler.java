@@ -37,7 +37,7 @@ final class ViewClickHandler implements View.OnClickListener {
 			obj.what = 7;
 			obj.arg1 = 0;
 			obj.obj = null;
-			ServiceCenterView2.getInstance()
+			PayServiceView.getInstance()
 					.postMessage(obj);
 		} else if (i1 == ResourceUtil.getId(owner.getContext(), "iv_notice_del_aipay"))
 			owner.noticeLayout.setVisibility(View.GONE);

@@ -7,22 +7,22 @@ import android.view.ViewGroup;
 
 import com.fentenix.ui.page.PageHolder;
 
-public class ServiceCenterView2 extends BaseServiceView {
-    private static final String TAG = ServiceCenterView2.class.getSimpleName();
+public class PayServiceView extends BaseServiceView {
+    private static final String TAG = PayServiceView.class.getSimpleName();
     /**
      * Holds the most recently constructed view and is null until one is built.
      */
-    private static ServiceCenterView2 instance = null;
+    private static PayServiceView instance = null;
     private Handler handler;
     public PayActivity listener;
 
-    public ServiceCenterView2(Activity context, ViewGroup parentView) {
+    public PayServiceView(Activity context, ViewGroup parentView) {
         super(context, parentView);
         handler = new PageHandler(this);
         instance = this;
     }
 
-    public static ServiceCenterView2 getInstance() {
+    public static PayServiceView getInstance() {
         return instance;
     }
 
