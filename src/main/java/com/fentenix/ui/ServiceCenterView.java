@@ -33,32 +33,32 @@ public class ServiceCenterView extends LinearLayout {
 	Context context;
 	ListView faqList;
 
-	public ServiceCenterView(Context context1) {
-		this(context1, null);
+	public ServiceCenterView(Context context) {
+		this(context, null);
 	}
 
-	public ServiceCenterView(Context context1, AttributeSet attributeset) {
-		super(context1, attributeset);
+	public ServiceCenterView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		faqItems = new ArrayList();
 		expandedFlags = new BitSet();
-		context = context1;
+		this.context = context;
 		setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, -1));
 		// Layout mode 0 uses the _h layout and any other mode uses _v. Both must contain
 		// v_title_aipay, tv_phone_aipay and faq_list.
 		if (IfMgrConfig.layoutMode == 0)
-			LayoutInflater.from(context1).inflate(
+			LayoutInflater.from(context).inflate(
 					ResourceUtil.getLayoutId(
-							context1,
+							context,
 							"aipay_service_center_layout_h"),
 					this);
 		else
-			LayoutInflater.from(context1).inflate(
+			LayoutInflater.from(context).inflate(
 					ResourceUtil.getLayoutId(
-							context1,
+							context,
 							"aipay_service_center_layout_v"),
 					this);
-		TitleBar titlebar = new TitleBar(context1, findViewById(ResourceUtil
-				.getId(context1,
+		TitleBar titlebar = new TitleBar(context, findViewById(ResourceUtil
+				.getId(context,
 						"v_title_aipay")));
 		titlebar.setBackListener(new ChargeButtonClickListener(this));
 		titlebar.setTitle("示例服务中心");
@@ -66,7 +66,7 @@ public class ServiceCenterView extends LinearLayout {
 				"tv_phone_aipay"));
 		phoneView.setText(SessionState.getInstance().orderInfo
 				.servicePhone);
-		faqList = (ListView) findViewById(ResourceUtil.getId(context1,
+		faqList = (ListView) findViewById(ResourceUtil.getId(context,
 				"faq_list"));
 		FaqRequest faqrequest = new FaqRequest();
 		// The FAQ request is sent at construction time. ChargeListLoadTask receives the reply and
