@@ -17,9 +17,9 @@ final class BalanceCancelListener implements android.content.DialogInterface.OnC
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface,
-			int i1) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		StatisticsUtil.onEvent("22201", null);
-		dialoginterface.cancel();
+		dialog.cancel();
 	}
 }

@@ -20,10 +20,10 @@ final class ConfirmPayListener implements android.content.DialogInterface.OnClic
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface,
-			int i1) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		StatisticsUtil.onEvent("22202", null);
 		owner.startPay(payType);
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

@@ -15,8 +15,8 @@ final class DismissListener implements android.content.DialogInterface.OnClickLi
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface,
-			int i1) {
-		dialoginterface.dismiss();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		dialog.dismiss();
 	}
 }

@@ -10,7 +10,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Handles a pick from the inline fee list. The position i1 indexes feeList, which is in the same
+ * Handles a pick from the inline fee list. The position indexes feeList, which is in the same
  * order as the names shown.
  */
 final class FeeItemClickListener implements
@@ -19,29 +19,29 @@ final class FeeItemClickListener implements
 	final ViewClickHandler parent;
 	final List feeList;
 
-	FeeItemClickListener(ViewClickHandler arg1, List list) {
+	FeeItemClickListener(ViewClickHandler parent, List feeList) {
 		super();
-		parent = arg1;
-		feeList = list;
+		this.parent = parent;
+		this.feeList = feeList;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView adapterview,
-			View view, int i1, long l) {
-		parent.owner.feeTypeView.setText(((FeeInfo) feeList.get(i1)).getName());
+			View view, int position, long id) {
+		parent.owner.feeTypeView.setText(((FeeInfo) feeList.get(position)).getName());
 		SessionState.getInstance().orderInfo
-				.setSelectedFee((FeeInfo) feeList.get(i1));
+				.setSelectedFee((FeeInfo) feeList.get(position));
 		// The price comes from getAmount divided by 100, so 600 shows as "6.00元".
 		parent.owner.priceView.setText((new StringBuilder())
 				.append(
 						(new BigDecimal(
-										((FeeInfo) feeList.get(i1))
+										((FeeInfo) feeList.get(position))
 												.getAmount()))
 								.divide(new BigDecimal(100)).setScale(2)
 								.toString()).append("元").toString());
 		parent.owner.feeInfoFrame.setVisibility(View.GONE);
 		// Pay types depend on the fee, so the lists are rebuilt and pushed to the adapter.
-		parent.owner.buildPayTypeLists((FeeInfo) feeList.get(i1));
+		parent.owner.buildPayTypeLists((FeeInfo) feeList.get(position));
 		parent.owner.payTypeAdapter.update(parent.owner.shownPayTypes, parent.owner.showType,
 				parent.owner);
 	}

@@ -22,8 +22,8 @@ final class ForcePayConfirmListener implements android.content.DialogInterface.O
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface,
-			int i1) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		StatisticsUtil.onEvent("22203", null);
 		Message message = new Message();
 		message.what = 7;
@@ -31,6 +31,6 @@ final class ForcePayConfirmListener implements android.content.DialogInterface.O
 		message.obj = payType;
 		PayServiceView.getInstance()
 				.postMessage(message);
-		dialoginterface.dismiss();
+		dialog.dismiss();
 	}
 }

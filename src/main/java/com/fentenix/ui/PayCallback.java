@@ -16,19 +16,19 @@ final class PayCallback implements PayPluginCallback {
 	}
 
 	@Override
-	public final void onResult(int i1, String s, int j1) {
+	public final void onResult(int code, String message, int type) {
 		// 1001 stores this type as the last one used, which buildPayTypeLists promotes next time.
 		// 10032 is ignored, and any code not matched above counts as a failure.
-		if (i1 == 1001) {
+		if (code == 1001) {
 			owner.prefs.setInt("last_pety_type_key", payType.type);
 			if (payType.type == 15 && !payType.isSupported())
 				SessionState.getInstance().forceConfirmed = true;
 			PayServiceView.getInstance().listener.onRefresh();
-		} else if (i1 == 1003) {
+		} else if (code == 1003) {
 			PayServiceView.getInstance().retry();
-		} else if (i1 == 1004) {
+		} else if (code == 1004) {
 			PayServiceView.getInstance().listener.onBack();
-		} else if (i1 != 10032) {
+		} else if (code != 10032) {
 			PayServiceView.getInstance().listener.onPayFailed();
 		}
 	}

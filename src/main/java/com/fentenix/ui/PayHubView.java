@@ -125,20 +125,20 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 		}
 	}
 
-	public PayHubView(Context context1) {
-		super(context1);
-		context = context1;
-		prefs = new PrefsHelper(context1);
+	public PayHubView(Context context) {
+		super(context);
+		this.context = context;
+		prefs = new PrefsHelper(context);
 		setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -1));
 		// Only layout mode 0 has the fee list frame. In any other mode feeInfoList and
 		// feeInfoFrame stay null, and ViewClickHandler touches them only when the mode is 0.
 		if (IfMgrConfig.layoutMode == 0) {
 			LayoutInflater
-					.from(context1)
+					.from(context)
 					.inflate(
 							ResourceUtil
 									.getLayoutId(
-											context1,
+											context,
 											"aipay_pay_hub_h"),
 							this);
 			feeInfoList = (ListView) findViewById(ResourceUtil.getId(context,
@@ -148,11 +148,11 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			feeInfoFrame.setVisibility(8);
 		} else {
 			LayoutInflater
-					.from(context1)
+					.from(context)
 					.inflate(
 							ResourceUtil
 									.getLayoutId(
-											context1,
+											context,
 											"aipay_pay_hub_v"),
 							this);
 		}
@@ -170,40 +170,40 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 				clickListener);
 		payTypeList = (ListView) findViewById(ResourceUtil
 				.getId(
-						context1,
+						context,
 						"ll_paytype_aipay"));
 		appNameView = (TextView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"tv_appname_aipay"));
 		waresNameView = (TextView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"tv_wares_name_aipay"));
 		priceView = (TextView) findViewById(ResourceUtil
 				.getId(
-						context1,
+						context,
 						"tv_price_aipay"));
 		moreView = (TextView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"tv_more_aipay"));
 		moreView.setOnClickListener(clickListener);
 		noticeLayout = (LinearLayout) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"ll_notice_aipay"));
 		noticeView = (TextView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"tv_notice_aipay"));
 		noticeDeleteView = (ImageView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"iv_notice_del_aipay"));
 		noticeDeleteView.setOnClickListener(clickListener);
 		feeTypeView = (TextView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"tv_feetype_aipay"));
 		moreFeeInfoIcon = (ImageView) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"iv_more_feeinfo_aipay"));
 		feeInfoLayout = (LinearLayout) findViewById(ResourceUtil.getId(
-				context1,
+				context,
 				"ll_feeinfo_aipay"));
 		feeInfoLayout.setOnClickListener(clickListener);
 		payTypeAdapter = new PayTypeAdapter(context, false);
@@ -250,7 +250,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 		shownPayTypes.clear();
 		hiddenPayTypes.clear();
 		showType = 0;
-		int j1 = prefs.getInt("last_pety_type_key");
+		int lastPayType = prefs.getInt("last_pety_type_key");
 		ArrayList arraylist = SessionState.getInstance().orderInfo
 				.getPayTypes();
 		int k1;
@@ -264,12 +264,12 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			if (!iterator.hasNext())
 				break;
 			PayType paytype = (PayType) iterator.next();
-			// flag1 is true when paytype ended up in shownPayTypes, and false sends it to the
+			// shown is true when paytype ended up in shownPayTypes, and false sends it to the
 			// hidden list.
-			boolean flag1;
+			boolean shown;
 			// the last used pay type goes first
-			if (j1 == paytype.getType() && showType != 1
-					&& (j1 != 7 || paytype.price <= PaySender.calcAmount(paytype, 
+			if (lastPayType == paytype.getType() && showType != 1
+					&& (lastPayType != 7 || paytype.price <= PaySender.calcAmount(paytype, 
 							SessionState.getInstance().orderInfo.getDefaultFee())) ) {
 				// Index 0 keeps the last used type at the head, ahead of any type 15 entries added
 				// earlier.
@@ -278,25 +278,25 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 				else
 					shownPayTypes.add(paytype);
 				showType = 2;
-				flag1 = true;
+				shown = true;
 			} else {
 				switch (paytype.getType()) {
 				default:
-					flag1 = false;
+					shown = false;
 					break;
 
 				case 7: // '\007'
-					int j2 = PaySender.calcAmount(paytype,
+					int payAmount = PaySender.calcAmount(paytype,
 							SessionState.getInstance().orderInfo.getDefaultFee());
 					LogUtil.log((new StringBuilder())
-							.append(paytype.price).append(" ").append(j2)
+							.append(paytype.price).append(" ").append(payAmount)
 							.toString());
 					// Type 7 takes over only when its price is at least the amount calcAmount
 					// gives for the default fee.
-					flag1 = paytype.price >= j2;
+					shown = paytype.price >= payAmount;
 					// Once type 7 takes over, everything shown so far moves to hidden. showType 1
 					// then stops later type 15 entries and the last used type from being added.
-					if (flag1) {
+					if (shown) {
 						hiddenPayTypes.addAll(shownPayTypes);
 						shownPayTypes.clear();
 						shownPayTypes.add(paytype);
@@ -310,14 +310,14 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 				case 15: // '\017'
 					if (showType != 1 && paytype.isSupported()) {
 						shownPayTypes.add(paytype);
-						flag1 = true;
+						shown = true;
 					} else {
-						flag1 = false;
+						shown = false;
 					}
 					break;
 				}
 			}
-			if (!flag1)
+			if (!shown)
 				hiddenPayTypes.add(paytype);
 		} while (true);
 		// When nothing was promoted, the full hidden list is shown instead and the "more" link is
@@ -388,7 +388,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			break;
 		// Types 2 and 8 post the same message, what 5 with the account view flags {true, false},
 		// to PayServiceView.
-		case 2:
+		case 2: {
 			Message message = PayServiceView.getInstance().getHandler().obtainMessage();
 			message.what = 5;
 			message.obj = paytype;
@@ -399,17 +399,19 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 			message.setData(bundle);
 			PayServiceView.getInstance().postMessage(message);
 			break;
-		case 8:
-			Message message1 = PayServiceView.getInstance().getHandler().obtainMessage();
-			message1.what = 5;
-			message1.obj = paytype;
-			message1.arg1 = PaySender.ACCOUNT_VIEW_ARG;
-			Bundle bundle1 = new Bundle();
-			bundle1.putBooleanArray(
+		}
+		case 8: {
+			Message message = PayServiceView.getInstance().getHandler().obtainMessage();
+			message.what = 5;
+			message.obj = paytype;
+			message.arg1 = PaySender.ACCOUNT_VIEW_ARG;
+			Bundle bundle = new Bundle();
+			bundle.putBooleanArray(
 					"account_view_param", new boolean[] { true, false });
-			message1.setData(bundle1);
-			PayServiceView.getInstance().postMessage(message1);
+			message.setData(bundle);
+			PayServiceView.getInstance().postMessage(message);
 			break;
+		}
 		default:
 			PayPlugin.launch((Activity) context, false, paytype.type,
 					SessionState.getInstance().orderInfo.getDefaultFee(),

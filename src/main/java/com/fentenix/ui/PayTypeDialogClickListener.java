@@ -21,32 +21,32 @@ final class PayTypeDialogClickListener implements
 	final List feeList;
 	final FeeSelectDialog dialog;
 
-	PayTypeDialogClickListener(ViewClickHandler arg1, List list,
-			FeeSelectDialog feeselectdialog) {
+	PayTypeDialogClickListener(ViewClickHandler parent, List feeList,
+			FeeSelectDialog dialog) {
 		super();
-		parent = arg1;
-		feeList = list;
-		dialog = feeselectdialog;
+		this.parent = parent;
+		this.feeList = feeList;
+		this.dialog = dialog;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView adapterview,
-			View view, int i1, long l) {
-		parent.owner.feeTypeView.setText(((FeeInfo) feeList.get(i1)).getName());
+			View view, int position, long id) {
+		parent.owner.feeTypeView.setText(((FeeInfo) feeList.get(position)).getName());
 		SessionState.getInstance().orderInfo
-				.setSelectedFee((FeeInfo) feeList.get(i1));
+				.setSelectedFee((FeeInfo) feeList.get(position));
 		// getAmount is shown in yuan with two decimals, so 1999 shows as "19.99元".
 		parent.owner.priceView.setText((new StringBuilder())
 				.append(
 						(new BigDecimal(
-										((FeeInfo) feeList.get(i1))
+										((FeeInfo) feeList.get(position))
 												.getAmount()))
 								.divide(new BigDecimal(100)).setScale(2)
 								.toString()).append("元").toString());
 		dialog.dismiss();
 		// The lists are rebuilt after the dialog closes, because the available pay types depend on
 		// the selected fee.
-		parent.owner.buildPayTypeLists((FeeInfo) feeList.get(i1));
+		parent.owner.buildPayTypeLists((FeeInfo) feeList.get(position));
 		parent.owner.payTypeAdapter.update(parent.owner.shownPayTypes, parent.owner.showType,
 				parent.owner);
 	}

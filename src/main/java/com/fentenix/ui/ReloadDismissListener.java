@@ -15,9 +15,9 @@ final class ReloadDismissListener implements android.content.DialogInterface.OnC
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface,
-			int i1) {
-		dialoginterface.dismiss();
+	public final void onClick(DialogInterface dialog,
+			int which) {
+		dialog.dismiss();
 		PayServiceView.getInstance().listener.onPayFailed();
 	}
 }

@@ -28,20 +28,20 @@ final class ViewClickHandler implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		int i1 = view.getId();
-		if (i1 == ResourceUtil.getId(owner.getContext(), "iv_rightbutton_aipay")) {
+		int viewId = view.getId();
+		if (viewId == ResourceUtil.getId(owner.getContext(), "iv_rightbutton_aipay")) {
 			StatisticsUtil.onEvent("24000", null);
-			Message obj = new Message();
+			Message message = new Message();
 			// The right title button posts what 7 with arg1 0 and no pay type.
 			// ForcePayConfirmListener posts what 7 with arg1 1.
-			obj.what = 7;
-			obj.arg1 = 0;
-			obj.obj = null;
+			message.what = 7;
+			message.arg1 = 0;
+			message.obj = null;
 			PayServiceView.getInstance()
-					.postMessage(obj);
-		} else if (i1 == ResourceUtil.getId(owner.getContext(), "iv_notice_del_aipay"))
+					.postMessage(message);
+		} else if (viewId == ResourceUtil.getId(owner.getContext(), "iv_notice_del_aipay"))
 			owner.noticeLayout.setVisibility(View.GONE);
-		else if (i1 == ResourceUtil.getId(owner.getContext(), "tv_more_aipay")) {
+		else if (viewId == ResourceUtil.getId(owner.getContext(), "tv_more_aipay")) {
 			// Hiding the link keeps the hidden types from being appended twice; buildPayTypeLists
 			// shows it again.
 			owner.moreView.setVisibility(View.GONE);
@@ -51,7 +51,7 @@ final class ViewClickHandler implements View.OnClickListener {
 				owner.showType = 4;
 			owner.shownPayTypes.addAll(owner.hiddenPayTypes);
 			owner.payTypeAdapter.update(owner.shownPayTypes, owner.showType, owner);
-		} else if (i1 == ResourceUtil.getId(owner.getContext(), "ll_feeinfo_aipay")) {
+		} else if (viewId == ResourceUtil.getId(owner.getContext(), "ll_feeinfo_aipay")) {
 			StatisticsUtil.onEvent("21000", null);
 			List<FeeInfo> list = SessionState.getInstance().orderInfo.getFeeInfos();
 			// With one fee or none, there is nothing to choose, so the click only reports stats.
@@ -65,10 +65,9 @@ final class ViewClickHandler implements View.OnClickListener {
 				if (IfMgrConfig.layoutMode == 0) {
 					owner.feeInfoFrame.setVisibility(View.VISIBLE);
 					owner.feeInfoList.setOnItemClickListener(new FeeItemClickListener(this, list));
-					FeeListAdapter feelistadapter1;
-					feelistadapter1 = new FeeListAdapter(owner.context,allfeelist);
-					owner.feeInfoList.setAdapter(feelistadapter1);
-					feelistadapter1.notifyDataSetChanged();
+					FeeListAdapter feeListAdapter = new FeeListAdapter(owner.context,allfeelist);
+					owner.feeInfoList.setAdapter(feeListAdapter);
+					feeListAdapter.notifyDataSetChanged();
 				} else {
 					FeeSelectDialog feeselectdialog = new FeeSelectDialog(owner.context);
 					feeselectdialog.setItems(allfeelist,new PayTypeDialogClickListener(this, list, feeselectdialog));
