@@ -253,12 +253,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 		int lastPayType = prefs.getInt("last_pety_type_key");
 		ArrayList arraylist = SessionState.getInstance().orderInfo
 				.getPayTypes();
-		int k1;
 		java.util.Iterator iterator;
-		if (feeinfo.feeMode == 0)
-			k1 = SessionState.getInstance().extraFee;
-		else
-			k1 = feeinfo.feeValue;
 		iterator = PayType.filter(context, arraylist).iterator();
 		do {
 			if (!iterator.hasNext())
