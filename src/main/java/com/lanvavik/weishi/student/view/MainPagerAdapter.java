@@ -35,10 +35,10 @@ public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapte
      * other than 0 to 4 return null, so the pager must never request them.
      */
     @Override
-    public Fragment getItem(int arg0) {
-        Logger.debug("MainFragment", "get item for " + arg0);
+    public Fragment getItem(int position) {
+        Logger.debug("MainFragment", "get item for " + position);
         BaseFragment item = null;
-        switch (arg0) {
+        switch (position) {
             case 0:
                 if (mainPageFragment == null) {
                     Logger.debug("MainFragment", "create MainPageSubFragment");
