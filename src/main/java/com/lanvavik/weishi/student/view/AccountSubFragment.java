@@ -543,9 +543,9 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         Random random = new Random();
-        switch(arg0.getId()) {
+        switch(v.getId()) {
             case R.id.my_account_mycash:
                 Intent intent = new Intent(getActivity(), PayActivity.class);
                 startActivityForResult(intent, 404);
@@ -608,18 +608,18 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
                 // replaces any listener set by an earlier click.
                 qzone.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                         messageHandler.obtainMessage(3, qzoneShareButton).sendToTarget();
                     }
 
                     @Override
-                    public void onError(Platform arg0, int arg1, Throwable arg2) {
-                        Logger.errorWithException("MyAccountSubFragment", "error when share to qzone", arg2);
+                    public void onError(Platform platform, int action, Throwable error) {
+                        Logger.errorWithException("MyAccountSubFragment", "error when share to qzone", error);
                         messageHandler.obtainMessage(2).sendToTarget();
                     }
 
                     @Override
-                    public void onCancel(Platform arg0, int arg1) {
+                    public void onCancel(Platform platform, int action) {
                         messageHandler.obtainMessage(1).sendToTarget();
                     }
                 });
@@ -645,18 +645,18 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
 
                 qweibo.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                         messageHandler.obtainMessage(3, qweiboShareButton).sendToTarget();
                     }
 
                     @Override
-                    public void onError(Platform platform, int i, Throwable throwable) {
-                        Logger.errorWithException("MyAccountSubFragment", "error when share to tencent weibo", throwable);
+                    public void onError(Platform platform, int action, Throwable error) {
+                        Logger.errorWithException("MyAccountSubFragment", "error when share to tencent weibo", error);
                         messageHandler.obtainMessage(2).sendToTarget();
                     }
 
                     @Override
-                    public void onCancel(Platform platform, int i) {
+                    public void onCancel(Platform platform, int action) {
                         messageHandler.obtainMessage(1).sendToTarget();
                     }
                 });
@@ -683,20 +683,20 @@ public class AccountSubFragment extends BaseFragment implements View.OnClickList
 
                 weixin.setPlatformActionListener(new PlatformActionListener() {
                     @Override
-                    public void onComplete(Platform platform, int arg1, HashMap<String, Object> arg2) {
+                    public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
                         messageHandler.obtainMessage(3, weixinShareButton).sendToTarget();
                     }
 
                     @Override
-                    public void onError(Platform arg0, int arg1, Throwable arg2) {
-                        Logger.errorWithException("MyAccountSubFragment", "error when share to weixin", arg2);
+                    public void onError(Platform platform, int action, Throwable error) {
+                        Logger.errorWithException("MyAccountSubFragment", "error when share to weixin", error);
                         // The non-null obj here selects the generic failure text in message code
                         // 2.
                         messageHandler.obtainMessage(2, 0, 0, "weixin").sendToTarget();
                     }
 
                     @Override
-                    public void onCancel(Platform arg0, int arg1) {
+                    public void onCancel(Platform platform, int action) {
                         messageHandler.obtainMessage(1).sendToTarget();
                     }
                 });
