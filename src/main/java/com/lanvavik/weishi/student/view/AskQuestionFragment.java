@@ -623,8 +623,8 @@ public class AskQuestionFragment extends BaseFragment implements
 		super.onStart();
 		// Bound and registered here, and released in onStop, so both last only while the screen is
 		// visible.
-		Intent intent2 = new Intent(getActivity(), AudioPlayerService.class);
-		getActivity().bindService(intent2, serviceConnection,
+		Intent intent = new Intent(getActivity(), AudioPlayerService.class);
+		getActivity().bindService(intent, serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				audioReceiver, new IntentFilter("audio_player"));

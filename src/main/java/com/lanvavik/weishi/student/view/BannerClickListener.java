@@ -15,9 +15,9 @@ class BannerClickListener
 	final int position;
 
 
-	BannerClickListener(BannerCallback callback, int i) {
+	BannerClickListener(BannerCallback callback, int position) {
 		this.owner = callback;
-		this.position = i;
+		this.position = position;
 	}
 
 

@@ -213,7 +213,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             @Override
-            public void OnDownloadUpdate(int arg0) {
+            public void OnDownloadUpdate(int progress) {
                 Logger.debug("MainActivity", "OnDownloadUpdate");
             }
 

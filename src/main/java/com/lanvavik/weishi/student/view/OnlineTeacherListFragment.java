@@ -185,8 +185,8 @@ public class OnlineTeacherListFragment extends BaseFragment
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(new OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                switch (i) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                switch (scrollState) {
                     case OnScrollListener.SCROLL_STATE_IDLE:
                         adapter.setHideOffline(false);
                         adapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class OnlineTeacherListFragment extends BaseFragment
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -371,7 +371,7 @@ public class OnlineTeacherListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Rows are expected to carry their TeacherViewHolder as the tag; a row without one is only
         // logged.
         TeacherViewHolder holder = (TeacherViewHolder) view.getTag();

@@ -9,7 +9,7 @@ class RetryClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Swaps the retry view for the loading view, then reloads from page zero.
         fragment.loadingView.setVisibility(View.VISIBLE);
         fragment.retryView.setVisibility(View.GONE);

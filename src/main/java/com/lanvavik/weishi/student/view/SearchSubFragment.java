@@ -234,7 +234,7 @@ public class SearchSubFragment extends BaseFragment
 
 
 	@Override
-	public void onSizeChanged(boolean shown, int i, int i2) {
+	public void onSizeChanged(boolean shown, int width, int height) {
 		if (viewReady) {
 			if (shown) {
 				searchPanel.setVisibility(View.GONE);

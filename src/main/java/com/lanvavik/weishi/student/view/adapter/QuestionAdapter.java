@@ -316,14 +316,14 @@ public class QuestionAdapter extends BaseAdapter {
 		// position.
 		holder.itemButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) listener.onItemClick(entity, position);
 			}
 		});
 
 		holder.answerButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) {
 					listener.onAnswer(entity);
 					// The message what value 1 is not read by handleMessage; only the holder
@@ -336,7 +336,7 @@ public class QuestionAdapter extends BaseAdapter {
 
 		holder.mediaButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (listener != null) listener.onMediaClick(entity);
 			}
 		});
