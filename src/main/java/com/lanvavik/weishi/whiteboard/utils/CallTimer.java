@@ -190,7 +190,7 @@ public class CallTimer extends Handler
             return 0;
         }
 
-        public void writeToParcel(Parcel parcel, int i)
+        public void writeToParcel(Parcel parcel, int flags)
         {
             // The write order must match the read order in the Parcel constructor.
             parcel.writeLong(startTime);

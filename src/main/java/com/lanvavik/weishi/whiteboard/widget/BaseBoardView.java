@@ -1972,13 +1972,13 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
     }
 
     @Override
-    public void surfaceCreated(final SurfaceHolder arg0) {
+    public void surfaceCreated(final SurfaceHolder holder) {
         Logger.debug("BaseBoardView", "surfaceCreated");
         startDrawThread();
     }
 
     @Override
-    public void surfaceDestroyed(final SurfaceHolder arg0) {
+    public void surfaceDestroyed(final SurfaceHolder holder) {
         Logger.debug("BaseBoardView", "surfaceDestroyed");
         isResumed = false;
         // Pending draw messages are dropped, but the thread keeps running for the next
