@@ -36,7 +36,7 @@ class DataSenderThread extends Thread {
                         Logger.error(TAG, "send data catch interrupted exception");
                         // Any poll failure ends the thread, and it is not restarted here.
                         return;
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         Logger.error(TAG, "send data catch exception");
                         return;
                     }
@@ -49,7 +49,7 @@ class DataSenderThread extends Thread {
                             Logger.error(TAG, "send data error");
                             try {
                                 Thread.sleep(100L);
-                            } catch (InterruptedException e3) {
+                            } catch (InterruptedException e) {
                                 Logger.error(TAG, "send data catch interrupted exception");
                                 break;
                             }
@@ -60,23 +60,23 @@ class DataSenderThread extends Thread {
                     // The queue does not exist yet, so wait a second and check again.
                     try {
                         Thread.sleep(1000L);
-                    } catch (InterruptedException e4) {
-                        Logger.errorWithException(TAG, "catch InterruptedException ", e4);
+                    } catch (InterruptedException e) {
+                        Logger.errorWithException(TAG, "catch InterruptedException ", e);
                     }
                 }
             } else if (this.activity.eventSinkB != null) {
-                WebSocketOnlineData data2 = null;
+                WebSocketOnlineData data = null;
                 try {
-                    data2 = (WebSocketOnlineData) this.activity.eventSinkB.poll(1000L, TimeUnit.MILLISECONDS);
-                } catch (InterruptedException e5) {
+                    data = (WebSocketOnlineData) this.activity.eventSinkB.poll(1000L, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
                     Logger.error(TAG, "send data catch interrupted exception");
                     return;
-                } catch (Exception e6) {
+                } catch (Exception e) {
                     Logger.error(TAG, "send data catch exception");
                     return;
                 }
-                if (data2 != null) {
-                    String content = GsonHelper.customGson.toJson(data2);
+                if (data != null) {
+                    String content = GsonHelper.customGson.toJson(data);
                     Logger.debug(TAG, "send data len " + content.length());
                     // The sink or client may have been cleared during serialisation. In that case
                     // the item is dropped with a log.
@@ -89,8 +89,8 @@ class DataSenderThread extends Thread {
             } else {
                 try {
                     Thread.sleep(1000L);
-                } catch (InterruptedException e7) {
-                    Logger.errorWithException(TAG, "catch InterruptedException ", e7);
+                } catch (InterruptedException e) {
+                    Logger.errorWithException(TAG, "catch InterruptedException ", e);
                 }
             }
         }

@@ -903,9 +903,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                             bos.write(bs.toByteArray());
                             Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + bs.toByteArray().length);
                             bos.close();
-                        } catch (final FileNotFoundException e2) {
+                        } catch (final FileNotFoundException e) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
-                        } catch (final IOException e2) {
+                        } catch (final IOException e) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
                         } finally {
                             closeQuietly(bos);
@@ -1115,9 +1115,9 @@ public abstract class BaseBoardView extends SurfaceView implements SurfaceHolder
                             bos.write(image.binary);
                             Logger.debug("BaseBoardView", "write image data to " + imageFile.getPath() + " len:" + image.binary.length);
                             bos.close();
-                        } catch (final FileNotFoundException e2) {
+                        } catch (final FileNotFoundException e) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
-                        } catch (final IOException e2) {
+                        } catch (final IOException e) {
                             Logger.error("BaseBoardView", "catch exception when write data to file:" + imageFile.getPath());
                         } finally {
                             closeQuietly(bos);
