@@ -268,11 +268,11 @@ public abstract class MessageService extends Service
 
 		if(shouldCheckService())
 		{
-			long triggerAtTime1 = SystemClock.elapsedRealtime() + 60000L;
+			long checkTriggerAtTime = SystemClock.elapsedRealtime() + 60000L;
 			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtTime1, CheckServiceReceiver.getPendingIntent(this));
+				alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,checkTriggerAtTime, CheckServiceReceiver.getPendingIntent(this));
 			}else {
-				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerAtTime1, CheckServiceReceiver.getPendingIntent(this));
+				alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,checkTriggerAtTime, CheckServiceReceiver.getPendingIntent(this));
 			}
 		}
 

@@ -60,11 +60,11 @@ public class TimeUtils {
 
         // Parsed in the default time zone of the device.
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long time2 = 0;
+        long timeMillis = 0;
 
         try {
             Date date = timeFormat.parse(time);
-            time2 = date.getTime();
+            timeMillis = date.getTime();
         } catch (ParseException e) {
             // unparsable input is returned unchanged
             return time;
@@ -72,7 +72,7 @@ public class TimeUtils {
 
         // diff is in milliseconds. Only the largest non-zero unit is shown, so 90 minutes gives
         // "1小时前".
-        long diff = System.currentTimeMillis() - time2;
+        long diff = System.currentTimeMillis() - timeMillis;
 
         if (diff < 0)
             return "刚刚";

@@ -163,9 +163,9 @@ public class SearchSubFragment extends BaseFragment
 			(InputMethodRelativeLayout) getView().findViewById(R.id.rly_window);
 		panel.setOnSizeChangedListenner(this);
 
-		ImageButton btn1 = (ImageButton) getView().findViewById(R.id.btn_search);
-		btn1.setVisibility(View.VISIBLE);
-		btn1.setOnClickListener(this);
+		ImageButton searchButton = (ImageButton) getView().findViewById(R.id.btn_search);
+		searchButton.setVisibility(View.VISIBLE);
+		searchButton.setOnClickListener(this);
 
 		subjectComplexView = (TextView) getView().findViewById(R.id.btn_subject_complex);
 		subjectComplexView.setOnClickListener(this);

@@ -278,8 +278,8 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         qqBindButton = getView().findViewById(R.id.button_bind_qq);
         qqBindButton.setOnClickListener(this);
         qqBindText = (TextView) getView().findViewById(R.id.qq_bind_info);
-        Button commit5 = (Button)getView().findViewById(R.id.button_edit_goto_answer);
-        commit5.setOnClickListener(this);
+        Button gotoAnswerButton = (Button)getView().findViewById(R.id.button_edit_goto_answer);
+        gotoAnswerButton.setOnClickListener(this);
         getView().findViewById(R.id.button_edit_user_info).setOnClickListener(this);
         Button logoutButton = (Button)getView().findViewById(R.id.button_logout);
         logoutButton.setOnClickListener(this);
