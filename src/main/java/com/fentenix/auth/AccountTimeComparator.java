@@ -15,16 +15,16 @@ final class AccountTimeComparator implements Comparator {
 	}
 
 	private static int compareByTime(AccountItem o1, AccountItem o2) {
-		long lo1 = 0, lo2 = 0;
+		long time1 = 0, time2 = 0;
 		try {
-			lo1 = Long.parseLong(o1.getTime());
+			time1 = Long.parseLong(o1.getTime());
 		} catch (Exception e) {
 		}
 		try {
-			lo2 = Long.parseLong(o2.getTime());
+			time2 = Long.parseLong(o2.getTime());
 		} catch (Exception e) {
 		}
-		return lo2 > lo1 ? 1 : (lo2 < lo1 ? -1 : 0);
+		return time2 > time1 ? 1 : (time2 < time1 ? -1 : 0);
 	}
 
 }
