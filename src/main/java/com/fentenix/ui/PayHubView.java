@@ -84,10 +84,10 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 						.getInstance().status) {
 			// Both values are divided by 10 for the message, so a payAmount of 125 and a status of
 			// 500 show as 12.5 and 50.
-			BigDecimal bigdecimal = new BigDecimal(
+			BigDecimal amount = new BigDecimal(
 					SessionState.getInstance().payAmount)
 					.divide(new BigDecimal(10));
-			BigDecimal bigdecimal1 = new BigDecimal(
+			BigDecimal balance = new BigDecimal(
 					LoginController.getInstance().status)
 					.divide(new BigDecimal(10));
 			// The preference defaults to "false", so unless it is set the payment starts without
@@ -103,8 +103,8 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 												context,
 												"aipay_v_balance_tips"),
 										new Object[] {
-												bigdecimal1.toString(),
-												bigdecimal.toString() }))
+												balance.toString(),
+												amount.toString() }))
 						.setNegativeButton("取消",
 								new BalanceCancelListener(this))
 						.setPositiveButton(
