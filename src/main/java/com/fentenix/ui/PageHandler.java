@@ -20,7 +20,7 @@ public final class PageHandler extends Handler{
      */
     @Override public final void handleMessage(Message message) {
         switch (message.what) {
-        case 3:
+        case 3: {
             owner.resetPage();
             PayInfo pay = (PayInfo) message.obj;
             // arg1 equal to MessageArgs.FLAG_ON turns on debug mode.
@@ -28,10 +28,11 @@ public final class PageHandler extends Handler{
             ChargeAmountView chargeAmountView = new ChargeAmountView(owner.activity, owner, isDebug, pay);
             owner.page = new PageHolder(chargeAmountView);
             break;
-        case 5:
+        }
+        case 5: {
             owner.resetPage();
-            PayInfo pay1 = (PayInfo) message.obj;
-            boolean isDebug1 = message.arg1 == MessageArgs.FLAG_ON;
+            PayInfo pay = (PayInfo) message.obj;
+            boolean isDebug = message.arg1 == MessageArgs.FLAG_ON;
             Bundle bundle = message.getData();
             // Without a bundle, both account flags default to false, and a missing array also
             // gives false for both.
@@ -39,10 +40,11 @@ public final class PageHandler extends Handler{
             if (bundle != null) {
                 param = bundle.getBooleanArray("account_view_param");
             }
-            AccountPage accountPage = new AccountPage(owner.activity, pay1, isDebug1, param == null ? false : param[0],
+            AccountPage accountPage = new AccountPage(owner.activity, pay, isDebug, param == null ? false : param[0],
                     param == null ? false : param[1]);
             owner.page = new PageHolder(accountPage);
             break;
+        }
         case 7:
             owner.resetPage();
             // Here arg1 is passed to the pay page rather than read as a debug flag.
