@@ -60,9 +60,9 @@ final class FaqAdapter extends BaseAdapter {
         // Answer is shown only for expanded entries
         if (page.expandedFlags.get(pos)) {
             // 0 is View.VISIBLE and 8 is View.GONE, so collapsed answers take no space.
-            holder.answerLayout.setVisibility(0);
+            holder.answerLayout.setVisibility(View.VISIBLE);
         } else {
-            holder.answerLayout.setVisibility(8);
+            holder.answerLayout.setVisibility(View.GONE);
         }
         // A new listener is attached on every bind because recycled rows change position, and an
         // old listener would toggle the wrong entry.

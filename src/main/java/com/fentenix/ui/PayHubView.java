@@ -145,7 +145,7 @@ public class PayHubView extends RelativeLayout implements PayTypeListener,
 					"lv_feeinfo_aipay"));
 			feeInfoFrame = (FrameLayout) findViewById(ResourceUtil.getId(context,
 					"fl_feeinfo_aipay"));
-			feeInfoFrame.setVisibility(8);
+			feeInfoFrame.setVisibility(View.GONE);
 		} else {
 			LayoutInflater
 					.from(context)

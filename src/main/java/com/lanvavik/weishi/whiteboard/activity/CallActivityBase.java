@@ -139,7 +139,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 	final Boolean[] releasedFlag = new Boolean[]{false}; // for avoid release webrtc components twice
 	private LinkedBlockingQueue rtDataQueue; // used by web rtc
 	private LinkedBlockingQueue onlineDataQueue;
-	private ServiceConnection serviceConnection2 = new CallServiceConnection(this);
+	private ServiceConnection messageServiceConnection = new CallServiceConnection(this);
 	Handler mainHandler = new CallStateHandler(this);
 	Thread sendThread = new DataSenderThread(this);
 
@@ -286,7 +286,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 
 	protected void startServiceConnection() {
 		mainHandler.obtainMessage(1).sendToTarget();
-		connectToService(serviceConnection2);
+		connectToService(messageServiceConnection);
 	}
 
 	protected void sendUserRequest(String senderHeadPic) {
@@ -937,7 +937,7 @@ public abstract class CallActivityBase extends BaseBoardActivity {
 		if (messageService != null) {
 			if (messageServiceListener != null)
 				messageService.removeCallListener(messageServiceListener);
-			unbindService(serviceConnection2);
+			unbindService(messageServiceConnection);
 		}
 		super.onDestroy();
 	}

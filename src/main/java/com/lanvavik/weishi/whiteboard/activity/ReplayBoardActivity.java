@@ -118,7 +118,7 @@ public class ReplayBoardActivity extends BaseBoardActivity implements View.OnCli
                                 ReplayBoardActivity.this.resetTimerState();
                                 ReplayBoardActivity.this.statusView.setText(ReplayBoardActivity.this.getString(R.string.replay_finished));
                                 // 8 is View.GONE.
-                                ReplayBoardActivity.this.timerView.setVisibility(8);
+                                ReplayBoardActivity.this.timerView.setVisibility(View.GONE);
                             }
                         });
                     } else {
