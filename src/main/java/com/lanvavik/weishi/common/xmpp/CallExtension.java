@@ -10,6 +10,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Call-signalling payload carried as a "call" element in NAMESPACE, and Parcelable so it can be
@@ -95,8 +96,8 @@ public class CallExtension extends DefaultPacketExtension implements Parcelable 
         buf.append(" qid=\"").append(queryId).append("\"");
         buf.append(" sid=\"").append(sessionId).append("\"");
         buf.append(" action=\"").append(this.action).append("\"");
-        buf.append(" username=\"").append(escapeAttr(userName)).append("\"");
-        buf.append(" userhead=\"").append(escapeAttr(userHead)).append("\"");
+        buf.append(" username=\"").append(StringUtils.escapeForXML(userName)).append("\"");
+        buf.append(" userhead=\"").append(StringUtils.escapeForXML(userHead)).append("\"");
         buf.append(" ip=\"").append(ip).append("\"");
         buf.append(" port=\"").append(port).append("\"");
         buf.append(" udpport=\"").append(udpPort).append("\"");
@@ -114,25 +115,6 @@ public class CallExtension extends DefaultPacketExtension implements Parcelable 
         buf.append("</").append(getElementName()).append(">");
 
         return buf.toString();
-    }
-
-    private static String escapeAttr(String value) {
-        if (value == null) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * 用于封装离线xmpp消息的实体
@@ -60,25 +61,16 @@ public class OfflineExtension extends DefaultPacketExtension implements Parcelab
 		StringBuilder buf = new StringBuilder();
 		buf.append("<").append(getElementName());
 		buf.append(" xmlns=\"").append(NAMESPACE).append("\"");
-		buf.append(" time=\"").append(escapeAttr(time)).append("\"");
-		buf.append(" title=\"").append(escapeAttr(title)).append("\"");
-		buf.append(" content_s=\"").append(escapeAttr(contentS)).append("\"");
-		buf.append(" questionId=\"").append(escapeAttr(questionId)).append("\"");
-		buf.append(" type=\"").append(escapeAttr(type)).append("\"");
+		buf.append(" time=\"").append(StringUtils.escapeForXML(time)).append("\"");
+		buf.append(" title=\"").append(StringUtils.escapeForXML(title)).append("\"");
+		buf.append(" content_s=\"").append(StringUtils.escapeForXML(contentS)).append("\"");
+		buf.append(" questionId=\"").append(StringUtils.escapeForXML(questionId)).append("\"");
+		buf.append(" type=\"").append(StringUtils.escapeForXML(type)).append("\"");
 		buf.append(">");
 		buf.append("</").append(getElementName()).append(">");
 
 		return buf.toString();
 
-	}
-
-	private static String escapeAttr(String value) {
-
-		if (value == null) {
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-				.replace("'", "&apos;");
 	}
 
 	/**
