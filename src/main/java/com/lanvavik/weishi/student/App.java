@@ -212,23 +212,6 @@ public class App extends BaseApp {
                     
                     // 保存更新时间
                     final long updateTime = data.data.updateTime;
-                    // The time is saved before the download starts. A failed download is not
-                    // retried until the server reports a newer time.
-                    File updateFile = new File (MyFavoriteQuestionActivity.RESOURCE_TIME_FILE);
-                    FileWriter writer = null;
-                    try {
-                        writer = new FileWriter(updateFile);
-                        writer.write(String.valueOf(updateTime));
-                    } catch (Exception ex) {
-                        Logger.error("weishi_student", "write update time error, e:" + ex.getMessage());
-                    } finally {
-                        if (writer != null) {
-                            try {
-                                writer.close();
-                            } catch (Exception ex) {}
-                        }
-                    }
-                    
                   
                     final String content = data.data.content;
 
@@ -243,6 +226,23 @@ public class App extends BaseApp {
                                         Logger.error("weishi_student",
                                                 "download resource for favorite error");
                                     } else {
+                                        // The time is saved once the download has arrived, so a
+                                        // failed download is asked for again at the next check.
+                                        File updateFile = new File (MyFavoriteQuestionActivity.RESOURCE_TIME_FILE);
+                                        FileWriter writer = null;
+                                        try {
+                                            writer = new FileWriter(updateFile);
+                                            writer.write(String.valueOf(updateTime));
+                                        } catch (Exception ex) {
+                                            Logger.error("weishi_student", "write update time error, e:" + ex.getMessage());
+                                        } finally {
+                                            if (writer != null) {
+                                                try {
+                                                    writer.close();
+                                                } catch (Exception ex) {}
+                                            }
+                                        }
+
                                         // Unzips on a new thread, not on the callback's thread.
                                         // Each updateTime gets its own directory, so versions do
                                         // not overwrite each other.

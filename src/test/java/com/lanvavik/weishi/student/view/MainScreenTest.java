@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -282,15 +283,25 @@ public class MainScreenTest {
         Files.write(new File(pages, "js/list.js").toPath(), "show();".getBytes());
         File data = new File(Files.createTempDirectory("server").toFile(), "data.json");
         Files.copy(new File("stubs/server/pay.json").toPath(), new File(data.getParentFile(), "pay.json").toPath());
-        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")
-                .replace("src/main/assets/html/favorite", pages.getAbsolutePath()).getBytes("UTF-8"));
+        String json = new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), "UTF-8")
+                .replace("src/main/assets/html/favorite", pages.getAbsolutePath());
+        // first the server reports the pages at an address whose download fails
+        Files.write(data.toPath(), json.replace("/resource/FavoriteZip", "/resource/Missing").getBytes("UTF-8"));
         server.stop();
         startServer(data);
         // the update thread and the stored version earlier tests of this JVM left behind
         ((BaseApp) RuntimeEnvironment.getApplication()).globalAppRelease();
         new File(MyFavoriteQuestionActivity.RESOURCE_TIME_FILE).delete();
-
+        ShadowLog.clear();
         App.requestResourceUpdate(); // what the app runs at start for its user (initFeatures)
+        idleUntil(() -> ShadowLog.getLogsForTag("weishi_student").stream()
+                .anyMatch(log -> log.msg.equals("download resource for favorite error")));
+
+        // the next start asks for them again, and they come
+        Files.write(data.toPath(), json.getBytes("UTF-8"));
+        server.stop();
+        startServer(data);
+        App.requestResourceUpdate();
         final File unpacked = new File(MyFavoriteQuestionActivity.SDCARD_BASE_URL + "/1700000000000/js/list.js");
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
