@@ -115,7 +115,7 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
     TextView emptyText;
 
     /**
-     * Create view from layout file
+     * Create view from layout file and register for events
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -123,6 +123,7 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
 
         Logger.debug("MyQuestionsSubFragment", "onCreateView");
         View view = inflater.inflate(R.layout.fragment_my_questions, container, false);
+        EventCenter.register(this);
         return view;
     }
 
@@ -150,14 +151,10 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
     }
 
 
-    /**
-     * Register for events
-     */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.debug("MyQuestionsSubFragment", "onCreate");
-        EventCenter.register(this);
     }
 
     @Override
@@ -292,8 +289,8 @@ public class MyQuestionsFragment extends BaseFragment implements AdapterView.OnI
 
     @Override
     public void onDestroyView() {
-        // Matches EventCenter.register in onCreate. The event handlers touch views, so they stop here
-        // together with the view.
+        // Matches EventCenter.register in onCreateView. The event handlers touch views, so they stop
+        // here together with the view.
         EventCenter.unregister(this);
         super.onDestroyView();
     }

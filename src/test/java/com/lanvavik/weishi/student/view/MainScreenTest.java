@@ -24,6 +24,8 @@ import android.widget.ListView;
 
 import com.lanvavik.weishi.BaseApp;
 import com.lanvavik.weishi.TestServer;
+import com.lanvavik.weishi.common.model.QuestionCache;
+import com.lanvavik.weishi.common.model.QuestionHolder;
 import com.lanvavik.weishi.common.serverapi.ServerCallback;
 import com.lanvavik.weishi.common.serverapi.entity.OnlineTeacherEntity;
 import com.lanvavik.weishi.common.serverapi.entity.QuestionDetailEntity;
@@ -134,6 +136,18 @@ public class MainScreenTest {
             idle();
             assertNotNull(pages[i].getSimpleName(), shownPage(tabs, pages[i]));
         }
+
+        // my questions, let go of by the pager and shown again, still hears a question just sent
+        tabs.tabs[0].performClick();
+        idle();
+        tabs.tabs[3].performClick();
+        idle();
+        MyQuestionsFragment mine = (MyQuestionsFragment) shownPage(tabs, MyQuestionsFragment.class);
+        QuestionHolder sent = new QuestionHolder();
+        sent.question = new QuestionDetailEntity();
+        QuestionCache.cacheQuestion(sent); // as the ask screen does once the server has the question
+        idle();
+        assertEquals(1, mine.adapter.getCount());
     }
 
     @Test
