@@ -253,7 +253,7 @@ public class OnlineTeacherListFragment extends BaseFragment
                     // Reset before each balance request, since the callback ignores results while
                     // requestTracker reports canceled.
                     requestTracker.reset();
-                    loadingDialog.show(getActivity().getSupportFragmentManager(), getPageName());
+                    loadingDialog.show(getActivity().getSupportFragmentManager(), getPageName(), requestTracker);
                     balanceHandler.getAccountBalance(App.getUserInfoOrDefault().token);
                 }
             }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -54,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +226,24 @@ public class LiveCallTest {
         assertFalse(evaluate.getStringExtra("session_id").isEmpty());
         idleUntil(() -> teacher.events.contains("call_terminate from " + user.userId) && !server.isRoomOpen("" + teacher.userId));
         idleUntil(() -> board.isFinishing());
+    }
+
+    @Test
+    public void aCallCancelledWhileTheBalanceLoadsOpensNothing() throws Exception {
+        signedIn("13800000017");
+        TeacherViewHolder row = teacherRow(teacher.userId);
+        synchronized (server) { // the server answers the balance once the user has pressed back
+            row.actionButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
+            assertFalse(OnlineBoardActivity.class.getName().equals(i.getComponent().getClassName()));
     }
 
     @Test
