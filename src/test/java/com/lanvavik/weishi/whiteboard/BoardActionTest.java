@@ -65,6 +65,14 @@ public class BoardActionTest {
         Action copy = (Action) LineAction.CREATOR.createFromParcel(parcel);
         assertEquals(42, copy.getId());
         assertEquals(Color.RED, copy.color);
+
+        // a stroke keeps its page position and extent
+        parcel = Parcel.obtain();
+        stroke.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Action strokeCopy = (Action) PathAction.CREATOR.createFromParcel(parcel);
+        for (String field : new String[] {"startY", "minY", "maxY"})
+            assertEquals(field, (float) ReflectionHelpers.getField(stroke, field), (float) ReflectionHelpers.getField(strokeCopy, field), 0f);
     }
 
     /** A started landscape board in a call screen, sending its board data to the given queue. */

@@ -92,10 +92,14 @@ public class PathAction extends Action {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		// Writes type, color, path, then stroke width. PathActionCreator reads in the same order.
+		// Writes type, color, path, stroke width, then startY, minY and maxY. PathActionCreator reads
+		// in the same order.
 		dest.writeInt(type);
 		dest.writeInt(color);
 		dest.writeSerializable(path);
 		dest.writeInt(strokeWidth);
+		dest.writeFloat(startY);
+		dest.writeFloat(minY);
+		dest.writeFloat(maxY);
 	}
 }
