@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -71,6 +72,29 @@ public class WebSocketClientTest {
         await("close");
         assertEquals(Arrays.asList("open", "text:hello", "raw:[1, 2]", "close"), events);
         peer.close();
+        server.close();
+    }
+
+    @Test
+    public void aClientClosedWhileConnectingNeverOpens() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        WebSocketClient client = new WebSocketClient(new WebSocketListener() {
+            public void onOpen() { events.add("open"); }
+            public void onTextMessage(String s) { }
+            public void onRawMessage(byte[] payload) { }
+            public void onClose() { events.add("close"); }
+        });
+        client.connect("127.0.0.1", server.getLocalPort());
+        client.close(); // before the connection's thread has its socket
+        Socket peer = server.accept();
+        try {
+            peer.getOutputStream().write("HTTP/1.1 101 Switching Protocols\r\n\r\n".getBytes("UTF-8"));
+        } catch (IOException e) {
+            // the client had already closed its side
+        }
+        peer.close();
+        await("close");
+        assertEquals(Arrays.asList("close"), events);
         server.close();
     }
 }
