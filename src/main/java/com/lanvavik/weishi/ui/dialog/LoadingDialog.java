@@ -63,13 +63,13 @@ public class LoadingDialog extends DialogFragment {
                           OnActionListener listener) {
         this.message = message;
         this.state = state;
-        this.actionListener = listener;
         if (showing) {
             if (getDialog() != null) {
                 ((ProgressDialog) getDialog()).setMessage(message);
             }
             return;
         }
+        this.actionListener = listener;
         showing = true;
         super.show(manager, tag);
     }
